@@ -1,0 +1,5 @@
+package com.jalsalio.pinghua;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+}

@@ -1,0 +1,4 @@
+package com.jalsalio.pinghua.util;
+
+public class LiveUtil {
+}
