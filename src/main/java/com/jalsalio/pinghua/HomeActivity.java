@@ -79,7 +79,7 @@ public class HomeActivity extends FragmentActivity{
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("neteaseChannelSearch", jsonObject.toJSONString());
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.44:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/queryPage",
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/queryPage"),
 				params,new RequestCallBack<String>() {
 
 			@Override
@@ -136,7 +136,7 @@ public class HomeActivity extends FragmentActivity{
 		params.addQueryStringParameter("userId", MyPreferences.getUserId(getApplicationContext()) + "");
 		params.addQueryStringParameter("crid",crid);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.44:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/enterChannel",
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterChannel"),
 				params, new RequestCallBack<String>() {
 
 			@Override

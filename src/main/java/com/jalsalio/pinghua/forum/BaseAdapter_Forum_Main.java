@@ -259,7 +259,7 @@ public class BaseAdapter_Forum_Main extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("from", MyPreferences.getUserId(context) + "");
         params.addQueryStringParameter("to", uid + "");
-        String url = "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/remove_follow";
+        String url = HttpUtil.getInstance().getServiceFullUrl("followServices/remove_follow");
         HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
         httpUtils.send(method, url, params, new RequestCallBack<String>() {
             @Override
@@ -293,7 +293,7 @@ public class BaseAdapter_Forum_Main extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("from", MyPreferences.getUserId(context) + "");
         params.addQueryStringParameter("to", uid + "");
-        String url = "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/add_follow";
+        String url = HttpUtil.getInstance().getServiceFullUrl("followServices/add_follow");
         HttpRequest.HttpMethod method = HttpRequest.HttpMethod.POST;
         httpUtils.send(method, url, params, new RequestCallBack<String>() {
             @Override

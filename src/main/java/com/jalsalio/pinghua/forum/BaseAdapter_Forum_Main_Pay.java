@@ -347,7 +347,7 @@ public class BaseAdapter_Forum_Main_Pay extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("from", MyPreferences.getUserId(context) + "");
         params.addQueryStringParameter("to", creator + "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/pinghua-server/cxf/pinghua/followServices/remove_follow", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("followServices/remove_follow"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("tag", "取消关注sucess");
@@ -375,7 +375,7 @@ public class BaseAdapter_Forum_Main_Pay extends BaseAdapter {
         RequestParams params = new RequestParams();
         params.addQueryStringParameter("from", MyPreferences.getUserId(context) + "");
         params.addQueryStringParameter("to", creator + "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.1:8080/pinghua-server/cxf/pinghua/followServices/add_follow", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("followServices/add_follow"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("tag", "执行关注sucess");

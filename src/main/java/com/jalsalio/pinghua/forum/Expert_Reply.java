@@ -623,7 +623,7 @@ public class Expert_Reply extends Activity implements OnClickListener,OnTouchLis
 		params.addBodyParameter("replyStr", replyObj.toJSONString());
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/submit_reply", params,
+				HttpUtil.getInstance().getServiceFullUrl("forumService/submit_reply"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

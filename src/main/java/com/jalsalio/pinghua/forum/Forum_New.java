@@ -520,7 +520,7 @@ public class Forum_New extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("topicId", topicId + "");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/query_topic_content",
+				HttpUtil.getInstance().getServiceFullUrl("forumService/query_topic_content"),
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {
@@ -551,7 +551,7 @@ public class Forum_New extends Activity {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("ids", "[" + topicId + "]");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/removeTopic",
+				HttpUtil.getInstance().getServiceFullUrl("forumService/removeTopic"),
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException error, String msg) {

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.base.BaseActivity_List;
 import com.jalsalio.pinghua.huodong.adapter.RecyclerViewAdapter_HuodongList;
+import com.jalsalio.pinghua.net.HttpUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -44,7 +45,7 @@ public class Goods_List extends BaseActivity_List {
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.44:8080/app-server/cxf/app/forumService/query_nonpaying_topic", params,
+				HttpUtil.getInstance().getServiceFullUrl("forumService/query_nonpaying_topic"), params,
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.base.BaseActivity_List;
 import com.jalsalio.pinghua.huodong.adapter.RecyclerViewAdapter_HuodongList;
+import com.jalsalio.pinghua.net.HttpUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -40,7 +41,7 @@ public class Goods_Order_List extends BaseActivity_List {
 
 		http.send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/orderService/query_order_page",
+				HttpUtil.getInstance().getServiceFullUrl("orderService/query_order_page"),
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

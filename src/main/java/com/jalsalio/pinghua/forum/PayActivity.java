@@ -173,7 +173,7 @@ public class PayActivity extends Activity {
 		 params.addQueryStringParameter("productName",productName);
 		 httpUtils.send(
 		 HttpRequest.HttpMethod.POST,
-		 "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/orderService/add_order_info", 
+		 HttpUtil.getInstance().getServiceFullUrl("orderService/add_order_info"), 
 		 params, new RequestCallBack<String>() {
 		 @Override
 		 public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -203,7 +203,7 @@ public class PayActivity extends Activity {
 		params.addQueryStringParameter("tradeNo", tradeNo);
 		httpUtils.send(
 		 HttpRequest.HttpMethod.POST,
-		 "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/paintTradeServices/paySuccess", 
+		 HttpUtil.getInstance().getServiceFullUrl("paintTradeServices/paySuccess"), 
 		 params, new RequestCallBack<String>() {
 		 @Override
 		 public void onSuccess(ResponseInfo<String> responseInfo) {

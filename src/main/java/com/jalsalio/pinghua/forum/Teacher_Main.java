@@ -174,7 +174,7 @@ public class Teacher_Main extends Activity implements View.OnClickListener, Adap
 	public void initPriceType() {
 		HttpUtils httpUtils = new HttpUtils();
 		RequestParams params = new RequestParams();
-		String url = "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/expertPriceService/queryAllList";
+		String url = HttpUtil.getInstance().getServiceFullUrl("expertPriceService/queryAllList");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params, new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException e, String msg) {

@@ -9,6 +9,7 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.base.BaseActivity_List;
 import com.jalsalio.pinghua.huodong.adapter.RecyclerViewAdapter_HuodongList;
+import com.jalsalio.pinghua.net.HttpUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -36,7 +37,7 @@ public class Huodong_Main extends BaseActivity_List {
         params.addBodyParameter("pageSize", "10");
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/newsinfoServices/newsinfo_getNewsListById",
+                HttpUtil.getInstance().getServiceFullUrl("newsinfoServices/newsinfo_getNewsListById"),
                 params,
                 new RequestCallBack<String>() {
                     @Override

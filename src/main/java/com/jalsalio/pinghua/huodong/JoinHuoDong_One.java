@@ -233,7 +233,7 @@ public class JoinHuoDong_One extends Activity {
 				eventRegistrationStr);
 		httpUtils.send(
 				HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/eventRegistrationServices/submitEventRegistration",
+				HttpUtil.getInstance().getServiceFullUrl("eventRegistrationServices/submitEventRegistration"),
 				params, new RequestCallBack<String>() {
 
 					@Override

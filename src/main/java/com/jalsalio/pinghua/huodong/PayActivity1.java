@@ -210,7 +210,7 @@ public class PayActivity1 extends Activity {
 		params.addQueryStringParameter("orderStr", orderStr);
 		params.addQueryStringParameter("productName", productName);
 		
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/orderService/add_order_info", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("orderService/add_order_info"), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -275,7 +275,7 @@ public class PayActivity1 extends Activity {
 		RequestParams params=new RequestParams();
 		params.addQueryStringParameter("tradeNo", tradeNo);
 		params.addQueryStringParameter("id", id+"");
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/eventRegistrationServices/paySuccess", params, new RequestCallBack<String>() {
+		httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("eventRegistrationServices/paySuccess"), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -311,7 +311,7 @@ public class PayActivity1 extends Activity {
 		
 		String eventRegistrationStr=obj.toJSONString();
 		params.addQueryStringParameter("eventRegistrationStr", eventRegistrationStr);
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/eventRegistrationServices/submitEventRegistration", params, new RequestCallBack<String>(){
+		httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("eventRegistrationServices/submitEventRegistration"), params, new RequestCallBack<String>(){
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {

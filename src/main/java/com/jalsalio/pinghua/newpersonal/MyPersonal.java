@@ -277,7 +277,7 @@ public class MyPersonal extends FragmentActivity implements View.OnClickListener
 
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/userService/expert_personal_center_new",
+						HttpUtil.getInstance().getServiceFullUrl("userService/expert_personal_center_new"),
 						params, new RequestCallBack<String>() {
 
 							@Override
@@ -345,7 +345,7 @@ public class MyPersonal extends FragmentActivity implements View.OnClickListener
 
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/userService/user_personal_center_new",
+						HttpUtil.getInstance().getServiceFullUrl("userService/user_personal_center_new"),
 						params, new RequestCallBack<String>() {
 
 							@Override

@@ -171,7 +171,7 @@ public class OtherPersonal extends FragmentActivity implements View.OnClickListe
         params.addQueryStringParameter("userId", otherId + "");
         // curUserId is sent so the server can report whether the viewer already follows this user.
         params.addQueryStringParameter("curUserId", MyPreferences.getUserId(this) + "");
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/userService/other_user_personal_center", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("userService/other_user_personal_center"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("tag", "新版个人中心其他用户onSuccess");

@@ -66,7 +66,7 @@ public class News_Index extends FragmentActivity {
 	private void initData() {
 		titleList.clear();
 		// 先移除已存在的Fragment
-		List<Fragment> fragments = adapter.getFm().getFragments();
+		List<Fragment> fragments = fragmentList;
 
 		FragmentTransaction transaction = adapter.getFm().beginTransaction();
 		if (fragments != null && fragments.size() > 0) {

@@ -201,7 +201,7 @@ public class Pay_New extends Activity {
 			params.addBodyParameter("expertId", expertId + "");
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/change_ord_topic_to_feetopic",
+						HttpUtil.getInstance().getServiceFullUrl("forumService/change_ord_topic_to_feetopic"),
 						params, new RequestCallBack<String>() {
 
 							@Override

@@ -91,7 +91,7 @@ public class HuaLangView extends RelativeLayout {
 
         mAdapter = new CoverFlowAdapter(mViewList, getContext());
         mViewPager.setAdapter(mAdapter);
-        mViewPager.addOnPageChangeListener(mAdapter);
+        mViewPager.setOnPageChangeListener(mAdapter);
         // The limit of 3 covers all three pages, so none are destroyed. Images load only once,
         // when each page is first instantiated.
         mViewPager.setOffscreenPageLimit(3);

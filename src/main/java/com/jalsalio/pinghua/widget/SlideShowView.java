@@ -318,7 +318,7 @@ public class SlideShowView extends FrameLayout {
 			
 			// The user is sent on to the chat room only when the server response is non-empty. A
 			// failed request only logs, and the progress dialog stays open.
-			httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/enterChannel", params, new RequestCallBack<String>() {
+			httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterChannel"), params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.d("tag", "第一次進入频道false");

@@ -609,7 +609,7 @@ public class RecyclerViewAdapter_Unpay_Pay extends BaseRecyclerViewAdapter {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("from", "" + MyPreferences.getUserId(context));
 		params.addQueryStringParameter("to", "" + creator);
-		String url = "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/remove_follow";
+		String url = HttpUtil.getInstance().getServiceFullUrl("followServices/remove_follow");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override
@@ -641,7 +641,7 @@ public class RecyclerViewAdapter_Unpay_Pay extends BaseRecyclerViewAdapter {
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("from", "" + MyPreferences.getUserId(context));
 		params.addQueryStringParameter("to", "" + creator);
-		String url = "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/add_follow";
+		String url = HttpUtil.getInstance().getServiceFullUrl("followServices/add_follow");
 		httpUtils.send(HttpRequest.HttpMethod.POST, url, params,
 				new RequestCallBack<String>() {
 					@Override

@@ -247,7 +247,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			URL = "forumService/queryAllKindOfPayingTopic";
 		}
 
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/" + URL,
+		httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl(URL),
 				params, new RequestCallBack<String>() {
 
 			@Override
@@ -672,7 +672,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			params.addQueryStringParameter("from", "" + MyPreferences.getUserId(context));
 			params.addQueryStringParameter("to", "" + creator);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/remove_follow", params,
+					HttpUtil.getInstance().getServiceFullUrl("followServices/remove_follow"), params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -706,7 +706,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			params.addQueryStringParameter("from", "" + MyPreferences.getUserId(context));
 			params.addQueryStringParameter("to", "" + creator);
 			httpUtils.send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/add_follow", params,
+					HttpUtil.getInstance().getServiceFullUrl("followServices/add_follow"), params,
 					new RequestCallBack<String>() {
 
 						@Override
@@ -747,7 +747,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 		params.addQueryStringParameter("userId", "" + MyPreferences.getUserId(context));
 		params.addQueryStringParameter("crid", crid);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/enterChannel", params,
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterChannel"), params,
 				new RequestCallBack<String>() {
 
 					@Override

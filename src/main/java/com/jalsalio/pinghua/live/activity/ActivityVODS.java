@@ -87,7 +87,7 @@ public class ActivityVODS extends Activity implements AdapterView.OnItemClickLis
 		param.addQueryStringParameter("pageNumber", "0");
 		param.addQueryStringParameter("pageSize", "10000");
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/getChannelVideoList", param,
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/getChannelVideoList"), param,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -129,7 +129,7 @@ public class ActivityVODS extends Activity implements AdapterView.OnItemClickLis
 		param.addQueryStringParameter("creator", creator);
 		param.addQueryStringParameter("needCharge", needCharge);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/enterVodChannel", param,
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterVodChannel"), param,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -156,7 +156,7 @@ public class ActivityVODS extends Activity implements AdapterView.OnItemClickLis
 		param.addQueryStringParameter("from", MyPreferences.getUserId(this) + "");
 		param.addQueryStringParameter("to", creator);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/checkIsFollowed", param,
+				HttpUtil.getInstance().getServiceFullUrl("followServices/checkIsFollowed"), param,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -628,7 +628,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 				MyPreferences.getUserId(getApplicationContext()) + "");
 		httpUtils
 				.send(HttpRequest.HttpMethod.POST,
-						"http://203.0.113.1:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices"
+						HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices")
 								+ "/channelWithdraw", params,
 						new RequestCallBack<String>() {
 							@Override
@@ -657,7 +657,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 		params.addQueryStringParameter("pageSize", "1000");
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices" + "/getChannelUserPage",
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices") + "/getChannelUserPage",
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -723,7 +723,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 				+ " : " + fee + "元");
 		
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:8080/pinghua-server/cxf/pinghua/orderService/add_order_info", params,
+				HttpUtil.getInstance().getServiceFullUrl("orderService/add_order_info"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -763,7 +763,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 		params.addQueryStringParameter("tradeNo", tradeNo);
 		params.addQueryStringParameter("crid", crid);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices"
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices")
 						+ "/enterChannel", params, new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -881,7 +881,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 				MyPreferences.getUserId(getApplicationContext()) + "");
 		params.addQueryStringParameter("userId", creator);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:8080/pinghua-server/cxf/pinghua/userService/getNeteaseVCloudUserInfo", params,
+				HttpUtil.getInstance().getServiceFullUrl("userService/getNeteaseVCloudUserInfo"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -997,7 +997,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 		params.addQueryStringParameter("to", creator);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:8080/pinghua-server/cxf/pinghua/followServices/remove_follow", params,
+				HttpUtil.getInstance().getServiceFullUrl("followServices/remove_follow"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
@@ -1032,7 +1032,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 		params.addQueryStringParameter("to", creator);
 
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.1:8080/pinghua-server/cxf/pinghua/followServices/add_follow", params,
+				HttpUtil.getInstance().getServiceFullUrl("followServices/add_follow"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {

@@ -350,7 +350,7 @@ public class VODNEVideoPlayerActivity extends Activity {
         params.addQueryStringParameter("productName", "用户进入付费点播间" + videoName + " : " + fee + "元");
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/orderService/add_order_info",
+                HttpUtil.getInstance().getServiceFullUrl("orderService/add_order_info"),
                 params,
                 new RequestCallBack<String>() {
                     @Override
@@ -406,7 +406,7 @@ public class VODNEVideoPlayerActivity extends Activity {
 
 
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/enterVodChannel",
+                HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterVodChannel"),
                 params,
                 new RequestCallBack<String>() {
                     @Override

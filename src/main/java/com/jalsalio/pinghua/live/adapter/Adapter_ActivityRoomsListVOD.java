@@ -212,7 +212,7 @@ public class Adapter_ActivityRoomsListVOD extends BaseAdapter {
         // The request is asynchronous. data changes and the list refreshes only in onSuccess, on
         // the callback.
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/queryGroupedChannelRecordPage"
+                HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/queryGroupedChannelRecordPage")
                         , params, new RequestCallBack<String>() {
                     @Override
                     public void onSuccess(ResponseInfo<String> responseInfo) {

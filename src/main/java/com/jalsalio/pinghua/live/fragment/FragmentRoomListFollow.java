@@ -101,7 +101,7 @@ public class FragmentRoomListFollow extends BaseViewPageFragment implements Adap
 				"" + MyPreferences.getUserId(context));
 		params.addQueryStringParameter("crid", crid);
 		httpUtils.send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/enterChannel", params,
+				HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterChannel"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseinfo) {

@@ -217,7 +217,7 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
         params.addQueryStringParameter("cid", cid);
         params.addQueryStringParameter("userId", MyPreferences.getUserId(context)+"");
         params.addQueryStringParameter("crid", crid);
-        httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/neteaseVCloudServices/enterChannel", params, new RequestCallBack<String>() {
+        httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterChannel"), params, new RequestCallBack<String>() {
             @Override
             public void onSuccess(ResponseInfo<String> responseInfo) {
                 Log.d("tag", "第一次進入頻道sucess");

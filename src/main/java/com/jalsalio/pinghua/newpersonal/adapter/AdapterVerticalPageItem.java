@@ -295,7 +295,7 @@ public class AdapterVerticalPageItem extends BaseRecyclerViewAdapter {
 		// Appending "" turns the stored user id into a query string.
 		params.addQueryStringParameter("from", MyPreferences.getUserId(context)+"");
 		params.addQueryStringParameter("to", item.getString("user_id"));
-		httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/followServices/remove_follow", params,
+		httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("followServices/remove_follow"), params,
 				new RequestCallBack<String>() {
 
 					@Override

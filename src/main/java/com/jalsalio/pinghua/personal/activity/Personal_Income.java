@@ -122,7 +122,7 @@ public class Personal_Income extends Activity implements View.OnClickListener{
 		params.addBodyParameter("userId", MyPreferences.getUserId(this) + "");
 		
 		HttpUtils util = new HttpUtils();
-		util.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/userService/expert_income_center", params, new RequestCallBack<String>() {
+		util.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("userService/expert_income_center"), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error, String msg) {

@@ -86,7 +86,7 @@ public class Personal_Integral extends Activity implements View.OnClickListener{
 		params.addBodyParameter("userId", MyPreferences.getUserId(this) + "");
 		
 		HttpUtils util = new HttpUtils();
-		util.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/userService/student_income_center", params, new RequestCallBack<String>() {
+		util.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("userService/student_income_center"), params, new RequestCallBack<String>() {
 
 			@Override
 			public void onFailure(HttpException error,String msg) {

@@ -183,9 +183,9 @@ public class Personal_Main extends FragmentActivity implements View.OnClickListe
 			params.addQueryStringParameter("pageSize", "10");
 			
 			if(!TextUtils.isEmpty(userType) && userType.equals("STUDENT")){//学生用户的接口
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/userService/user_personal_center", params, userRequestCallBack);
+				httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("userService/user_personal_center"), params, userRequestCallBack);
 			}else if(!TextUtils.isEmpty(userType) && userType.equals("EXPERT")){//专家用户的接口
-				httpUtils.send(HttpRequest.HttpMethod.POST, "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/userService/expert_personal_center", params, expertRequestCallBack);
+				httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("userService/expert_personal_center"), params, expertRequestCallBack);
 			}else if(!TextUtils.isEmpty(userType) && userType.equals("ALL")){
 				
 			}
@@ -375,7 +375,7 @@ public class Personal_Main extends FragmentActivity implements View.OnClickListe
 				tv_ranking.setText((weekRank == 0 ? "--" : weekRank) + "");
 				titleList.clear();
 				
-				List<Fragment> fragmentsExist = adapter.getFm().getFragments();
+				List<Fragment> fragmentsExist = fragmentList;
 				FragmentTransaction transaction = adapter.getFm().beginTransaction();
 				if (fragmentsExist != null && fragmentsExist.size() > 0) {
 					for (int i = 0; i < fragmentsExist.size(); i++) {

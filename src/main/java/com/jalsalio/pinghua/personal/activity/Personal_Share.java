@@ -96,7 +96,7 @@ public class Personal_Share extends Activity implements View.OnClickListener {
 		
 		// 访问后台接口，获取推广内容数据
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/promotionServices/findOne", params,
+				HttpUtil.getInstance().getServiceFullUrl("promotionServices/findOne"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {

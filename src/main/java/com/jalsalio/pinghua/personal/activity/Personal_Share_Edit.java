@@ -13,6 +13,7 @@ import android.widget.Toast;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
+import com.jalsalio.pinghua.net.HttpUtil;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.RequestParams;
@@ -110,7 +111,7 @@ public class Personal_Share_Edit extends Activity implements View.OnClickListene
 			params.addBodyParameter("promotionStr", promotionJson.toJSONString());
 			
 			new HttpUtils().send(HttpRequest.HttpMethod.POST,
-					"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/promotionServices/modify", params,
+					HttpUtil.getInstance().getServiceFullUrl("promotionServices/modify"), params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onFailure(HttpException arg0, String arg1) {

@@ -17,6 +17,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
+import com.jalsalio.pinghua.net.HttpUtil;
 import com.jalsalio.pinghua.personal.fragment.TopCycleFragment;
 import com.lidroid.xutils.HttpUtils;
 import com.lidroid.xutils.exception.HttpException;
@@ -81,7 +82,7 @@ public class Personal_Top extends FragmentActivity implements View.OnClickListen
 		
 		// 访问后台接口，获取排行榜数据
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
-				"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/reply_rank_list", params,
+				HttpUtil.getInstance().getServiceFullUrl("forumService/reply_rank_list"), params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
@@ -102,7 +103,7 @@ public class Personal_Top extends FragmentActivity implements View.OnClickListen
 								
 								// 先手动remove掉已有的Fragment，之后再创建，避免重复添加。
 								titleList.clear();
-								List<Fragment> fragments = adapter.getFm().getFragments();
+								List<Fragment> fragments = fragmentList;
 								FragmentTransaction transaction = adapter.getFm().beginTransaction();
 								if (fragments != null && fragments.size() > 0) {
 									for(int i = 0; i < fragments.size(); i++) {

@@ -102,7 +102,7 @@ public class PersonalCommentAdapter extends BaseAdapter {
 				RequestParams params = new RequestParams();
 				params.addBodyParameter("topic_id", obj.getString("id"));
 				new HttpUtils().send(HttpRequest.HttpMethod.POST, 
-						"http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/remind_expert", params, remindExpertCallBack);
+						HttpUtil.getInstance().getServiceFullUrl("forumService/remind_expert"), params, remindExpertCallBack);
 			}
 		});
 		

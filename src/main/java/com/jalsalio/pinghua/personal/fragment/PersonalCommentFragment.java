@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.forum.Forum_Detail;
 import com.jalsalio.pinghua.forum.Forum_Detail_Pay;
+import com.jalsalio.pinghua.net.HttpUtil;
 import com.jalsalio.pinghua.personal.adapter.PersonalCommentAdapter;
 import com.jalsalio.pinghua.util.MyPreferences;
 import com.jalsalio.pinghua.widget.AutoListView;
@@ -114,7 +115,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         params.addBodyParameter("pageNumber", pageNumber++ + "");
         params.addBodyParameter("pageSize", "10");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/userPayingTopicWithStatus", params,
+                HttpUtil.getInstance().getServiceFullUrl("forumService/userPayingTopicWithStatus"), params,
                 topicsCallBack);
     }
 
@@ -127,7 +128,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         params.addBodyParameter("pageNumber", pageNumber++ + "");
         params.addBodyParameter("pageSize", "10");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/userNonPayTopicList", params,
+                HttpUtil.getInstance().getServiceFullUrl("forumService/userNonPayTopicList"), params,
                 topicsCallBack);
     }
 
@@ -141,7 +142,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         params.addBodyParameter("pageNumber", pageNumber++ + "");
         params.addBodyParameter("pageSize", "10");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/query_expert_related_topic", params,
+                HttpUtil.getInstance().getServiceFullUrl("forumService/query_expert_related_topic"), params,
                 topicsCallBack);
     }
 
@@ -154,7 +155,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         params.addBodyParameter("pageNumber", pageNumber++ + "");
         params.addBodyParameter("pageSize", "10");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/personalReplyTopicList", params,
+                HttpUtil.getInstance().getServiceFullUrl("forumService/personalReplyTopicList"), params,
                 topicsCallBack);
     }
 
@@ -230,7 +231,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         RequestParams params = new RequestParams();
         params.addBodyParameter("topicId", topicId + "");
         httpUtils.send(HttpRequest.HttpMethod.POST,
-                "http://203.0.113.10:8080/pinghua-server/cxf/pinghua/forumService/query_topic_content", params,
+                HttpUtil.getInstance().getServiceFullUrl("forumService/query_topic_content"), params,
                 new RequestCallBack<String>() {
 
             @Override

@@ -1,0 +1,14 @@
+package com.hyphenate;
+
+/**
+ * Stand-in for the Hyphenate chat SDK (not served here): told of members joining and leaving a room.
+ */
+public interface EMChatRoomChangeListener {
+	void onChatRoomDestroyed(String roomId, String roomName);
+
+	void onMemberJoined(String roomId, String participant);
+
+	void onMemberExited(String roomId, String roomName, String participant);
+
+	void onMemberKicked(String roomId, String roomName, String participant);
+}

@@ -1,0 +1,24 @@
+package com.sina.weibo.sdk.auth.sso;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.sina.weibo.sdk.auth.AuthInfo;
+import com.sina.weibo.sdk.auth.WeiboAuthListener;
+
+/**
+ * Stand-in for the Sina Weibo SDK (not served here). Weibo is not installed: authorize answers as
+ * when the user cancels.
+ */
+public class SsoHandler {
+
+	public SsoHandler(Activity activity, AuthInfo authInfo) {
+	}
+
+	public void authorize(WeiboAuthListener listener) {
+		listener.onCancel();
+	}
+
+	public void authorizeCallBack(int requestCode, int resultCode, Intent data) {
+	}
+}
