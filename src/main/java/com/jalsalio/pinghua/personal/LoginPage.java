@@ -274,7 +274,7 @@ public class LoginPage extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == -1) {
-			if (requestCode == 0) {
+			if (requestCode == 1) {
 				setResult(Activity.RESULT_OK);
 				this.finish();
 			} else if (requestCode == 11101) {
