@@ -5,6 +5,7 @@ import static com.jalsalio.pinghua.server.PinghuaServer.ok;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -244,7 +245,7 @@ public class LiveApi {
 			return fail(room == null ? "error_code_data_null" : "error_code_user_not_exist");
 		int id = u.getIntValue("id");
 		String crid = room.getString("crid");
-		if (paidOrder(r.str("tradeNo"), id, 3, room.getString("fee")))
+		if (paidOrder(r.str("tradeNo"), id, 3, room.getString("fee"), crid))
 			paid(id).add(crid);
 		if (charged(room.getString("fee")) && id != room.getIntValue("creator") && !paid(id).contains(crid))
 			return fail("error_live_channel_not_charged");
@@ -295,16 +296,22 @@ public class LiveApi {
 			return fail(video == null ? "error_code_data_null" : "error_code_user_not_exist");
 		int id = u.getIntValue("id");
 		String name = video.getString("videoName");
-		if (paidOrder(r.str("tradeNo"), id, 4, video.getString("fee")))
+		if (paidOrder(r.str("tradeNo"), id, 4, video.getString("fee"), name))
 			paid(id).add(name);
 		if (charged(video.getString("fee")) && id != video.getIntValue("userId") && !paid(id).contains(name))
 			return fail("error_vod_not_charged");
 		return ok(video);
 	}
 
-	/** Whether tradeNo is the user's paid order of the type for at least the fee (OrderApi's orders) */
-	private boolean paidOrder(String tradeNo, int userId, int orderType, String fee) {
-		return false;
+	/** Whether tradeNo is the user's paid order (OrderApi's) of the type for at least the fee, for
+	 * this room or video (what) and no other */
+	private boolean paidOrder(String tradeNo, int userId, int orderType, String fee, String what) {
+		JSONObject o = tradeNo.isEmpty() ? null : s.orders.paidOrder(tradeNo);
+		if (o == null || o.getIntValue("userId") != userId || o.getIntValue("orderType") != orderType
+				|| o.getBigDecimal("realMoney").compareTo(new BigDecimal(fee)) < 0 || !what.equals(o.getOrDefault("paidFor", what)))
+			return false;
+		o.put("paidFor", what);
+		return true;
 	}
 
 	/** The anchor's card: whether the viewer follows him, whom he follows, his fans and topics */

@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,8 +42,12 @@ public class NewsApi {
 		} catch (IOException e) {
 			throw new RuntimeException(e);
 		}
-		for (Object o : seed.getJSONArray("articles"))
+		// 每篇资讯的题图都用同一张小图
+		byte[] picture = Base64.getDecoder().decode(seed.getString("picture"));
+		for (Object o : seed.getJSONArray("articles")) {
 			articles.put(((JSONObject) o).getIntValue("id"), (JSONObject) o);
+			s.store.files.put(((JSONObject) o).getString("toppic"), picture);
+		}
 		s.on("newsinfoServices/getHomeNews", r -> ok(page(news(a -> true), r)));
 		s.on("newsinfoServices/getNews", r -> ok(page(news(a -> a.getIntValue("newskindId") == r.num("kindId")), r)));
 		s.on("newsinfoServices/newsinfo_getNewsListById", r -> ok(page(news(a -> a.getIntValue("newskindId") == r.num("newskind_id")), r)));

@@ -58,6 +58,7 @@ public class Activity_Main extends Activity implements AdapterView.OnItemClickLi
         setContentView(R.layout.activity_main);
 
         lv = (AutoListView) findViewById(R.id.lv);
+        lv.setOnItemClickListener(this);
         sv = (SearchView) findViewById(R.id.sv);
 
         bt = (Button) findViewById(R.id.bt);

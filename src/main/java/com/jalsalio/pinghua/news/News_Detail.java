@@ -91,9 +91,7 @@ public class News_Detail extends Activity {
 				ShareUtil shareUtil = new ShareUtil(News_Detail.this,
 						fulltitle, "欢迎各界人士投稿，免费为大家在微信和APP及网站发表作品！", targeurl,
 						originalimage, compressimage, imagefilename);
-				// getCurrentFocus() can be null when no view holds focus, and that value is passed
-				// straight to ShareWindow.
-				shareUtil.ShareWindow(News_Detail.this.getCurrentFocus());
+				shareUtil.ShareWindow(v);
 			}
 		});
 		// These extras are read after the click listeners are set. That order is fine because the
