@@ -78,7 +78,7 @@ public class Buy_Detail extends Activity {
 						Intent intent = new Intent(Buy_Detail.this, PayActivity.class);
 						intent.putExtra("price", price);
 						intent.putExtra("name", et_buyer.getText().toString());
-						intent.putExtra("mobile", et_phone.getText().toString());
+						intent.putExtra("phone", et_phone.getText().toString());
 						intent.putExtra("address", et_address.getText().toString());
 						// Order type 5 and the fixed product texts are passed as they stand; only
 						// price and the three contact fields vary per order.

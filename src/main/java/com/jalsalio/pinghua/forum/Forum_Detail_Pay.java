@@ -69,7 +69,7 @@ public class Forum_Detail_Pay extends Activity {
 				String topictitle = jo_topic.getJSONObject("baseUser").getString("nickName") + "：" + jo_topic.getString("contents") + "   作品编号：" + TopicID;
 				String appURL = "我在评画APP上传了作品，大家都评得好HIGH啊！！！";
 				String targeurl = "http://topics.example/website/topicDetail/" + TopicID;
-				new ShareUtil(Forum_Detail_Pay.this, topictitle, appURL, targeurl, originalimage, compressimage, imagefilename).ShareWindow(getCurrentFocus());
+				new ShareUtil(Forum_Detail_Pay.this, topictitle, appURL, targeurl, originalimage, compressimage, imagefilename).ShareWindow(v);
 			}
 		});
 

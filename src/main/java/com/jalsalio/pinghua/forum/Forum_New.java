@@ -635,6 +635,7 @@ public class Forum_New extends Activity {
 				} else { // 不付款, 或者已经有过付费信息生成时
 					setResult(RESULT_OK);
 					sendBroadcast(new Intent("com.jalsalio.pinghua.topiclist.refresh"));
+					sendBroadcast(new Intent("com.jalsalio.pinghua.unpaytopiclist.refresh"));
 					finish();
 				}
 			} else {

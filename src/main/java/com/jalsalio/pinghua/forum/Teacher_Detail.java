@@ -113,7 +113,7 @@ public class Teacher_Detail extends Activity {
 				}
 				//性别
 				if (!TextUtils.isEmpty(obj.getString("sex"))) {
-					if (obj.getString("sex").equals(Sex.FEMALE)) {
+					if (obj.getString("sex").equals(Sex.FEMALE.name())) {
 						tv_sex.setText("女");
 					}else {
 						tv_sex.setText("男");
