@@ -144,9 +144,6 @@ public class PayActivity1 extends Activity {
 				else{
 					if(MathUtil.compare(thirdPartyMoney, Double.parseDouble("0"))<=0){//该判断表示第三方支付金额为0;
 						submitEventRegistration();//报名,根据返回结果是否成功，决定是否要通知后台操作余额
-						if(isBaomingSucess){
-							deductBalancePayMoney();//手动通知后台操作余额
-						}
 					}
 					else{
 						int position=lv.getCheckedItemPosition();
@@ -156,9 +153,6 @@ public class PayActivity1 extends Activity {
 						else{
 							if(position==0){//支付宝
 								submitEventRegistration();//报名,根据返回结果是否成功，决定是否要通知后台操作余额
-								if(isBaomingSucess){
-									new pay_ali().execute();
-								}
 							}
 							else if(position==1){//微信
 								if(!api.isWXAppInstalled()){
@@ -169,9 +163,6 @@ public class PayActivity1 extends Activity {
 								}
 								else{
 									submitEventRegistration();//报名,根据返回结果是否成功，决定是否要通知后台操作余额
-									if(isBaomingSucess){
-										new pay_weixin().execute();
-									}
 								}
 							}
 						}
@@ -322,6 +313,10 @@ public class PayActivity1 extends Activity {
 					id=obj.getJSONObject("result").getIntValue("id");
 					isBaomingSucess=true;
 					Toast.makeText(PayActivity1.this, "报名成功！！", Toast.LENGTH_SHORT).show();
+					// 报名成功后再支付：余额足够时通知后台操作余额，否则按选中的方式支付
+					if(MathUtil.compare(thirdPartyMoney, Double.parseDouble("0"))<=0) deductBalancePayMoney();
+					else if(lv.getCheckedItemPosition()==0) new pay_ali().execute();
+					else new pay_weixin().execute();
 				}
 			}
 

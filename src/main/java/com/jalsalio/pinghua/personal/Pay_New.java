@@ -125,10 +125,6 @@ public class Pay_New extends Activity {
 				} else {
 					if (MathUtil.compare(thirdPartyMoney, Double.parseDouble("0")) <= 0) {
 						updateTopic();
-						Intent intent = new Intent();
-						intent.putExtra("isPaySuccess", isPaySuccess);
-						setResult(Activity.RESULT_OK, intent);
-						finish();
 					} else {
 						int position = lv.getCheckedItemPosition();
 						if (position == AdapterView.INVALID_POSITION) {
@@ -217,6 +213,7 @@ public class Pay_New extends Activity {
 								if (!TextUtils.isEmpty(info.result)) {
 									JSONObject obj = JSON.parseObject(info.result);
 									if(obj.getBoolean("success")) {
+										isPaySuccess = true;
 										Intent intent = new Intent();
 										intent.putExtra("isPaySuccess",isPaySuccess);
 										setResult(Activity.RESULT_OK,intent);

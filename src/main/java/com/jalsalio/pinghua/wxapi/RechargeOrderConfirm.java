@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -247,11 +246,14 @@ public class RechargeOrderConfirm extends Activity implements View.OnClickListen
 		private String res;
 
 		@Override
+		protected void onPreExecute() {
+			pd = CreateDialog.progressdialog(RechargeOrderConfirm.this, "正在登陆，请稍后……");
+			pd.show();
+		}
+
+		@Override
 		protected Boolean doInBackground(Void... params) {
 			try {
-				Looper.prepare();
-				pd = CreateDialog.progressdialog(RechargeOrderConfirm.this, "正在登陆，请稍后……");
-				pd.show();
 				// 产生订单的信息
 				orderInfo = AlipayUtil.getOrderInfo("用户阿里充值服务", RechargeOrderConfirm.this.productDesc, RechargeOrderConfirm.this.thirdPartyMoney+"",
 						tradeNo);
@@ -273,7 +275,6 @@ public class RechargeOrderConfirm extends Activity implements View.OnClickListen
 				Log.e("payInfo", payInfo);
 				PayTask alipay = new PayTask(RechargeOrderConfirm.this);
 				res = alipay.pay(payInfo);
-				pd.dismiss();
 				Log.e("result", res);
 				return true;
 			} catch (Exception e) {
@@ -285,6 +286,7 @@ public class RechargeOrderConfirm extends Activity implements View.OnClickListen
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			pd.dismiss();
 			if (result) {
 				PayResult payResult = new PayResult(res);
 				payResult.getResult();
