@@ -3,7 +3,7 @@ package com.jalsalio.pinghua;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +18,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.net.HttpUtil;
 import com.jalsalio.pinghua.server.PinghuaServer;
+import com.jalsalio.pinghua.util.ClickUtil;
 import com.jalsalio.pinghua.util.InitUserLogin;
 
 /**
@@ -30,7 +31,11 @@ public abstract class ServerTestBase {
 	protected PinghuaServer server;
 
 	@Before
-	public void startServer() throws IOException {
+	public void startServer() throws Exception {
+		// ClickUtil drops a tap within 500 ms of the last one, also one of the test before
+		Field lastClick = ClickUtil.class.getDeclaredField("lastClickTime");
+		lastClick.setAccessible(true);
+		lastClick.setLong(null, 0);
 		server = PinghuaServer.start(0);
 		System.setProperty("pinghua.server", server.getBaseUrl());
 	}

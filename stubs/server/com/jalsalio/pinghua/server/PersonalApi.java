@@ -250,9 +250,9 @@ public class PersonalApi {
 		return ok(o);
 	}
 
-	/** Incomes: a student's points are his replies (one a reply); an expert earns his price
-	 * (ForumApi.prices) for each topic he scored. percent: the share of users of the same type
-	 * with fewer replies. */
+	/** Incomes: a student's points are his replies (one a reply) and his recharges are his paid
+	 * recharge orders (OrderApi); an expert earns his price (ForumApi.prices) for each topic he
+	 * scored. percent: the share of users of the same type with fewer replies. */
 	private JSONObject income(Req r, boolean expert) {
 		JSONObject u = st.user(r.num("userId"));
 		if (u == null)
@@ -279,7 +279,8 @@ public class PersonalApi {
 		} else {
 			o.put("totalPoint", replies);
 			o.put("point", replies);
-			o.put("totalRecharge", u.getBigDecimal("totalRecharge") == null ? BigDecimal.ZERO : u.getBigDecimal("totalRecharge"));
+			o.put("totalRecharge", s.orders.orders.stream().filter(d -> d.getIntValue("userId") == id && d.getIntValue("orderType") == OrderApi.RECHARGE
+					&& "SUCCESS".equals(d.getString("tradeStatus"))).map(d -> d.getBigDecimal("realMoney")).reduce(BigDecimal.ZERO, BigDecimal::add));
 		}
 		return ok(o);
 	}

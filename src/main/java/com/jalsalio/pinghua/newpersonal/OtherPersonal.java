@@ -241,15 +241,34 @@ public class OtherPersonal extends FragmentActivity implements View.OnClickListe
                     if (HttpUtil.getInstance().isLogin()) {
                         // followed stays null until the header request succeeds;
                         // Boolean.TRUE.equals handles null as not followed.
-                        if (Boolean.TRUE.equals(followed)) {
-                        } else {
-                        }
+                        follow(!Boolean.TRUE.equals(followed));
                     } else {
                         context.startActivity(new Intent(context, LoginPage.class));
                     }
                 }
                 break;
         }
+    }
+
+    /** 关注（follow 为 true）或取消关注这位用户，成功后改按钮 */
+    private void follow(final boolean follow) {
+        RequestParams params = new RequestParams();
+        params.addQueryStringParameter("from", MyPreferences.getUserId(this) + "");
+        params.addQueryStringParameter("to", otherId + "");
+        httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl(follow ? "followServices/add_follow" : "followServices/remove_follow"), params, new RequestCallBack<String>() {
+            @Override
+            public void onSuccess(ResponseInfo<String> responseInfo) {
+                if (!TextUtils.isEmpty(responseInfo.result) && JSON.parseObject(responseInfo.result).getBooleanValue("success")) {
+                    followed = follow;
+                    tv_follow.setText(follow ? "取消关注" : "+ 关注");
+                }
+            }
+
+            @Override
+            public void onFailure(HttpException e, String s) {
+                Log.d("tag", "关注onFailure");
+            }
+        });
     }
 
     @Override

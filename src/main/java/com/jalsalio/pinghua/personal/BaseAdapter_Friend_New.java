@@ -141,10 +141,8 @@ public class BaseAdapter_Friend_New extends BaseAdapter {
 		@Override
 		protected Boolean doInBackground(Integer... params) {
 			try {
-				// The friend id is read from "baseUser" inside the item, but getView reads the
-				// item's fields directly; if the item has no "baseUser" this throws and counts as
-				// failure.
-				Integer friendId = getItem(params[0]).getJSONObject("baseUser").getIntValue("userId");
+				// The item is the user data itself, as in getView
+				Integer friendId = getItem(params[0]).getIntValue("userId");
 				// The user id is read again before each request, so a change since the adapter was
 				// built is picked up.
 				userId = MyPreferences.getUserId(context);

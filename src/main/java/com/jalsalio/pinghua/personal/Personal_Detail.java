@@ -406,7 +406,7 @@ public class Personal_Detail extends Activity implements View.OnClickListener {
 				}
 				if (!TextUtils.isEmpty(baseuser.getString("sex"))) {
 					// Any value other than Sex.FEMALE is shown as male.
-					if (baseuser.getString("sex").equals(Sex.FEMALE)) {
+					if (baseuser.getString("sex").equals(Sex.FEMALE.name())) {
 						tv_sex.setText("女");
 					} else {
 						tv_sex.setText("男");

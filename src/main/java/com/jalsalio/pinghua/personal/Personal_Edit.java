@@ -120,7 +120,7 @@ public class Personal_Edit extends Activity {
 			}
 		});
 
-		if (baseUser.getString("sex").equals(Sex.FEMALE)) {
+		if (baseUser.getString("sex").equals(Sex.FEMALE.name())) {
 			rg_sex.check(R.id.radio1);
 		} else {
 			rg_sex.check(R.id.radio0);
