@@ -173,7 +173,7 @@ public class ActivityVODS extends Activity implements AdapterView.OnItemClickLis
 								intent1.putExtra("videoPath", videoPath);
 								intent1.putExtra("media_type", flag);
 								intent1.putExtra("decode_type", "hardware");
-								intent1.putExtra("videoName", videoName);
+								intent1.putExtra("videoName", videoName1);
 								intent1.putExtra("creator", creator);
 								intent1.putExtra("needCharge", needCharge);
 								intent1.putExtra("code", code);

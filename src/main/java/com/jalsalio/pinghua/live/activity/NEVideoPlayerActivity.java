@@ -541,7 +541,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 				map.put("user_record", editTextMessage.getText().toString());
 				myArrayList.add(map);
 
-				lv_chat_record.deferNotifyDataSetChanged();
+				((SimpleAdapter) lv_chat_record.getAdapter()).notifyDataSetChanged();
 				lv_chat_record.setSelection(myArrayList.size());
 
 				// 消息发送完毕，清空发送输入框
@@ -605,7 +605,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 
 				myArrayList.add(map);
 
-				lv_chat_record.deferNotifyDataSetChanged();
+				((SimpleAdapter) lv_chat_record.getAdapter()).notifyDataSetChanged();
 				lv_chat_record.setSelection(myArrayList.size());
 			}
 
@@ -1138,7 +1138,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 					map.put("user_record", "进入房间");
 					myArrayList.add(map);
 
-					lv_chat_record.deferNotifyDataSetChanged();
+					((SimpleAdapter) lv_chat_record.getAdapter()).notifyDataSetChanged();
 					lv_chat_record.setSelection(myArrayList.size());
 
 				} else {
@@ -1148,7 +1148,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 					map.put("user_record", "离开房间");
 					myArrayList.add(map);
 
-					lv_chat_record.deferNotifyDataSetChanged();
+					((SimpleAdapter) lv_chat_record.getAdapter()).notifyDataSetChanged();
 					lv_chat_record.setSelection(myArrayList.size());
 				}
 			}

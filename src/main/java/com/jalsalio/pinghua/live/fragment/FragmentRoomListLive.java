@@ -466,9 +466,8 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
                     // enterChatRoom close it.
                     pd = CreateDialog.progressdialog(context, "正在进入房间，请稍后...");
                     pd.show();
-                    // The room is read at position + 1 through adapter.getItem, which may apply
-                    // its own offset to the adapter positions.
-                    JSONObject obj = adapter.getItem(position + 1);
+                    // adapter.getItem maps the adapter position to the room shown there.
+                    JSONObject obj = adapter.getItem(position);
                     roomid = obj.getString("roomid");
                     cid = obj.getString("cid");
                     http_pull_url = obj.getString("http_pull_url");
