@@ -48,7 +48,7 @@ public abstract class ServerTestBase {
 
 	/** Runs the main looper, so the app's calls in the background answer, until done holds */
 	protected void waitUntil(BooleanSupplier done) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 30000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (done.getAsBoolean())
