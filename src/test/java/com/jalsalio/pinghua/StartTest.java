@@ -32,4 +32,11 @@ public class StartTest extends ServerTestBase {
 			assertEquals(titles[i], ((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tabText)).getText().toString());
 		assertEquals(News_Index.class, main.getLocalActivityManager().getCurrentActivity().getClass());
 	}
+
+	@Test
+	public void bootStartsTheLauncherScreen() {
+		new MyBroadcasrRececeiver().onReceive(RuntimeEnvironment.getApplication(), new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SplashActivity.class.getName(), started.getComponent().getClassName());
+	}
 }

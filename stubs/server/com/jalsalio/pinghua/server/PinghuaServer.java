@@ -1,7 +1,6 @@
 package com.jalsalio.pinghua.server;
 
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
@@ -106,8 +105,6 @@ public class PinghuaServer {
 				type = "application/json;charset=UTF-8";
 			} else {
 				body = store.files.get(path.substring(ROOT.length()));
-				if (body == null)
-					body = seedFile(path.substring(ROOT.length()));
 				type = URLConnection.guessContentTypeFromName(path);
 			}
 		}
@@ -121,13 +118,6 @@ public class PinghuaServer {
 		ex.sendResponseHeaders(200, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
-		}
-	}
-
-	/** A picture of the seed data, shipped under files/ beside seed.json */
-	private static byte[] seedFile(String rel) throws IOException {
-		try (InputStream in = PinghuaServer.class.getResourceAsStream("files/" + rel)) {
-			return in == null ? null : in.readAllBytes();
 		}
 	}
 
