@@ -36,7 +36,7 @@ public class ShowImage extends Activity {
 
 		@Override
 		public int getCount() {
-			return paths == null ? 0 : paths.size();
+			return paths.size();
 		}
 
 		@Override

@@ -19,9 +19,9 @@ import java.util.Random;
 public class AlipayUtil {
 
 	// 商户PID、收款支付宝账号、商户私钥(PKCS8, Base64)：未配置
-	public static final String PARTNER = "";
-	public static final String SELLER = "";
-	public static final String RSA_PRIVATE = "";
+	private static final String PARTNER = "";
+	private static final String SELLER = "";
+	private static final String RSA_PRIVATE = "";
 
 	/**
 	 * 商户订单号：时间 + 随机数，在同一商户下唯一

@@ -9,8 +9,6 @@ public class PayResult {
 	private String result;
 
 	public PayResult(String rawResult) {
-		if (rawResult == null)
-			return;
 		for (String part : rawResult.split(";")) {
 			if (part.startsWith("resultStatus"))
 				resultStatus = value(part, "resultStatus");

@@ -198,7 +198,6 @@ public class Forum_Detail_Pay extends Activity {
 			if (result) {
 				// 按钮先隐藏，头部绑定时若仍是锁定状态会再发广播显示它
 				bt_expert_reply.setVisibility(View.GONE);
-				lv.setResultSize(ja_data.size() + 1);
 				lv.setAdapter(new BaseAdapter_Forum_Detail_Pay(Forum_Detail_Pay.this, jo_topic, ja_data));
 			}
 			pb.setVisibility(View.GONE);

@@ -1,7 +1,6 @@
 package com.jalsalio.pinghua.jpush;
 
 import android.content.Context;
-import android.util.Log;
 
 import java.util.Set;
 
@@ -13,7 +12,6 @@ import cn.jpush.android.api.TagAliasCallback;
  */
 public class PushSet {
 
-	private static final String TAG = "PushSet";
 	private Context context;
 
 	public PushSet(Context context) {
@@ -24,7 +22,6 @@ public class PushSet {
 		JPushInterface.setAlias(context, alias, new TagAliasCallback() {
 			@Override
 			public void gotResult(int code, String alias, Set<String> tags) {
-				Log.i(TAG, "setAlias " + alias + " code " + code);
 			}
 		});
 	}

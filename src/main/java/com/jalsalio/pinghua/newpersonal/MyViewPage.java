@@ -12,10 +12,6 @@ public class MyViewPage extends ViewPager {
 
 	private boolean isCanScroll = true;
 
-	public MyViewPage(Context context) {
-		super(context);
-	}
-
 	public MyViewPage(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

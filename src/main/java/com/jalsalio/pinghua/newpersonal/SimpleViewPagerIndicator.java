@@ -27,10 +27,6 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 	/** 下划线左端的位置，以页签宽度为单位 */
 	private float mTranslation;
 
-	public SimpleViewPagerIndicator(Context context) {
-		this(context, null);
-	}
-
 	public SimpleViewPagerIndicator(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		setOrientation(HORIZONTAL);
@@ -53,9 +49,7 @@ public class SimpleViewPagerIndicator extends LinearLayout {
 			tv.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (mViewPager != null) {
-						mViewPager.setCurrentItem(index);
-					}
+					mViewPager.setCurrentItem(index);
 				}
 			});
 			addView(tv, new LayoutParams(0, LayoutParams.MATCH_PARENT, 1));

@@ -28,7 +28,7 @@ public class BaseAdapter_Activity_Main_Aoyun extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return data == null ? 0 : data.size();
+		return data.size();
 	}
 
 	@Override

@@ -31,14 +31,10 @@ public class CreateDialog {
 		return new AlertDialog.Builder(context).setItems(items, listener).create();
 	}
 
-	/** 列表对话框，title 为空时不显示标题 */
+	/** 列表对话框，title 为空串时不显示标题 */
 	public static AlertDialog ItemsDialog(Context context, String title, String[] items,
 			DialogInterface.OnClickListener listener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (title != null && title.length() > 0) {
-			builder.setTitle(title);
-		}
-		return builder.setItems(items, listener).create();
+		return new AlertDialog.Builder(context).setTitle(title).setItems(items, listener).create();
 	}
 
 	/** 只有“确定”按钮的提示框 */
@@ -67,14 +63,10 @@ public class CreateDialog {
 				.setPositiveButton("确定", listener).setNegativeButton("取消", null).create();
 	}
 
-	/** 由 Adapter 提供列表项的对话框，点击即关闭 */
+	/** 由 Adapter 提供列表项的对话框，点击即关闭；title 为空串时不显示标题 */
 	public static AlertDialog AdapterDialog(Context context, String title, ListAdapter adapter,
 			DialogInterface.OnClickListener listener) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		if (title != null && title.length() > 0) {
-			builder.setTitle(title);
-		}
-		return builder.setAdapter(adapter, listener).create();
+		return new AlertDialog.Builder(context).setTitle(title).setAdapter(adapter, listener).create();
 	}
 
 	/** 单选列表对话框（默认选中第一项），选择后按“确定”；确定按钮由调用者在 show() 之后接管 */

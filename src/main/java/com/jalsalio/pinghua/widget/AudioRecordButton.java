@@ -4,7 +4,6 @@ import android.content.Context;
 import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +16,6 @@ import java.io.File;
  * AudioFinishRecorderListener 交出时长和文件路径；不足 1 秒的录音丢弃。短按仍是普通点击。
  */
 public class AudioRecordButton extends Button {
-	private static final String TAG = "AudioRecordButton";
 	private static final float MIN_SECONDS = 1f;
 	private MediaRecorder mRecorder;
 	private String mFilePath;
@@ -52,7 +50,6 @@ public class AudioRecordButton extends Button {
 			mRecorder.prepare();
 			mRecorder.start();
 		} catch (Exception e) { // 没有录音权限或麦克风被占用
-			Log.e(TAG, "start record failed", e);
 			mRecorder.release();
 			mRecorder = null;
 			Toast.makeText(getContext(), "无法录音", Toast.LENGTH_SHORT).show();
@@ -76,9 +73,7 @@ public class AudioRecordButton extends Button {
 		setText("按住 说话");
 		float seconds = (SystemClock.elapsedRealtime() - mStartTime) / 1000f;
 		if (released && recorded && seconds >= MIN_SECONDS) {
-			if (mListener != null) {
-				mListener.onFinished(seconds, mFilePath);
-			}
+			mListener.onFinished(seconds, mFilePath);
 		} else {
 			new File(mFilePath).delete();
 			if (released) {

@@ -8,9 +8,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONArray;
-import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.net.HttpUtil;
-import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.jalsalio.pinghua.util.ImageLoaderUtil;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
@@ -20,13 +19,6 @@ public class BaseAdapter_Gv_Read extends BaseAdapter {
 	protected Context context;
 	protected JSONArray ja;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
-	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable.listitem_load_default)
-			.showImageForEmptyUri(R.drawable.listitem_load_default)
-			.showImageOnFail(R.drawable.listitem_load_default)
-			.cacheInMemory(true)
-			.cacheOnDisk(true)
-			.build();
 	private int itemHeight;
 
 	public BaseAdapter_Gv_Read(Context context, JSONArray ja) {
@@ -38,7 +30,7 @@ public class BaseAdapter_Gv_Read extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return ja == null ? 0 : ja.size();
+		return ja.size();
 	}
 
 	@Override
@@ -59,7 +51,7 @@ public class BaseAdapter_Gv_Read extends BaseAdapter {
 			iv.setLayoutParams(new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, itemHeight));
 			iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		}
-		imageLoader.displayImage(HttpUtil.getInstance().getImageUrl(getItem(position)), iv, options);
+		imageLoader.displayImage(HttpUtil.getInstance().getImageUrl(getItem(position)), iv, ImageLoaderUtil.getOptions());
 		return iv;
 	}
 }

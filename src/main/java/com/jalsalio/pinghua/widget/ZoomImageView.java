@@ -2,7 +2,6 @@ package com.jalsalio.pinghua.widget;
 
 import android.content.Context;
 import android.graphics.Matrix;
-import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -18,11 +17,7 @@ public class ZoomImageView extends ImageView {
 	private final GestureDetector mGestureDetector;
 
 	public ZoomImageView(Context context) {
-		this(context, null);
-	}
-
-	public ZoomImageView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(context);
 		setScaleType(ScaleType.FIT_CENTER);
 		mScaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override

@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -76,7 +75,6 @@ public class CreateLiveRoom extends Activity implements View.OnClickListener {
 				new RequestCallBack<String>() {
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						Log.d("tag", "创建频道sucess");
 						pd.dismiss();
 						JSONObject obj = TextUtils.isEmpty(responseInfo.result) ? null
 								: JSON.parseObject(responseInfo.result);
@@ -100,7 +98,6 @@ public class CreateLiveRoom extends Activity implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Log.d("tag", "创建频道false");
 						pd.dismiss();
 						Toast.makeText(CreateLiveRoom.this, "创建失败", Toast.LENGTH_SHORT).show();
 					}

@@ -43,7 +43,7 @@ public class IMMessageView extends ListView implements EMMessageListener {
 			@Override
 			public void run() {
 				for (EMMessage message : messages) {
-					if (roomid == null || !roomid.equals(message.getTo())) {
+					if (!roomid.equals(message.getTo())) {
 						continue;
 					}
 					HashMap<String, String> map = new HashMap<String, String>();

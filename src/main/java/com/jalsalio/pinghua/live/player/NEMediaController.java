@@ -2,7 +2,6 @@ package com.jalsalio.pinghua.live.player;
 
 import android.content.Context;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
@@ -144,13 +143,13 @@ public class NEMediaController extends LinearLayout implements View.OnClickListe
 	}
 
 	void updatePausePlay() {
-		boolean playing = mPlayer != null && !mPlayer.isPaused();
+		boolean playing = !mPlayer.isPaused();
 		mPauseButton.setImageResource(playing ? android.R.drawable.ic_media_pause
 				: android.R.drawable.ic_media_play);
 	}
 
 	private void updateProgress() {
-		if (mProgress == null || mPlayer == null) {
+		if (mProgress == null) {
 			return;
 		}
 		long position = mPlayer.getCurrentPosition();
@@ -162,9 +161,7 @@ public class NEMediaController extends LinearLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if (v == mPauseButton) {
-			if (mPlayer != null) {
-				mPlayer.setPausedByUser(!mPlayer.isPaused());
-			}
+			mPlayer.setPausedByUser(!mPlayer.isPaused());
 			show();
 		} else if (v == mFollowButton) {
 			follow(!mFollowed);
@@ -182,9 +179,7 @@ public class NEMediaController extends LinearLayout implements View.OnClickListe
 
 	@Override
 	public void onStopTrackingTouch(SeekBar seekBar) {
-		if (mPlayer != null) {
-			mPlayer.seekTo(mPlayer.getDuration() * seekBar.getProgress() / 1000);
-		}
+		mPlayer.seekTo(mPlayer.getDuration() * seekBar.getProgress() / 1000);
 		show();
 	}
 
@@ -211,7 +206,6 @@ public class NEMediaController extends LinearLayout implements View.OnClickListe
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						Log.d("tag", "关注false");
 					}
 				});
 	}

@@ -2,7 +2,6 @@ package com.jalsalio.pinghua.live.player;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.Log;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -17,16 +16,12 @@ import com.netease.neliveplayer.NEMediaPlayer;
  * 缓冲时显示等待界面，点击视频显示或隐藏播放控制器(NEMediaController)
  */
 public class NEVideoView extends SurfaceView implements SurfaceHolder.Callback {
-	private static final String TAG = "NELivePlayer/NEVideoView";
-
 	private NEMediaPlayer mMediaPlayer;
 	private NEMediaController mMediaController;
 	private View mBufferingIndicator;
 	private SurfaceHolder mSurfaceHolder;
 	private String mVideoPath;
-	private String mMediaType;
 	private int mBufferStrategy;
-	private boolean mHardwareDecoder;
 	private boolean mPauseInBackground;
 	// 用户在控制器上暂停
 	private boolean mPaused;
@@ -47,25 +42,22 @@ public class NEVideoView extends SurfaceView implements SurfaceHolder.Callback {
 	public void setMediaController(NEMediaController controller) {
 		mMediaController = controller;
 		controller.setMediaPlayer(this);
-		if (getParent() instanceof ViewGroup) {
-			RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
-					ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-			((ViewGroup) getParent()).addView(controller, lp);
-		}
+		RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
+				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+		((ViewGroup) getParent()).addView(controller, lp);
 	}
 
 	public void setBufferingIndicator(View bufferingIndicator) {
 		mBufferingIndicator = bufferingIndicator;
 	}
 
-	/** livestream 直播，其余为点播 */
+	/** livestream 直播，其余为点播；两种的播放方式相同 */
 	public void setMediaType(String mediaType) {
-		mMediaType = mediaType;
 	}
 
+	/** 播放器没有解码方式的选项 */
 	public void setHardwareDecoder(boolean hardware) {
-		mHardwareDecoder = hardware;
 	}
 
 	/** 进入后台(画面销毁)时是否暂停 */
@@ -83,7 +75,6 @@ public class NEVideoView extends SurfaceView implements SurfaceHolder.Callback {
 			return;
 		}
 		release_resource();
-		Log.d(TAG, "open " + mMediaType + " " + mVideoPath + (mHardwareDecoder ? " hardware" : " software"));
 		mMediaPlayer = new NEMediaPlayer();
 		mMediaPlayer.setBufferStrategy(mBufferStrategy);
 		mMediaPlayer.setDataSource(mVideoPath);

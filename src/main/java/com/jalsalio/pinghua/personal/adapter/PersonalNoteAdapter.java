@@ -29,7 +29,7 @@ public class PersonalNoteAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		return data == null ? 0 : data.size();
+		return data.size();
 	}
 
 	@Override

@@ -58,13 +58,9 @@ public class KeyboardUtil implements View.OnClickListener {
 	public void onClick(View v) {
 		int id = v.getId();
 		if (id == R.id.key_ok) {
-			if (mOnOkClick != null) {
-				mOnOkClick.onOkClick();
-			}
+			mOnOkClick.onOkClick();
 		} else if (id == R.id.key_cancel) {
-			if (mOnCancelClick != null) {
-				mOnCancelClick.onCancellClick();
-			}
+			mOnCancelClick.onCancellClick();
 		} else if (mEditText != null) {
 			Editable text = mEditText.getText();
 			int start = Math.max(mEditText.getSelectionStart(), 0);

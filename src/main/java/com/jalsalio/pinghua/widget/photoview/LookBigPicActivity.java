@@ -43,23 +43,21 @@ public class LookBigPicActivity extends Activity {
 
 		// 缩略图的位置和大小：x、y、width、height
 		ArrayList<HashMap<String, Integer>> frames = (ArrayList<HashMap<String, Integer>>) getIntent().getSerializableExtra("ArrayList");
-		if (frames != null && current < frames.size()) {
-			HashMap<String, Integer> frame = frames.get(current);
-			DisplayMetrics dm = getResources().getDisplayMetrics();
-			AnimationSet set = new AnimationSet(true);
-			set.addAnimation(new ScaleAnimation(frame.get("width") / (float) dm.widthPixels, 1f,
-					frame.get("height") / (float) dm.heightPixels, 1f));
-			set.addAnimation(new TranslateAnimation(frame.get("x"), 0, frame.get("y"), 0));
-			set.setDuration(300);
-			pager.startAnimation(set);
-		}
+		HashMap<String, Integer> frame = frames.get(current);
+		DisplayMetrics dm = getResources().getDisplayMetrics();
+		AnimationSet set = new AnimationSet(true);
+		set.addAnimation(new ScaleAnimation(frame.get("width") / (float) dm.widthPixels, 1f,
+				frame.get("height") / (float) dm.heightPixels, 1f));
+		set.addAnimation(new TranslateAnimation(frame.get("x"), 0, frame.get("y"), 0));
+		set.setDuration(300);
+		pager.startAnimation(set);
 	}
 
 	private class BigPicAdapter extends PagerAdapter {
 
 		@Override
 		public int getCount() {
-			return urls == null ? 0 : urls.size();
+			return urls.size();
 		}
 
 		@Override

@@ -18,10 +18,6 @@ public class FoldingLayout extends FrameLayout {
 	private OnFoldListener mFoldListener;
 	private Paint mShadowPaint = new Paint();
 
-	public FoldingLayout(Context context) {
-		super(context);
-	}
-
 	public FoldingLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
