@@ -13,7 +13,7 @@ import java.io.IOException;
 
 /**
  * 图片工具：图片缓存目录、保存与读取缓存图片、压缩与缩放。
- * 缓存目录为 SD 卡根目录下的 pinghua/cache，设置页的“清除缓存”清空的就是它。
+ * 缓存目录为 SD 卡根目录下的 pinghua（只有一层，调用方用 mkdir() 即可创建），设置页的“清除缓存”清空的就是它。
  */
 public class ImageUtils {
 
@@ -28,7 +28,7 @@ public class ImageUtils {
 
 	/** 图片缓存目录 */
 	public static String getStorageDirectory() {
-		return mSdRootPath + "/pinghua/cache";
+		return mSdRootPath + "/pinghua";
 	}
 
 	/** 把图片以 JPEG 存入缓存目录，返回文件路径；bitmap 为空时不保存，返回 null */

@@ -137,7 +137,6 @@ public class SettingsTest extends ServerTestBase {
 					.put("url", HttpUtil.getInstance().getImageUrl("download/pinghua-2.apk"));
 			server.store.files.put("download/pinghua-2.apk", new byte[4096]);
 		}
-		new File(ImageUtils.getStorageDirectory()).mkdirs();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
 				&& "评画 2.0 发布".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
