@@ -84,9 +84,7 @@ class AccountApi {
 
 	/** By user name, or by phone */
 	private JSONObject login(Req r) {
-		JSONObject u = st.userByName(r.str("userName"));
-		if (u == null)
-			u = st.userByPhone(r.str("userName"));
+		JSONObject u = st.userByLogin(r.str("userName"));
 		if (u == null)
 			return fail("error_code_user_not_exist");
 		if (!u.getString("password").equals(r.str("password")))
@@ -109,7 +107,7 @@ class AccountApi {
 	}
 
 	private JSONObject logout(Req r) {
-		JSONObject u = st.userByName(r.str("userName"));
+		JSONObject u = st.userByLogin(r.str("userName"));
 		if (u == null)
 			return fail("error_code_user_not_exist");
 		st.tokens.values().removeIf(id -> id == u.getIntValue("id"));
@@ -159,7 +157,7 @@ class AccountApi {
 	}
 
 	private JSONObject modifyUserPassword(Req r) {
-		JSONObject u = st.userByName(r.str("userName"));
+		JSONObject u = st.userByLogin(r.str("userName"));
 		if (u == null)
 			return fail("error_code_user_not_exist");
 		if (!u.getString("password").equals(r.str("passwordOld")))
@@ -191,7 +189,7 @@ class AccountApi {
 	}
 
 	private JSONObject payPasswordCheck(Req r) {
-		JSONObject u = st.userByName(r.str("userName"));
+		JSONObject u = st.userByLogin(r.str("userName"));
 		return u == null ? fail("error_code_user_not_exist") : ok(r.str("paymentPassword").equals(u.getString("paymentPassword")));
 	}
 

@@ -2,6 +2,8 @@ package com.jalsalio.pinghua.server;
 
 import static com.jalsalio.pinghua.server.PinghuaServer.fail;
 import static com.jalsalio.pinghua.server.PinghuaServer.ok;
+import static com.jalsalio.pinghua.server.PinghuaServer.page;
+import static com.jalsalio.pinghua.server.PinghuaServer.slice;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -66,10 +68,10 @@ public class ForumApi {
 		s.on("forumService/getTopicType", r -> ok(types));
 		s.on("forumService/submitTopic", this::submitTopic);
 		s.on("forumService/removeTopic", this::removeTopic);
-		s.on("forumService/getNoPayForum", r -> page(list(t -> !paid(t), r.num("userId")), r));
-		s.on("forumService/query_nonpaying_topic", r -> page(list(t -> !paid(t) && matches(t, r.json("topicSearch")), 0), r));
+		s.on("forumService/getNoPayForum", r -> ok(page(list(t -> !paid(t), r.num("userId")), r)));
+		s.on("forumService/query_nonpaying_topic", r -> ok(page(list(t -> !paid(t) && matches(t, r.json("topicSearch")), 0), r)));
 		s.on("forumService/queryAllKindOfPayingTopic", this::payingTopics);
-		s.on("forumService/getMyForum", r -> page(list(t -> t.getIntValue("userId") == r.num("userId"), r.num("userId")), r));
+		s.on("forumService/getMyForum", r -> ok(page(list(t -> t.getIntValue("userId") == r.num("userId"), r.num("userId")), r)));
 		s.on("forumService/getForumContent", r -> content(r, true));
 		s.on("forumService/query_topic_content", r -> content(r, false));
 		s.on("forumService/submitReply", this::submitReply);
@@ -184,23 +186,13 @@ public class ForumApi {
 				&& (name == null || t.getString("contents").contains(name) || nick != null && nick.contains(name));
 	}
 
-	/** One page (pageNumber from 0, pageSize) of the items as result.content */
-	private static JSONObject page(List<?> items, Req r) {
-		int size = r.num("pageSize") > 0 ? r.num("pageSize") : 10;
-		int from = Math.min(items.size(), r.num("pageNumber") * size);
-		JSONObject p = new JSONObject();
-		p.put("content", items.subList(from, Math.min(items.size(), from + size)));
-		p.put("totalElements", items.size());
-		return ok(p);
-	}
-
 	/** Paid topics; an expert sees first those he holds, then the open ones, by type */
 	private JSONObject payingTopics(Req r) {
 		List<JSONObject> list = list(t -> paid(t) && matches(t, r.json("topicSearch")), r.num("userId"));
 		JSONObject u = st.user(r.num("userId"));
 		if (u != null && "EXPERT".equals(u.getString("type")))
 			list.sort(Comparator.comparingInt(t -> t.getIntValue("type")));
-		return page(list, r);
+		return ok(page(list, r));
 	}
 
 	/** A new topic from the submitted fields; the pictures (imageData, base64) become files */
@@ -252,14 +244,15 @@ public class ForumApi {
 		return ok(true);
 	}
 
-	/** The topic with its replys; getForumContent counts a view */
+	/** The topic with its replys, as the user of the login token (if any) sees it; getForumContent
+	 * counts a view */
 	private JSONObject content(Req r, boolean view) {
 		JSONObject t = topic(r.num("topicId"));
 		if (t == null)
 			return fail("error_code_data_null");
 		if (view)
 			t.put("clickCount", t.getIntValue("clickCount") + 1);
-		JSONObject v = view(t, 0);
+		JSONObject v = view(t, st.tokens.getOrDefault(r.str("token"), 0));
 		v.put("replys", t.getJSONArray("replys"));
 		return ok(v);
 	}
@@ -431,7 +424,7 @@ public class ForumApi {
 					&& (bs.get("collegeID") == null || bs.getIntValue("collegeID") == b.getIntValue("collegeID")))
 				list.add(b);
 		}
-		return page(list, r);
+		return ok(page(list, r));
 	}
 
 	/** collegeSearch {name (part), pageNumber, pageSize}: one page as an array */
@@ -439,8 +432,6 @@ public class ForumApi {
 		JSONObject s = r.json("collegeSearch");
 		String name = s.getString("name") == null ? "" : s.getString("name");
 		List<Object> list = colleges.stream().filter(c -> ((JSONObject) c).getString("name").contains(name)).collect(Collectors.toList());
-		int size = s.getIntValue("pageSize") > 0 ? s.getIntValue("pageSize") : 10;
-		int from = Math.min(list.size(), s.getIntValue("pageNumber") * size);
-		return ok(list.subList(from, Math.min(list.size(), from + size)));
+		return ok(slice(list, s.getIntValue("pageNumber"), s.getIntValue("pageSize")));
 	}
 }

@@ -2,6 +2,8 @@ package com.jalsalio.pinghua.server;
 
 import static com.jalsalio.pinghua.server.PinghuaServer.fail;
 import static com.jalsalio.pinghua.server.PinghuaServer.ok;
+import static com.jalsalio.pinghua.server.PinghuaServer.page;
+import static com.jalsalio.pinghua.server.PinghuaServer.slice;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -59,11 +61,11 @@ public class LiveApi {
 		}
 		loadSeed(seed);
 
-		s.on("neteaseVCloudServices/getLiveRooms", r -> ok(page(liveRooms(room -> true), r)));
-		s.on("neteaseVCloudServices/getMyLiveRooms", r -> ok(page(liveRooms(room -> followed(r.num("userId"), room.getIntValue("creator"))), r)));
-		s.on("neteaseVCloudServices/getVodRooms", r -> ok(page(vodAnchors(""), r)));
+		s.on("neteaseVCloudServices/getLiveRooms", r -> ok(slice(liveRooms(room -> true), r)));
+		s.on("neteaseVCloudServices/getMyLiveRooms", r -> ok(slice(liveRooms(room -> followed(r.num("userId"), room.getIntValue("creator"))), r)));
+		s.on("neteaseVCloudServices/getVodRooms", r -> ok(slice(vodAnchors(""), r)));
 		s.on("neteaseVCloudServices/queryPage", this::queryPage);
-		s.on("neteaseVCloudServices/queryGroupedChannelRecordPage", r -> ok(page(vodAnchors(r.json("neteaseChannelRecordSearch").getString("name")), r)));
+		s.on("neteaseVCloudServices/queryGroupedChannelRecordPage", r -> ok(slice(vodAnchors(r.json("neteaseChannelRecordSearch").getString("name")), r)));
 		s.on("neteaseVCloudServices/createChannel", this::createChannel);
 		s.on("neteaseVCloudServices/enterChannel", this::enterChannel);
 		s.on("neteaseVCloudServices/channelWithdraw", this::channelWithdraw);
@@ -166,25 +168,11 @@ public class LiveApi {
 				.collect(Collectors.toList());
 	}
 
-	/** One page of the list by pageNumber (from 0) and pageSize */
-	private static <T> List<T> page(List<T> list, Req r) {
-		int size = r.num("pageSize") > 0 ? r.num("pageSize") : 10;
-		int from = Math.min(list.size(), Math.max(0, r.num("pageNumber")) * size);
-		return list.subList(from, Math.min(list.size(), from + size));
-	}
-
-	private static JSONObject content(List<?> items, Req r) {
-		JSONObject p = new JSONObject();
-		p.put("content", page(items, r));
-		p.put("totalElements", items.size());
-		return p;
-	}
-
 	/** neteaseChannelSearch {name (part of the room's or the anchor's name), cid, crid} */
 	private JSONObject queryPage(Req r) {
 		JSONObject q = r.json("neteaseChannelSearch");
 		String name = q.getString("name") == null ? "" : q.getString("name");
-		return ok(page(liveRooms(v -> (q.getString("cid") == null || q.getString("cid").equals(v.getString("cid")))
+		return ok(slice(liveRooms(v -> (q.getString("cid") == null || q.getString("cid").equals(v.getString("cid")))
 				&& (q.getString("crid") == null || q.getString("crid").equals(v.getString("crid")))
 				&& (has(v.getString("name"), name) || has(v.getString("creatorNickName"), name) || has(v.getString("creatorRealName"), name))), r));
 	}
@@ -275,14 +263,14 @@ public class LiveApi {
 			m.put("headImagePath", b.getString("photo"));
 			users.add(m);
 		}
-		return ok(content(users, r));
+		return ok(page(users, r));
 	}
 
 	/** An anchor's recorded videos */
 	private JSONObject getChannelVideoList(Req r) {
 		if (st.user(r.num("userId")) == null)
 			return fail("error_code_user_not_exist");
-		return ok(content(videos.stream().filter(v -> v.getIntValue("userId") == r.num("userId")).collect(Collectors.toList()), r));
+		return ok(page(videos.stream().filter(v -> v.getIntValue("userId") == r.num("userId")).collect(Collectors.toList()), r));
 	}
 
 	/** As enterChannel, for a recorded video by its videoName: error_vod_not_charged, order type 4 */

@@ -2,9 +2,12 @@ package com.jalsalio.pinghua.server;
 
 import static com.jalsalio.pinghua.server.PinghuaServer.fail;
 import static com.jalsalio.pinghua.server.PinghuaServer.ok;
+import static com.jalsalio.pinghua.server.PinghuaServer.page;
+import static com.jalsalio.pinghua.server.PinghuaServer.slice;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -79,21 +82,6 @@ public class NewsApi {
 		return v;
 	}
 
-	/** One page of the list by pageNumber (from 0) and pageSize */
-	private static List<JSONObject> pageOf(List<JSONObject> list, int pageNumber, int pageSize) {
-		int size = pageSize > 0 ? pageSize : 10;
-		int from = Math.min(list.size(), Math.max(0, pageNumber) * size);
-		return new ArrayList<JSONObject>(list.subList(from, Math.min(list.size(), from + size)));
-	}
-
-	/** A page object {content, totalElements}, by the request's pageNumber and pageSize */
-	private static JSONObject page(List<JSONObject> list, Req r) {
-		JSONObject p = new JSONObject();
-		p.put("content", pageOf(list, r.num("pageNumber"), r.num("pageSize")));
-		p.put("totalElements", list.size());
-		return p;
-	}
-
 	/** By title text (newsSearch {fulltitle}) */
 	private JSONObject getNewsBySearch(Req r) {
 		String text = r.json("newsSearch").getString("fulltitle");
@@ -139,14 +127,23 @@ public class NewsApi {
 		return ok(list);
 	}
 
-	/** The event entries matching, as the viewer sees them, highest first by the field */
+	/** The event entries matching, as the viewer sees them with their consume, highest first by the field */
 	private List<JSONObject> entries(Predicate<JSONObject> match, int viewer, String field) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		for (JSONObject t : s.forum.topics)
 			if (t.getIntValue("eventId") > 0 && match.test(t))
-				list.add(s.forum.view(t, viewer));
-		list.sort(Comparator.comparingInt((JSONObject t) -> -t.getIntValue(field)));
+				list.add(s.forum.view(t, viewer).fluentPut("consume", consume(t)));
+		list.sort(Comparator.comparing((JSONObject t) -> t.getBigDecimal(field)).reversed());
 		return list;
+	}
+
+	/** The money paid on the entry: the real money of its paid orders (those that unlocked it) */
+	private BigDecimal consume(JSONObject t) {
+		BigDecimal sum = BigDecimal.ZERO;
+		for (JSONObject o : s.orders.orders)
+			if ("SUCCESS".equals(o.getString("tradeStatus")) && o.getIntValue("topicId") == t.getIntValue("id"))
+				sum = sum.add(o.getBigDecimal("realMoney"));
+		return sum;
 	}
 
 	/** topicSearch {eventId, id?, userId}: the event's entries, most praised first */
@@ -160,6 +157,6 @@ public class NewsApi {
 	private JSONObject ranking(Req r, String field) {
 		List<JSONObject> list = entries(t -> articles.containsKey(t.getIntValue("eventId"))
 				&& AOYUN_TITLE.equals(articles.get(t.getIntValue("eventId")).getString("fulltitle")), 0, field);
-		return ok(pageOf(list, r.num("pageNumber"), r.num("pageSize")));
+		return ok(slice(list, r));
 	}
 }

@@ -2,6 +2,7 @@ package com.jalsalio.pinghua.server;
 
 import static com.jalsalio.pinghua.server.PinghuaServer.fail;
 import static com.jalsalio.pinghua.server.PinghuaServer.ok;
+import static com.jalsalio.pinghua.server.PinghuaServer.page;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -164,12 +165,7 @@ public class OrderApi {
 	private JSONObject orderPage(Req r) {
 		List<JSONObject> list = orders.stream().filter(o -> o.getIntValue("orderType") == r.num("orderType"))
 				.sorted((a, b) -> b.getIntValue("id") - a.getIntValue("id")).collect(Collectors.toList());
-		int size = r.num("pageSize") > 0 ? r.num("pageSize") : 10;
-		int from = Math.min(list.size(), r.num("pageNumber") * size);
-		JSONObject p = new JSONObject();
-		p.put("content", list.subList(from, Math.min(list.size(), from + size)));
-		p.put("totalElements", list.size());
-		return ok(p);
+		return ok(page(list, r));
 	}
 
 	private JSONObject closeOrder(Req r) {

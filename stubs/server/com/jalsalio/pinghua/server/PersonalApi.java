@@ -2,6 +2,8 @@ package com.jalsalio.pinghua.server;
 
 import static com.jalsalio.pinghua.server.PinghuaServer.fail;
 import static com.jalsalio.pinghua.server.PinghuaServer.ok;
+import static com.jalsalio.pinghua.server.PinghuaServer.page;
+import static com.jalsalio.pinghua.server.PinghuaServer.slice;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -48,23 +50,23 @@ public class PersonalApi {
 		s.on("userService/other_user_personal_center", this::otherCentre);
 		s.on("userService/student_income_center", r -> income(r, false));
 		s.on("userService/expert_income_center", r -> income(r, true));
-		s.on("followServices/getMyFollowed", r -> page(members(following(r.num("userId"))), r));
-		s.on("followServices/getMyFollow", r -> page(members(fans(r.num("userId"))), r));
-		s.on("followServices/getMyFriend", r -> page(users(following(r.num("userId"))), r));
-		s.on("followServices/getMyFans", r -> page(users(fans(r.num("userId"))), r));
+		s.on("followServices/getMyFollowed", r -> ok(page(members(following(r.num("userId"))), r)));
+		s.on("followServices/getMyFollow", r -> ok(page(members(fans(r.num("userId"))), r)));
+		s.on("followServices/getMyFriend", r -> ok(page(users(following(r.num("userId"))), r)));
+		s.on("followServices/getMyFans", r -> ok(page(users(fans(r.num("userId"))), r)));
 		s.on("followServices/findFriend", this::findFriend);
 		s.on("followServices/addFriend", r -> friend(r, true));
 		s.on("followServices/deleteFriend", r -> friend(r, false));
-		s.on("forumService/getMyFreeForum", r -> page(topics(free(r.num("userId")), r), r));
-		s.on("forumService/getMyPayForum", r -> page(topics(paid(r.num("userId")), r), r));
-		s.on("forumService/getHerForum", r -> page(topics(repliedBy(r.num("userId")), r), r));
-		s.on("forumService/getOtherPersonalPraise", r -> page(topics(t -> t.getJSONArray("praiseUserIdList").contains(r.num("userId")), r), r));
-		s.on("forumService/getExpertUnreplayForum", r -> page(topics(toScore(r.num("userId")), r), r));
-		s.on("forumService/getExpertReplayedForum", r -> page(topics(scoredBy(r.num("userId")), r), r));
-		s.on("forumService/query_expert_related_topic", r -> page(topics(r.num("type") == 1 ? toScore(r.num("userId")) : scoredBy(r.num("userId")), r), r));
-		s.on("forumService/personalReplyTopicList", r -> ok(part(topics(scoredBy(r.num("userId")), r), r)));
-		s.on("forumService/userNonPayTopicList", r -> ok(part(topics(free(r.num("userId")), r), r)));
-		s.on("forumService/userPayingTopicWithStatus", r -> ok(part(withStatus(topics(paid(r.num("userId")), r)), r)));
+		s.on("forumService/getMyFreeForum", r -> ok(page(topics(free(r.num("userId")), r), r)));
+		s.on("forumService/getMyPayForum", r -> ok(page(topics(paid(r.num("userId")), r), r)));
+		s.on("forumService/getHerForum", r -> ok(page(topics(repliedBy(r.num("userId")), r), r)));
+		s.on("forumService/getOtherPersonalPraise", r -> ok(page(topics(t -> t.getJSONArray("praiseUserIdList").contains(r.num("userId")), r), r)));
+		s.on("forumService/getExpertUnreplayForum", r -> ok(page(topics(toScore(r.num("userId")), r), r)));
+		s.on("forumService/getExpertReplayedForum", r -> ok(page(topics(scoredBy(r.num("userId")), r), r)));
+		s.on("forumService/query_expert_related_topic", r -> ok(page(topics(r.num("type") == 1 ? toScore(r.num("userId")) : scoredBy(r.num("userId")), r), r)));
+		s.on("forumService/personalReplyTopicList", r -> ok(slice(topics(scoredBy(r.num("userId")), r), r)));
+		s.on("forumService/userNonPayTopicList", r -> ok(slice(topics(free(r.num("userId")), r), r)));
+		s.on("forumService/userPayingTopicWithStatus", r -> ok(slice(withStatus(topics(paid(r.num("userId")), r)), r)));
 		s.on("forumService/remind_expert", this::remindExpert);
 		s.on("forumService/reply_rank_list", this::rankLists);
 		s.on("messageServices/query_by_target", this::messagesOf);
@@ -112,21 +114,6 @@ public class PersonalApi {
 		for (int id : ids)
 			list.add(open(st.user(id)));
 		return list;
-	}
-
-	/** One page (pageNumber from 0, pageSize) of the items */
-	private static List<?> part(List<?> items, Req r) {
-		int size = r.num("pageSize") > 0 ? r.num("pageSize") : 10;
-		int from = Math.min(items.size(), r.num("pageNumber") * size);
-		return items.subList(from, Math.min(items.size(), from + size));
-	}
-
-	/** One page as result.content */
-	private static JSONObject page(List<?> items, Req r) {
-		JSONObject p = new JSONObject();
-		p.put("content", part(items, r));
-		p.put("totalElements", items.size());
-		return ok(p);
 	}
 
 	// 帖子：自己的免费（点评区）、付费，专家待点评、已点评，回复过的
@@ -196,11 +183,11 @@ public class PersonalApi {
 		Req first = new Req();
 		first.params.put("userId", String.valueOf(id));
 		if (lists && "EXPERT".equals(u.getString("type"))) {
-			c.put("notReplyTopicList", part(topics(toScore(id), first), first));
-			c.put("replyTopicList", part(topics(scoredBy(id), first), first));
+			c.put("notReplyTopicList", slice(topics(toScore(id), first), first));
+			c.put("replyTopicList", slice(topics(scoredBy(id), first), first));
 		} else if (lists) {
-			c.put("payTopicListWithStatus", part(withStatus(topics(paid(id), first)), first));
-			c.put("nonPayTopicList", part(topics(free(id), first), first));
+			c.put("payTopicListWithStatus", slice(withStatus(topics(paid(id), first)), first));
+			c.put("nonPayTopicList", slice(topics(free(id), first), first));
 		}
 		return ok(c);
 	}
@@ -295,7 +282,7 @@ public class PersonalApi {
 					|| String.valueOf(b.getString("realName")).contains(q)))
 				list.add(b);
 		}
-		return page(list, r);
+		return ok(page(list, r));
 	}
 
 	/** userId follows (or stops following) friendId */
@@ -328,7 +315,7 @@ public class PersonalApi {
 		String target = r.str("target");
 		List<JSONObject> list = messages.stream().filter(m -> !target.isEmpty() && target.equals(m.getString("target")))
 				.sorted(Comparator.comparingLong((JSONObject m) -> -m.getLongValue("sendTime"))).collect(Collectors.toList());
-		return ok(part(list, r));
+		return ok(slice(list, r));
 	}
 
 	/** topic_id: a paid topic an expert holds unscored; he gets a message */

@@ -5,7 +5,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLConnection;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.function.Function;
 
@@ -92,6 +94,26 @@ public class PinghuaServer {
 		o.put("code", code);
 		o.put("message", Error_Code.get(code));
 		return o;
+	}
+
+	/** One page of the items: pageNumber from 0, pageSize (10 without one) */
+	public static <T> List<T> slice(List<T> items, int pageNumber, int pageSize) {
+		int size = pageSize > 0 ? pageSize : 10;
+		int from = Math.min(items.size(), Math.max(0, pageNumber) * size);
+		return new ArrayList<T>(items.subList(from, Math.min(items.size(), from + size)));
+	}
+
+	/** The page of the items that the call's pageNumber and pageSize ask for */
+	public static <T> List<T> slice(List<T> items, Req r) {
+		return slice(items, r.num("pageNumber"), r.num("pageSize"));
+	}
+
+	/** The call's page of the items as a page object {content, totalElements} */
+	public static JSONObject page(List<?> items, Req r) {
+		JSONObject p = new JSONObject();
+		p.put("content", slice(items, r));
+		p.put("totalElements", items.size());
+		return p;
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

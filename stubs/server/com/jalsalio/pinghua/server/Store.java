@@ -11,7 +11,6 @@ import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
 /**
@@ -21,7 +20,7 @@ import com.alibaba.fastjson.JSONObject;
  */
 public class Store {
 
-	/** seed.json as loaded: version, spreads, users and the other areas' data */
+	/** seed.json as loaded: version and spreads */
 	public final JSONObject seed;
 	/** user id -> user {id, userName, password, type, balance, ..., baseUser{userId, ...}} */
 	public final Map<Integer, JSONObject> users = new LinkedHashMap<Integer, JSONObject>();
@@ -43,11 +42,6 @@ public class Store {
 			seed = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		} catch (IOException e) {
 			throw new RuntimeException(e);
-		}
-		JSONArray seedUsers = seed.getJSONArray("users");
-		for (int i = 0; seedUsers != null && i < seedUsers.size(); i++) {
-			JSONObject u = seedUsers.getJSONObject(i);
-			addUser(u.getString("userName"), u.getString("password"), u.getString("type"), u.getJSONObject("baseUser"));
 		}
 	}
 
@@ -93,6 +87,12 @@ public class Store {
 			if (name.equals(u.getString("userName")))
 				return u;
 		return null;
+	}
+
+	/** The user that the app names by userName: the name it logged in with, a user name or a phone */
+	public synchronized JSONObject userByLogin(String name) {
+		JSONObject u = userByName(name);
+		return u == null ? userByPhone(name) : u;
 	}
 
 	public synchronized JSONObject userByPhone(String phone) {

@@ -243,7 +243,7 @@ public class HttpUtil {
 	// ******************** 评画（主题） ********************
 
 	public String getForumContent(int topicId) {
-		return post("forumService/getForumContent", "topicId", topicId);
+		return post("forumService/getForumContent", "topicId", topicId, "token", token);
 	}
 
 	public String submitTopic(String topicStr) {

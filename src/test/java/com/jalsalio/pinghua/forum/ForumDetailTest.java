@@ -2,6 +2,7 @@ package com.jalsalio.pinghua.forum;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,9 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -34,6 +38,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.net.HttpUtil;
+import com.jalsalio.pinghua.server.PinghuaServer;
+import com.jalsalio.pinghua.server.Req;
 import com.jalsalio.pinghua.widget.AudioRecordButton;
 import com.jalsalio.pinghua.widget.AutoListView;
 
@@ -211,23 +217,35 @@ public class ForumDetailTest extends ServerTestBase {
 		assertEquals("加强前后空间，桌面投影加深。", ((TextView) score.findViewById(R.id.reply_words_modify)).getText().toString());
 		assertEquals(View.GONE, lv.getAdapter().getView(1, null, lv).findViewById(R.id.ib_lock).getVisibility());
 
-		// another expert holds 水彩风景: this one can't give it back, nor score it
+		// another expert holds 水彩风景: this one, opening it from his list, gets no lock nor 我要评,
+		// and the server refuses his score
 		JSONObject t = topic("水彩风景");
+		int rival = loginAs("rival", "EXPERT").getIntValue("id");
+		Intent held;
 		synchronized (server.store) {
 			t.put("lockUserId", server.store.userByName("wangming").getIntValue("id"));
 			t.put("lockTime", System.currentTimeMillis());
+			held = new Intent().putExtra("topic", server.forum.view(t, rival).toJSONString());
 		}
-		loginAs("rival", "EXPERT");
-		Forum_Detail_Pay q = Robolectric.buildActivity(Forum_Detail_Pay.class, open(t)).setup().get();
+		Forum_Detail_Pay q = Robolectric.buildActivity(Forum_Detail_Pay.class, held).setup().get();
 		AutoListView qlv = (AutoListView) q.findViewById(R.id.lv);
 		waitUntil(() -> rows(qlv) == 1);
-		ForumFeedTest.tap(qlv.getAdapter().getView(1, null, qlv).findViewById(R.id.ib_lock));
-		waitUntil(() -> "操作失败！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, qlv.getAdapter().getView(1, null, qlv).findViewById(R.id.ib_lock).getVisibility());
+		assertEquals(View.GONE, q.findViewById(R.id.bt_expert_reply).getVisibility());
 
+		Field routes = PinghuaServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		@SuppressWarnings("unchecked")
+		Function<Req, JSONObject> scoring = ((Map<String, Function<Req, JSONObject>>) routes.get(server)).get("forumService/submit_reply");
+		AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
+		server.on("forumService/submit_reply", r -> { answer.set(scoring.apply(r)); return answer.get(); });
 		Expert_Reply e = Robolectric.buildActivity(Expert_Reply.class, new Intent().putExtra("topicId", t.getIntValue("id"))).setup().get();
-		((EditText) e.findViewById(R.id.replyText1)).setText("好");
+		for (int id : new int[] { R.id.replyText1, R.id.replyText2, R.id.replyText3, R.id.replyText4 })
+			((EditText) e.findViewById(id)).setText("构图饱满，主体突出");
 		e.findViewById(R.id.rl_title).findViewById(R.id.bt_expert_give_score).performClick();
-		assertEquals("第一行构图建议内容长度不能小于6个字符", ShadowToast.getTextOfLatestToast());
+		waitUntil(() -> answer.get() != null);
+		assertEquals("error_code_opration_faild", answer.get().getString("code"));
+		assertFalse(e.isFinishing());
 		synchronized (server.store) {
 			assertEquals(0, t.getJSONArray("replys").size());
 		}

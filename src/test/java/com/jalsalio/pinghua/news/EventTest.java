@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,6 +32,7 @@ import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.forum.Forum_Detail_Pay;
 import com.jalsalio.pinghua.forum.Select_Forum_Type;
+import com.jalsalio.pinghua.net.HttpCallable;
 import com.jalsalio.pinghua.net.HttpUtil;
 import com.jalsalio.pinghua.personal.LoginPage;
 
@@ -205,10 +207,17 @@ public class EventTest extends ServerTestBase {
 		int b = submit(addUser("xiaogang"), 132, "长跑");
 		submit(addUser("xiaoli"), 133, "别的活动的作品");
 		HttpUtil.getInstance().modifyForumPraise(addUser("fan1"), b, true);
+		// b's author pays from his balance a critique of two pictures (2 x 30) on b, as Pay_New does
+		int author;
 		synchronized (server.store) {
-			server.forum.topic(a).put("consume", 80);
-			server.forum.topic(b).put("consume", 20);
+			author = server.forum.topic(b).getIntValue("userId");
+			server.store.user(author).put("balance", 60);
 		}
+		HttpUtil.getInstance().submitOrder("{\"phTradeNo\":\"PH1\",\"orderType\":0,\"quantity\":2,\"user\":{\"id\":" + author + "}}", "评画", 0);
+		HashMap<String, String> unlock = new HashMap<String, String>();
+		unlock.put("topicId", String.valueOf(b));
+		unlock.put("tradeNo", "PH1");
+		HttpUtil.getInstance().getData(HttpUtil.getInstance().getServiceFullUrl("forumService/change_ord_topic_to_feetopic"), unlock, HttpCallable.METHOD_POST);
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_Main_Aoyun.class);
 		intent.putExtra("title", "奥运点赞活动");
 		intent.putExtra("eventId", 132);
@@ -219,9 +228,10 @@ public class EventTest extends ServerTestBase {
 
 		((RadioButton) ranks.findViewById(R.id.radio1)).setChecked(true);
 		waitUntil(() -> ranks.findViewById(R.id.lv) != praise && rows((ListView) ranks.findViewById(R.id.lv)) == 2);
-		JSONObject top = (JSONObject) ((ListView) ranks.findViewById(R.id.lv)).getAdapter().getItem(1);
-		assertEquals(a, top.getIntValue("id"));
-		assertEquals(80, top.getIntValue("consume"));
+		ListView spending = (ListView) ranks.findViewById(R.id.lv);
+		assertEquals(b, ((JSONObject) spending.getAdapter().getItem(1)).getIntValue("id"));
+		assertEquals("消费：60", ((TextView) spending.getAdapter().getView(1, null, spending).findViewById(android.R.id.text2)).getText().toString());
+		assertEquals("消费：0", ((TextView) spending.getAdapter().getView(2, null, spending).findViewById(android.R.id.text2)).getText().toString());
 	}
 
 	@Test

@@ -21,7 +21,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.net.HttpUtil;
-import com.jalsalio.pinghua.util.InitUserLogin;
 import com.jalsalio.pinghua.util.MyPreferences;
 import com.jalsalio.pinghua.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -182,9 +181,13 @@ public class AccountTest extends ServerTestBase {
 
 	@Test
 	public void changeLoginAndWithdrawalPasswords() throws Exception {
+		// logged in with the phone: the app keeps it as the user name
 		addUser("painter");
-		JSONObject answer = JSON.parseObject(HttpUtil.getInstance().login("painter", "secret1", HttpUtil.IP));
-		new InitUserLogin(RuntimeEnvironment.getApplication(), answer.getJSONObject("result")).setInfo("painter", "secret1");
+		LoginPage a = Robolectric.buildActivity(LoginPage.class).setup().get();
+		type(a, R.id.loginPageUsername, PHONE);
+		type(a, R.id.loginPagePasswd, "secret1");
+		pressLogin(a);
+		waitUntil(a::isFinishing);
 
 		Personal_Password p = Robolectric.buildActivity(Personal_Password.class, new Intent().putExtra("flag", 0)).setup().get();
 		type(p, R.id.et_pw, "secret1");
