@@ -1,5 +1,6 @@
 package com.jalsalio.pinghua.live;
 
+import static com.jalsalio.pinghua.newpersonal.PersonalCentreTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,18 +54,6 @@ public class LiveRoomsTest extends ServerTestBase {
 
 	static List<String> texts(Activity a) {
 		return texts(a.getWindow().getDecorView());
-	}
-
-	/** The text view showing the text under the view, null if none */
-	static TextView find(View v, String text) {
-		if (v instanceof TextView && ((TextView) v).getText().toString().equals(text))
-			return (TextView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			TextView t = find(((ViewGroup) v).getChildAt(i), text);
-			if (t != null)
-				return t;
-		}
-		return null;
 	}
 
 	/** Taps the row (the nearest view that takes clicks) showing the text */
