@@ -147,9 +147,11 @@ public class SettingsTest extends ServerTestBase {
 		assertNull(shadowOf((Activity) main).getNextStartedActivity());
 
 		s.findViewById(R.id.ll_version).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& "评画 2.0 发布".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
 		press(DialogInterface.BUTTON_POSITIVE);
 		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 		assertFalse(new File(ImageUtils.getStorageDirectory(), "pinghua-2.apk").exists());
 		assertNull(shadowOf(s).getNextStartedActivity());
 	}
