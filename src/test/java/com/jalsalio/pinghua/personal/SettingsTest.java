@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -137,20 +138,22 @@ public class SettingsTest extends ServerTestBase {
 					.put("url", HttpUtil.getInstance().getImageUrl("download/pinghua-2.apk"));
 			server.store.files.put("download/pinghua-2.apk", new byte[4096]);
 		}
+		// the update dialog itself, not the checking ProgressDialog shown before it; then the end of its download
+		BooleanSupplier updateDialog = () -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& "评画 2.0 发布".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString());
+		BooleanSupplier downloadDone = () -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& "评画 2.0 发布".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		waitUntil(updateDialog);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(downloadDone);
 		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 		assertFalse(new File(ImageUtils.getStorageDirectory(), "pinghua-2.apk").exists());
 		assertNull(shadowOf((Activity) main).getNextStartedActivity());
 
 		s.findViewById(R.id.ll_version).performClick();
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
-				&& "评画 2.0 发布".equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+		waitUntil(updateDialog);
 		press(DialogInterface.BUTTON_POSITIVE);
-		waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing());
+		waitUntil(downloadDone);
 		assertEquals(100, ((ProgressDialog) ShadowDialog.getLatestDialog()).getProgress());
 		assertFalse(new File(ImageUtils.getStorageDirectory(), "pinghua-2.apk").exists());
 		assertNull(shadowOf(s).getNextStartedActivity());
