@@ -113,8 +113,11 @@ public class HomeActivity extends FragmentActivity{
 									startActivity(new Intent(HomeActivity.this,ActivityRoomsList.class));
 									finish();
 								}
+								return;
 					}
 				}
+				startActivity(new Intent(HomeActivity.this,ActivityRoomsList.class));
+				finish();
 			}
 
 			@Override
