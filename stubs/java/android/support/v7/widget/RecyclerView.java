@@ -190,6 +190,10 @@ public class RecyclerView extends FrameLayout {
 			notifyDataSetChanged();
 		}
 
+		public final void notifyItemRangeInserted(int positionStart, int itemCount) {
+			notifyDataSetChanged();
+		}
+
 		public final void notifyItemRemoved(int position) {
 			notifyDataSetChanged();
 		}

@@ -88,11 +88,15 @@ public abstract class BaseActivity_List extends BaseActivity {
 				data = new JSONArray();
 				data.addAll(arr);
 				// INIT makes a new array and hands it to the adapter; REFRESH and LOAD then change
-				// that same array in place, so they rely on INIT having run first.
+				// that same array in place, and REFRESH makes it first if INIT never did.
 				adapter.setData(data);
 				adapter.notifyDataSetChanged();
 				break;
 			case REFRESH:
+				if(data == null){
+					data = new JSONArray();
+					adapter.setData(data);
+				}
 				data.clear();
 				data.addAll(arr);
 				adapter.notifyDataSetChanged();
@@ -105,10 +109,10 @@ public abstract class BaseActivity_List extends BaseActivity {
 				}else {
 
 					// Taken before the new items are added, this marks the insert point as the
-					// last row that already exists.
+					// row just after the last item, where the footer stands.
 					int positionStart = adapter.getItemCount() - 1;
 					data.addAll(arr);
-					adapter.notifyItemInserted(positionStart);
+					adapter.notifyItemRangeInserted(positionStart, arr.size());
 				}
 				rcv.stopLoadMore();
 				break;
