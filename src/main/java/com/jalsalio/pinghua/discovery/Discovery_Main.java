@@ -93,6 +93,8 @@ public class Discovery_Main extends Activity implements AdapterView.OnItemClickL
 				JSONObject temp = jb_init.getJSONObject("result");
 				if (temp != null) {
 					ja_content = temp.getJSONArray("content");
+					if (ja_content == null)
+						ja_content = new JSONArray();
 				} else {
 					System.out.println("re:" + re);
 					// A reply with no "result" object, or any exception, gives an empty array, so
@@ -132,11 +134,14 @@ public class Discovery_Main extends Activity implements AdapterView.OnItemClickL
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-		// Touching ja_data here assumes the first task has already finished; before that it is
-		// null.
-		Log.e("position", position + ":" + ja_data.size());
+		// ja_data is null before the first task finishes and during a refresh; taps are ignored
+		// then.
+		JSONArray list = ja_data;
+		if (list == null)
+			return;
+		Log.e("position", position + ":" + list.size());
 		// Position 0 is the list header
-		if (position >= 1 && position <= ja_data.size()) {
+		if (position >= 1 && position <= list.size()) {
 			// The adapter index is one less than the list position, so position 1 maps to item 0.
 			JSONObject obj = ba.getItem(position - 1);
 			Bundle data = new Bundle();
