@@ -226,9 +226,10 @@ public class BaseAdapter_Forum_Detail extends BaseAdapter {
 			}
 		}
 		
-		// baseUser is dereferenced here without a check, so a topic with no baseUser throws, even
-		// though the avatar code below does test it.
-		String nickName = jo_topic.getJSONObject("baseUser").getString("nickName");
+		// baseUser may be missing, as the avatar code below also allows; the name is then left
+		// empty.
+		JSONObject baseUser = jo_topic.getJSONObject("baseUser");
+		String nickName = baseUser == null ? null : baseUser.getString("nickName");
 		header.tv_name.setText(Html.fromHtml(nickName == null ? "":nickName));
 		header.tv_name.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -369,6 +370,7 @@ public class BaseAdapter_Forum_Detail extends BaseAdapter {
 		@Override
 		protected Boolean doInBackground(Boolean... params) {
 			try {
+				userId = MyPreferences.getUserId(context);
 				JSONArray praiseUserIdList = jo_topic
 						.getJSONArray("praiseUserIdList");
 				// Praise is a toggle: a user already in the list un-praises (false is sent),
