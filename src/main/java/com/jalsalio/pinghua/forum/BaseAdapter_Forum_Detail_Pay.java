@@ -99,7 +99,7 @@ public class BaseAdapter_Forum_Detail_Pay extends BaseAdapter {
 	@Override
 	public int getCount() {
 		// Row 0 is always the topic header, so an empty reply list still gives one row.
-		if (data!=null&&data.size() == 0) {
+		if (data==null||data.size() == 0) {
 			return 1;
 		} else {
 			// A score on the first reply means the topic is settled: only the header and that
@@ -642,6 +642,7 @@ public class BaseAdapter_Forum_Detail_Pay extends BaseAdapter {
 		protected Boolean doInBackground(Boolean... params) {
 			String res;
 			try {
+				userId = MyPreferences.getUserId(context);
 				JSONArray praiseUserIdList = jo_topic
 						.getJSONArray("praiseUserIdList");
 				// Membership in praiseUserIdList decides the direction: a user who already praised
