@@ -183,7 +183,7 @@ public class BaseAdapter_Forum_Main extends BaseAdapter {
         holder.tv_content.setText(Html.fromHtml(item.getString("contents")));
         holder.tv_replycount.setText(item.getString("replyCount"));
         holder.tv_date.setText(format_data.format(item.getDate("submitTime")));
-        if (item.getJSONArray("imagePath") != null) {
+        if (item.getJSONArray("imagePath") != null && item.getJSONArray("imagePath").size() > 0) {
             JSONArray ja = item.getJSONArray("imagePath");
             holder.rl_single.setVisibility(View.VISIBLE);
             holder.ll_double.setVisibility(View.GONE);
@@ -194,6 +194,8 @@ public class BaseAdapter_Forum_Main extends BaseAdapter {
             holder.iv_single.setLayoutParams(lp);
             ImageLoader.getInstance().displayImage(HttpUtil.getInstance().getImageUrl(ja.getString(0)), holder.iv_single, options);
             holder.iv_single.setOnClickListener(new onImageClick(context, ja));
+        } else {
+            holder.rl_single.setVisibility(View.GONE);
         }
         // 点赞数
         holder.tv_praisecount.setText(item.getString("praiseCount"));
@@ -448,7 +450,7 @@ public class BaseAdapter_Forum_Main extends BaseAdapter {
                 data.remove(position);
                 notifyDataSetChanged();
             } else {
-                Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT)
+                Toast.makeText(context, obj != null ? obj.getString("message") : "提交失败", Toast.LENGTH_SHORT)
                         .show();
             }
             pd.dismiss();
@@ -488,7 +490,7 @@ public class BaseAdapter_Forum_Main extends BaseAdapter {
             if (result) {
                 Toast.makeText(context, R.string.save_success, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT)
+                Toast.makeText(context, obj != null ? obj.getString("message") : "提交失败", Toast.LENGTH_SHORT)
                         .show();
             }
             pd.dismiss();
@@ -532,7 +534,7 @@ public class BaseAdapter_Forum_Main extends BaseAdapter {
                 Toast.makeText(context, R.string.save_success, Toast.LENGTH_SHORT).show();
 
             } else {
-                Toast.makeText(context, obj.getString("message"), Toast.LENGTH_SHORT)
+                Toast.makeText(context, obj != null ? obj.getString("message") : "提交失败", Toast.LENGTH_SHORT)
                         .show();
             }
             pd.dismiss();
