@@ -270,6 +270,10 @@ public class BaseAdapter_Forum_Main_Pay extends BaseAdapter {
                         }
                     });
                 }
+            } else {
+                holder.iv_single.setVisibility(View.GONE);
+                holder.ll_double.setVisibility(View.GONE);
+                holder.gv.setVisibility(View.GONE);
             }
 
             //用户名称、头像
@@ -431,6 +435,7 @@ public class BaseAdapter_Forum_Main_Pay extends BaseAdapter {
             super();
             this.p = p;
             this.position = position;
+            userId = MyPreferences.getUserId(context);
         }
 
         @Override
