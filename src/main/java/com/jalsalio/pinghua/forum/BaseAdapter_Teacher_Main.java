@@ -83,6 +83,9 @@ public class BaseAdapter_Teacher_Main extends BaseAdapter {
         // 调用ImageLoader对象的DisplayImage（）方法,设置图片填充到ImageView内
         if(!TextUtils.isEmpty(jo.getString("photo"))) {
             imageLoader.displayImage(HttpUtil.getInstance().getImageUrl(jo.getString("photo")), holder.iv_head);
+        }else{
+            imageLoader.cancelDisplayTask(holder.iv_head);
+            holder.iv_head.setImageResource(R.drawable.default_user_head_img);
         }
 
         if(!TextUtils.isEmpty(jo.getString("realName"))){
