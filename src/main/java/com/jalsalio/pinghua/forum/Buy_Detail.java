@@ -73,7 +73,11 @@ public class Buy_Detail extends Activity {
 				@Override
 				public void onClick(View v) {
 					// price is filled only once the background load finishes, so a tap before then
-					// sends no price.
+					// is refused.
+					if(price == null){
+						Toast.makeText(Buy_Detail.this, "作品信息尚未加载", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					if(checkOrder()){						
 						Intent intent = new Intent(Buy_Detail.this, PayActivity.class);
 						intent.putExtra("price", price);
