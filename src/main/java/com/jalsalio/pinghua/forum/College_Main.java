@@ -16,6 +16,7 @@ import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.net.HttpUtil;
@@ -154,10 +155,9 @@ public class College_Main extends Activity{
 					JSONObject object = null;					
 					try { 																				
 						if(Refresh){
-							// Reset here on the worker thread, so the UI-thread check below sees
-							// data as null and builds a new adapter.
+							// Reset paging here; the list is cleared on the UI thread in
+							// onPostExecute, so the check there builds a new adapter.
 							pageNumber = 0;
-							data = null;
 						}												
 						
 						JSONObject collegeSearchStr = new JSONObject();
@@ -175,7 +175,7 @@ public class College_Main extends Activity{
 						
 					}catch(Exception e){
 						e.printStackTrace();
-						// On failure an empty object is returned; result.size() below is then 0.
+						// On failure an empty object is returned; the result size below is then 0.
 						object = new JSONObject();
 					}	
 					return object;
@@ -186,13 +186,14 @@ public class College_Main extends Activity{
 					
 					if(Refresh){
 						lv.onRefreshComplete();
+						data = null;
 					}else{
 						lv.onLoadComplete();
 					}
 					
-					// Passes the top-level key count of the response, not the number of colleges
-					// in it.
-					lv.setResultSize(result.size());
+					// Passes the number of colleges in the response.
+					JSONArray resultArray = result.getJSONArray("result");
+					lv.setResultSize(resultArray == null ? 0 : resultArray.size());
 					
 					pb.setVisibility(View.GONE);					
 					
