@@ -476,8 +476,9 @@ public class Forum_Detail extends Activity implements AdapterView.OnItemClickLis
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 
-		// mWeiboShareAPI is never assigned here, so this call requires it to have been set first.
-		mWeiboShareAPI.handleWeiboResponse(intent, this);
+		// mWeiboShareAPI is never assigned here, so this call is made only once it has been set.
+		if (mWeiboShareAPI != null)
+			mWeiboShareAPI.handleWeiboResponse(intent, this);
 	}
 
 	@Override
