@@ -171,6 +171,9 @@ public class Forum_New extends Activity {
 		gv.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                if (position == 0) {
+                    return true;
+                }
                 CreateDialog.WarningDialogWithCancel(
                         Forum_New.this,
                         "警告",
@@ -488,6 +491,7 @@ public class Forum_New extends Activity {
 					finish();
 				}
 			}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
