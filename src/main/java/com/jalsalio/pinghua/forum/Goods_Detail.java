@@ -108,9 +108,9 @@ public class Goods_Detail extends Activity {
 				return JSONObject.parseObject(json).getJSONObject("result");
 			} catch (Exception e) {
 				e.printStackTrace();
-				// On any failure this returns an empty object rather than null, so onPostExecute
-				// still runs with no fields and the null check there does not skip it.
-				return new JSONObject();
+				// On any failure this returns null, so the null check in onPostExecute skips
+				// filling the views.
+				return null;
 			}
 		}
 
