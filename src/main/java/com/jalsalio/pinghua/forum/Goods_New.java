@@ -181,6 +181,9 @@ public class Goods_New extends Activity {
 		gv.setOnItemLongClickListener(new OnItemLongClickListener() {
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				if (position == 0) {
+					return true;
+				}
 				CreateDialog.WarningDialogWithCancel(Goods_New.this, "警告",
 						"是否删除此图片？",
 						new DialogInterface.OnClickListener() {
