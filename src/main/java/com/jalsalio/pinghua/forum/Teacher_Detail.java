@@ -90,7 +90,7 @@ public class Teacher_Detail extends Activity {
 		@Override
 		protected void onPostExecute(JSONObject data) {
 			super.onPostExecute(data);
-			if (data == null) {
+			if (data == null || data.getJSONObject("result") == null) {
 				Toast.makeText(Teacher_Detail.this, R.string.unknowen_error,
 						Toast.LENGTH_SHORT).show();
 			} else {
@@ -137,7 +137,7 @@ public class Teacher_Detail extends Activity {
 					String adapterCssHeader = "<html><head><title></title><style type='text/css'>.content img{max-width:100%;height:auto;}</style></head><body><div class='content'>";
 					String content = obj.getString("introduction");
 					String adapterFooter = "</div></body></html>";
-					wv.loadData(adapterCssHeader+content+adapterFooter, "text/html; charset=UTF-8", null);
+					wv.loadDataWithBaseURL(null, adapterCssHeader+content+adapterFooter, "text/html", "UTF-8", null);
 				}
 			}
 		}
