@@ -112,8 +112,12 @@ public class Teacher_Main extends Activity implements View.OnClickListener, Adap
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				Log.e("position", position+":"+data.size());
-				if(position>=1&&position<=data.size()){
+				JSONArray current = data;
+				if (current == null) {
+					return;
+				}
+				Log.e("position", position+":"+current.size());
+				if(position>=1&&position<=current.size()){
 					userId = ba.getItem(position-1).getIntValue("userId");
 					Intent intent = new Intent(Teacher_Main.this, Teacher_Detail.class);
 					intent.putExtra("userId", userId);
@@ -151,7 +155,7 @@ public class Teacher_Main extends Activity implements View.OnClickListener, Adap
 
 			@Override
 			public void onClick(View v) {
-				if (ba.getCheckedpostion() != -1) {
+				if (ba != null && ba.getCheckedpostion() != -1) {
 					if (isSigned == 0) {
 						Toast.makeText(Teacher_Main.this, "您选择的专家, 我们即将与其签约, 请您耐心等待.", Toast.LENGTH_SHORT).show();
 					} else {
