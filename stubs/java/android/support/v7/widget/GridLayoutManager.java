@@ -19,6 +19,10 @@ public class GridLayoutManager extends RecyclerView.LayoutManager {
 		mSpanSizeLookup = spanSizeLookup;
 	}
 
+	public int getSpanCount() {
+		return mSpanCount;
+	}
+
 	@Override
 	int getSpanSize(int position) {
 		return mSpanSizeLookup == null ? 1 : mSpanSizeLookup.getSpanSize(position);

@@ -100,10 +100,11 @@ public class RecyclerViewAdapter_GoodsList extends BaseRecyclerViewAdapter {
             ((VHitem) holder).view.setTag(position);
             ((VHitem) holder).view.setOnClickListener(this);
             JSONObject item = getItem(position);
-            // Rows with no imagePath or an empty one load nothing, so a recycled view can still
-            // show an earlier row's image.
+            // Rows with no imagePath or an empty one load nothing, and the image view is cleared so
+            // a recycled view does not show an earlier row's image.
             if (item.getJSONArray("imagePath") == null || item.getJSONArray("imagePath").size() == 0) {
-
+                ImageLoader.getInstance().cancelDisplayTask(((VHitem) holder).newsImg);
+                ((VHitem) holder).newsImg.setImageDrawable(null);
             } else {
                 JSONArray ja = item.getJSONArray("imagePath");
                 // Only the first path in imagePath is shown.
@@ -123,12 +124,12 @@ public class RecyclerViewAdapter_GoodsList extends BaseRecyclerViewAdapter {
             gridManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
-                    // Every type, header and footer included, spans 6 columns, so on a grid of 6
-                    // or fewer spans each item takes a whole row.
+                    // Every type, header and footer included, spans 6 columns, capped at the grid's
+                    // span count, so on a grid of 6 or fewer spans each item takes a whole row.
                     int type = getItemViewType(position);
                     switch (type) {
                         default:
-                            return 6;
+                            return Math.min(6, gridManager.getSpanCount());
                     }
                 }
             });
