@@ -236,6 +236,10 @@ public class RecyclerViewAdapter_Unpay_Pay extends BaseRecyclerViewAdapter {
 						((VHitem) holder).iv_single, options);
 				((VHitem) holder).iv_single.setOnClickListener(new onImageClick(
 						context, ja));
+			} else {
+				((VHitem) holder).rl_single.setVisibility(View.GONE);
+				((VHitem) holder).ll_double.setVisibility(View.GONE);
+				((VHitem) holder).gv.setVisibility(View.GONE);
 			}
 
 			((VHitem) holder).rl_sell.setVisibility(View.VISIBLE);
