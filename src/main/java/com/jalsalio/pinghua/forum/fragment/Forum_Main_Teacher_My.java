@@ -131,7 +131,7 @@ public class Forum_Main_Teacher_My extends Fragment {
 				// 2 and so on.
 				String re = instance.getMyForum(MyPreferences.getUserId(getActivity()),pageNumber++);
 				JSONObject temp = JSON.parseObject(re).getJSONObject("result");
-				if (temp != null) {
+				if (temp != null && temp.getJSONArray("content") != null) {
 					return temp.getJSONArray("content");
 				}
 			} catch (Exception ex) {
