@@ -192,7 +192,7 @@ private void getData(final String tag) {
 		}else if(o instanceof JSONArray){
 			 result = (JSONArray) o;
 			if (result != null && result.size() > 0) {
-				if (tag.equals(INIT)) {
+				if (tag.equals(INIT) || adapter == null) {
 					data = new JSONArray();
 					data.addAll(result);
 					adapter = new RecyclerViewAdapter_Unpay_Pay(
@@ -204,6 +204,11 @@ private void getData(final String tag) {
 					rcv.setPullLoadEnable(true);
 					rcv.setAdapter(adapter);
 					rcv.scrollToPosition(2);
+					if (tag.equals(REFRESH)) {
+						rcv.stopRefresh();
+					} else if (tag.equals(LOAD)) {
+						rcv.stopLoadMore();
+					}
 					
 				} else if (tag.equals(REFRESH)) {
 					
@@ -218,8 +223,8 @@ private void getData(final String tag) {
 					
 					data.addAll(result);
 					adapter.setConnectTime(connectTime);
-					adapter.notifyItemInserted(
-							data.size() - 10 + 1 + 1);
+					adapter.notifyItemRangeInserted(
+							data.size() - result.size() + 1 + 1, result.size());
 					rcv.stopLoadMore();
 				}
 			} else {
@@ -227,6 +232,9 @@ private void getData(final String tag) {
 				// on before fetching.
 				rcv.setPullLoadEnable(false);
 				rcv.stopLoadMore();
+				if (tag.equals(REFRESH)) {
+					rcv.stopRefresh();
+				}
 			}
 		}
 		
