@@ -184,9 +184,9 @@ public class Forum_Main_Teacher_UnPay extends Fragment {
                         } else if (o instanceof JSONArray) {
                             result = (JSONArray) o;
                             if (result != null && result.size() > 0) {
-                                // Only INIT creates the adapter; REFRESH and LOAD need an earlier
-                                // non-empty INIT, or data and adapter are still null.
-                                if (flag.equals(INIT)) {
+                                // INIT creates the adapter; REFRESH and LOAD create it too while
+                                // no earlier non-empty INIT has done so.
+                                if (flag.equals(INIT) || adapter == null) {
                                     data = new JSONArray();
                                     data.addAll(result);
                                     adapter = new RecyclerViewAdapter_Unpay_Pay(data, getActivity());
@@ -199,6 +199,10 @@ public class Forum_Main_Teacher_UnPay extends Fragment {
                                     // treats position 1 as the search row, so the adapter places
                                     // header rows before the topics.
                                     rcv.scrollToPosition(2);
+                                    if (flag.equals(REFRESH))
+                                        rcv.stopRefresh();
+                                    else if (flag.equals(LOAD))
+                                        rcv.stopLoadMore();
                                 } else if (flag.equals(REFRESH)) {
                                     data.clear();
                                     data.addAll(result);
@@ -211,16 +215,18 @@ public class Forum_Main_Teacher_UnPay extends Fragment {
                                     // Example: with 10 topics already present and 10 more added,
                                     // data.size() is 20 and the insert position is 20 - 10 + 2 =
                                     // 12, the first new topic counted after the two leading rows;
-                                    // it assumes a page of 10.
-                                    adapter.notifyItemInserted(data.size() - 10 + 1
-                                            + 1);
+                                    // the whole page is notified as one inserted range.
+                                    adapter.notifyItemRangeInserted(data.size() - result.size() + 1
+                                            + 1, result.size());
                                     rcv.stopLoadMore();
                                 }
                             } else {
-                                // An empty page also ends the pull-to-refresh case without calling
-                                // stopRefresh.
+                                // An empty page also ends the pull-to-refresh case, stopping
+                                // its indicator.
                                 rcv.setPullLoadEnable(false);
                                 rcv.stopLoadMore();
+                                if (flag.equals(REFRESH))
+                                    rcv.stopRefresh();
                             }
 
                         }
