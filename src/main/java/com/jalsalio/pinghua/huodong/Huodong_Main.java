@@ -42,6 +42,7 @@ public class Huodong_Main extends BaseActivity_List {
                 new RequestCallBack<String>() {
                     @Override
                     public void onFailure(HttpException error, String msg) {
+                        pageNumber--;
                         Toast.makeText(Huodong_Main.this, msg, Toast.LENGTH_SHORT).show();
                         pb.setVisibility(View.GONE);
                     }
