@@ -78,7 +78,8 @@ public class JoinHuoDong_One extends Activity {
 
 			public void onOkClick() {
 				tv_person_num.setText(et_keyboard.getText().toString());
-				tv_huodong_fee.setText(Integer.parseInt(et_keyboard.getText().toString()) * 20 + "");
+				if (!TextUtils.isEmpty(et_keyboard.getText().toString()))
+					tv_huodong_fee.setText(Integer.parseInt(et_keyboard.getText().toString()) * 20 + "");
 				keyboardUtil.hideKeyboard();
 				shadow.setVisibility(View.GONE);
 				hint.setVisibility(View.GONE);
@@ -89,7 +90,8 @@ public class JoinHuoDong_One extends Activity {
 			@Override
 			public void onCancellClick() {
 				tv_person_num.setText(et_keyboard.getText().toString());
-				tv_huodong_fee.setText(Integer.parseInt(et_keyboard.getText().toString()) * 20 + "");
+				if (!TextUtils.isEmpty(et_keyboard.getText().toString()))
+					tv_huodong_fee.setText(Integer.parseInt(et_keyboard.getText().toString()) * 20 + "");
 				keyboardUtil.hideKeyboard();
 				shadow.setVisibility(View.GONE);
 				hint.setVisibility(View.GONE);
@@ -99,7 +101,8 @@ public class JoinHuoDong_One extends Activity {
 			@Override
 			public void onClick(View v) {
 				tv_person_num.setText(et_keyboard.getText().toString());
-				tv_huodong_fee.setText(Integer.parseInt(et_keyboard.getText().toString()) * 20 + "");
+				if (!TextUtils.isEmpty(et_keyboard.getText().toString()))
+					tv_huodong_fee.setText(Integer.parseInt(et_keyboard.getText().toString()) * 20 + "");
 				keyboardUtil.hideKeyboard();
 				shadow.setVisibility(View.GONE);
 				hint.setVisibility(View.GONE);
@@ -267,6 +270,7 @@ public class JoinHuoDong_One extends Activity {
 					finish();
 				}
 			}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
