@@ -209,6 +209,7 @@ public class PayActivity1 extends Activity {
 				if(!TextUtils.isEmpty(responseInfo.result)){
 					
 					JSONObject obj=JSON.parseObject(responseInfo.result);
+					if(obj==null||obj.getJSONObject("result")==null) return;
 					realMoney=obj.getJSONObject("result").getDoubleValue("realMoney");
 					balancePayMoney=obj.getJSONObject("result").getDoubleValue("balancePayMoney");
 					thirdPartyMoney=obj.getJSONObject("result").getDoubleValue("thirdPartyMoney");
@@ -290,7 +291,17 @@ public class PayActivity1 extends Activity {
 		
 	}
 	
+	private void startPay(){
+		if(MathUtil.compare(thirdPartyMoney, Double.parseDouble("0"))<=0) deductBalancePayMoney();
+		else if(lv.getCheckedItemPosition()==0) new pay_ali().execute();
+		else new pay_weixin().execute();
+	}
+	
 	private void submitEventRegistration(){
+		if(isBaomingSucess){//已报名则直接支付
+			startPay();
+			return;
+		}
 		RequestParams params=new RequestParams();
 		JSONObject obj=new JSONObject();
 		obj.put("name", name);
@@ -310,13 +321,15 @@ public class PayActivity1 extends Activity {
 				if(!TextUtils.isEmpty(responseInfo.result)){
 					JSONObject obj=JSON.parseObject(responseInfo.result);
 					Log.d("tag", "obj:"+obj);
+					if(obj==null||!obj.getBooleanValue("success")||obj.getJSONObject("result")==null){
+						Toast.makeText(PayActivity1.this, "报名失败！！", Toast.LENGTH_SHORT).show();
+						return;
+					}
 					id=obj.getJSONObject("result").getIntValue("id");
 					isBaomingSucess=true;
 					Toast.makeText(PayActivity1.this, "报名成功！！", Toast.LENGTH_SHORT).show();
 					// 报名成功后再支付：余额足够时通知后台操作余额，否则按选中的方式支付
-					if(MathUtil.compare(thirdPartyMoney, Double.parseDouble("0"))<=0) deductBalancePayMoney();
-					else if(lv.getCheckedItemPosition()==0) new pay_ali().execute();
-					else new pay_weixin().execute();
+					startPay();
 				}
 			}
 
