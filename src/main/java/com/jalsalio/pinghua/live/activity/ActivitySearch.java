@@ -268,7 +268,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 								data = temp_item.getJSONArray("content");
 								lv.setAdapter(new SearchAdapter(data));
 							}
-						} else if (tag == FOLLOW || tag == LIVE || tag == VOD) {
+						} else if ((tag == FOLLOW || tag == LIVE || tag == VOD) && obj.getJSONArray("result") != null) {
 							data = obj.getJSONArray("result");
 							lv.setAdapter(new SearchAdapter(data));
 							lv.setVisibility(View.VISIBLE);
@@ -443,6 +443,8 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			viewHolder.tv_date.setText(sdf.format(item.getDate("submitTime")));
 			// 布局
 			if (item.getJSONArray("imagePath") == null || item.getJSONArray("imagePath").size() == 0) {
+				viewHolder.iv_single.setVisibility(View.GONE);
+				viewHolder.iv_single.setOnClickListener(null);
 			} else {
 				JSONArray ja = item.getJSONArray("imagePath");
 				viewHolder.iv_single.setVisibility(View.VISIBLE);
@@ -768,7 +770,9 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d("tag", "第一次進入频道false");
-
+						if (pd.isShowing()) {
+							pd.dismiss();
+						}
 					}
 				});
 	}
@@ -795,7 +799,9 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 				@Override
 				public void onError(int code, String message) {
 					Log.d("tag", "登录环信服务器onError");
-					loginIMServer();
+					EMClient.getInstance().groupManager().loadAllGroups();
+					EMClient.getInstance().chatManager().loadAllConversations();
+					enterChatRoom();
 				}
 			});
 		} catch (Exception e) {
