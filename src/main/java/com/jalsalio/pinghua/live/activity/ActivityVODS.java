@@ -147,6 +147,8 @@ public class ActivityVODS extends Activity implements AdapterView.OnItemClickLis
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d("tag", "第一次進入点播频道false");
+						if (pd.isShowing())
+							pd.dismiss();
 					}
 				});
 	}
@@ -188,6 +190,8 @@ public class ActivityVODS extends Activity implements AdapterView.OnItemClickLis
 					public void onFailure(HttpException error, String msg) {
 
 						Log.d("tag", "检查关注false");
+						if (pd.isShowing())
+							pd.dismiss();
 					}
 				});
 
