@@ -121,9 +121,8 @@ public class Adapter_ActivityRoomsListLive extends BaseAdapter {
 
     @Override
     public int getViewTypeCount() {
-        // With fewer than 5 items only the two header types ever appear, so 2 types suffice.
-        // Otherwise all 3 types are used.
-        return data.size() == 0 ? 0 :(data.size() < 5 ? 2 : 3);
+        // All 3 types are always declared, since the room list may grow after the adapter is set.
+        return 3;
     }
 
     @Override
