@@ -221,7 +221,7 @@ public class Adapter_ActivityRoomsListVOD extends BaseAdapter {
                         // list untouched.
                         if (!TextUtils.isEmpty(responseInfo.result)) {
                             JSONObject obj = JSON.parseObject(responseInfo.result);
-                            if (obj != null) {
+                            if (obj != null && obj.getJSONArray("result") != null) {
                                 // The whole list is replaced by the "result" array, and
                                 // notifyDataSetChanged redraws all rows from it.
                                 data = obj.getJSONArray("result");
