@@ -54,8 +54,10 @@ public class BaseAdapter_Member_RecyclerView extends RecyclerView.Adapter<BaseAd
 	 */
 	@Override
 	public void onBindViewHolder(MyViewHolder viewHolder, int position) {
-		// Assumes every element is a JSON object. A row with no "headImagePath" gets no image set
-		// at all.
+		// Assumes every element is a JSON object. A row with no "headImagePath" shows the default
+		// head image.
+		viewHolder.civ.setTag("");
+		viewHolder.civ.setImageResource(R.drawable.default_user_head_img);
 		String logoPath = data.getJSONObject(position).getString("headImagePath");
 		if (!TextUtils.isEmpty(logoPath)) {
 			String path = HttpUtil.getInstance().getImageUrl(logoPath);
@@ -65,8 +67,8 @@ public class BaseAdapter_Member_RecyclerView extends RecyclerView.Adapter<BaseAd
 			// recycled.
 			viewHolder.civ.setTag(key);
 			Bitmap bitmap = mImageDownLoader.setImage(path, viewHolder.civ,key);
-			// A null bitmap just means nothing is set here. The image view keeps whatever it held
-			// before.
+			// A null bitmap just means nothing is set here. The image view shows the default head
+			// image until the image arrives.
 			if (bitmap != null) {
 				viewHolder.civ.setImageBitmap(bitmap);
 			}
