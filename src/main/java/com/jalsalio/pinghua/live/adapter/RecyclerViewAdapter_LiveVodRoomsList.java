@@ -247,15 +247,23 @@ public class RecyclerViewAdapter_LiveVodRoomsList extends BaseRecyclerViewAdapte
                 ((VHitem) holder).tv_status.setText(item.getString("status").equals("1") ? "正在直播" : "未开播");
                 ((VHitem) holder).tv_room_name.setText(item.getString("name"));
             } else {
-                // A field is set only when its key is non-empty. Otherwise the holder keeps
-                // whatever it showed before.
+                // Fields this list does not provide are cleared, and a field whose key is empty
+                // is shown blank.
+                ImageLoader.getInstance().cancelDisplayTask(((VHitem) holder).civ_head_img);
+                ((VHitem) holder).civ_head_img.setImageResource(R.drawable.default_user_head_img);
+                ((VHitem) holder).tv_status.setText("");
+                ((VHitem) holder).tv_room_name.setText("");
                 if (!TextUtils.isEmpty(item.getString("nick_name"))) {
                     ((VHitem) holder).tv_creator_account.setText(item.getString("nick_name"));
+                } else {
+                    ((VHitem) holder).tv_creator_account.setText("");
                 }
                 // The count is read as a double and truncated for display. For example, "12.0" or
                 // 12.7 both show as "12".
                 if (!TextUtils.isEmpty(item.getString("count"))) {
                     ((VHitem) holder).tv_room_number.setText("" + (int) item.getDoubleValue("count"));
+                } else {
+                    ((VHitem) holder).tv_room_number.setText("");
                 }
                 // The cover prefers "cover" and falls back to "photo", as in the live branch.
                 if (!TextUtils.isEmpty(item.getString("cover"))) {
