@@ -159,7 +159,7 @@ public class FragmentLiveVodList extends Fragment{
                                 mCache.put("resultVod", resultVod);
 
                                 if (resultLive != null && resultVod != null) {
-                                    if (tag.equals(INIT)){
+                                    if (tag.equals(INIT) || dataLive == null){
                                         dataLive = new JSONArray(); //全局对象，供上下拉刷新用
                                         dataVod = new JSONArray(); //全局对象，供上下拉刷新用
                                         dataLive.addAll(resultLive);
@@ -169,6 +169,7 @@ public class FragmentLiveVodList extends Fragment{
                                         //绑定适配器
                                         alxRecyclerView.setAdapter(adapter);
                                         alxRecyclerView.scrollToPosition(2);
+                                        if (tag.equals(REFRESH)) alxRecyclerView.stopRefresh();
                                     }else if (tag.equals(REFRESH)){
                                         dataLive.clear();
                                         dataVod.clear();
