@@ -88,9 +88,18 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
      * The context and flag are held for the fragment's lifetime. The flag is passed on to the
      * player as "mMediaType".
      */
+    public FragmentRoomListLive() {
+    }
+
     public FragmentRoomListLive(Context context, String flag) {
         this.context = context;
         this.flag = flag;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("mMediaType", flag);
     }
 
 
@@ -170,6 +179,12 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
      */
     @Override
     public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
+        if (flag == null && savedInstanceState != null) {
+            flag = savedInstanceState.getString("mMediaType");
+        }
         this.view = inflater.inflate(R.layout.fragment_roomlist, container, false);
         pb = (ProgressBar) view.findViewById(R.id.forumDisplayProgressBar);
         alxRecyclerView = (VerticalRefreshLoadRecyclerView) view.findViewById(R.id.alx_recyclerView);
@@ -209,8 +224,8 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
 
     /**
      * First step of entering a room. It registers this user with the channel and, on a non-empty
-     * reply, proceeds to the IM login. An empty reply or a network failure stops the chain, and
-     * the progress dialog stays shown.
+     * reply, proceeds to the IM login. An empty reply or a network failure stops the chain and
+     * closes the progress dialog.
      */
     public void enterChannel() {
         RequestParams params = new RequestParams();
@@ -231,12 +246,17 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
                     if (obj != null) {
                         loginIMServer();
                     }
+                } else if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
                 }
             }
 
             @Override
             public void onFailure(HttpException error, String msg) {
                 Log.d("tag", "第一次進入頻道false");
+                if (pd != null && pd.isShowing()) {
+                    pd.dismiss();
+                }
             }
         });
     }
@@ -408,10 +428,10 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
         protected void onPostExecute(JSONArray result) {
 
             pb.setVisibility(View.GONE);
-            // An empty page on INIT leaves the adapter null, so later REFRESH or LOAD results with
-            // rows would dereference a null data or adapter.
+            // An empty page on INIT leaves the adapter null, so the next result with rows builds
+            // it as INIT does.
             if (result != null && result.size() > 0) {
-                if (state.equals(INIT)) {
+                if (state.equals(INIT) || adapter == null) {
                     data = new JSONArray();
                     data.addAll(result);
                     adapter = new RecyclerViewAdapter_Live(data, true, context);
@@ -422,6 +442,9 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
                     // Position 2 is scrolled to after setting the adapter. The click handler
                     // treats positions 1 and 2 as non-room rows.
                     alxRecyclerView.scrollToPosition(2);
+                    if (state.equals(REFRESH)) {
+                        alxRecyclerView.stopRefresh();
+                    }
                 } else if (state.equals(REFRESH)) {
                     data.clear();
                     data.addAll(result);
@@ -429,17 +452,19 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
                     alxRecyclerView.stopRefresh();
                 } else if (state.equals(LOAD)) {
                     data.addAll(result);
-                    // The notified position is the index of the first appended row plus 2. For
-                    // example, with 20 rows after adding 10, it notifies position 12.
-                    adapter.notifyItemInserted(data.size() - result.size() + 1 + 1);
+                    // Room rows sit one before their data index (getItem reads position + 1), so
+                    // the appended rows start at data.size() - result.size() - 1.
+                    adapter.notifyItemRangeInserted(data.size() - result.size() - 1, result.size());
                     alxRecyclerView.stopLoadMore();
                 }
             } else {
                 // An empty page ends paging, and only a pull-to-refresh turns load-more back on.
-                // stopRefresh is not called here, so a refresh that returns nothing leaves the
-                // refresh state as it is.
+                // A refresh that returns nothing still ends the refresh state.
                 alxRecyclerView.setPullLoadEnable(false);
                 alxRecyclerView.stopLoadMore();
+                if (state.equals(REFRESH)) {
+                    alxRecyclerView.stopRefresh();
+                }
             }
         }
     }
