@@ -42,12 +42,18 @@ public class FragmentRoomListVOD extends BaseViewPageFragment {
     private JSONArray data;
 
 
+    public FragmentRoomListVOD() {
+    }
+
     public FragmentRoomListVOD(Context context) {
         this.context = context;
     }
 
     @Override
     public void initView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = inflater.getContext();
+        }
         this.view = inflater.inflate(R.layout.fragment_roomlist_vod, container, false);
         alxRecyclerView = (VerticalRefreshLoadRecyclerView) view.findViewById(R.id.alx_recyclerView);
         pb = (ProgressBar) view.findViewById(R.id.forumDisplayProgressBar);
@@ -114,8 +120,10 @@ public class FragmentRoomListVOD extends BaseViewPageFragment {
         protected void onPostExecute(JSONArray result) {
 
             pb.setVisibility(View.GONE);
+            // An empty page on INIT leaves the adapter null, so the next result with rows builds
+            // it as INIT does.
             if (result != null && result.size() > 0) {
-                if (state.equals(INIT)) {
+                if (state.equals(INIT) || adapter == null) {
                     data = new JSONArray();
                     data.addAll(result);
                     adapter = new MyRefreshLoadRecyclerViewAdapter(data, true, context);
@@ -126,6 +134,9 @@ public class FragmentRoomListVOD extends BaseViewPageFragment {
                     // Position 2 is scrolled to after setting the adapter. Clicks map position p
                     // to data row p - 2.
                     alxRecyclerView.scrollToPosition(2);
+                    if (state.equals(REFRESH)) {
+                        alxRecyclerView.stopRefresh();
+                    }
                 } else if (state.equals(REFRESH)) {
                     data.clear();
                     data.addAll(result);
@@ -133,16 +144,17 @@ public class FragmentRoomListVOD extends BaseViewPageFragment {
                     alxRecyclerView.stopRefresh();
                 } else if (state.equals(LOAD)) {
                     data.addAll(result);
-                    // This assumes a full page of 10 was appended. For example, with 25 rows after
-                    // a partial page of 5, it notifies position 17, not the real first new row's
-                    // position.
-                    adapter.notifyItemInserted(data.size() - 10 + 1 + 1);
+                    // The appended rows start after the two leading positions.
+                    adapter.notifyItemRangeInserted(data.size() - result.size() + 1 + 1, result.size());
                     alxRecyclerView.stopLoadMore();
                 }
             } else {
                 // An empty page stops paging until the next pull-to-refresh.
                 alxRecyclerView.setPullLoadEnable(false);
                 alxRecyclerView.stopLoadMore();
+                if (state.equals(REFRESH)) {
+                    alxRecyclerView.stopRefresh();
+                }
             }
         }
     }
