@@ -222,7 +222,7 @@ public class MyPersonal extends FragmentActivity implements View.OnClickListener
 
 		@Override
 		public int getCount() {
-			return mTitles.length;
+			return fragments == null || fragments[0] == null ? 0 : mTitles.length;
 		}
 
 		@Override
@@ -419,6 +419,9 @@ public class MyPersonal extends FragmentActivity implements View.OnClickListener
 	 * 载入看java盒子fragment
 	 * */
 	private void getKjava() {
+		if (getSupportFragmentManager().findFragmentById(R.id.fragment_kjava) != null) {
+			return;
+		}
 		getSupportFragmentManager()
 				.beginTransaction()
 				.add(R.id.fragment_kjava, new Personal_Main_Kjava(this))
