@@ -226,7 +226,9 @@ public class OtherPersonal extends FragmentActivity implements View.OnClickListe
     private void getFrameLayoutContent() {
         // commitAllowingStateLoss lets the add go through even if state has already been saved, at
         // the risk of losing this fragment on restore.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new OtherContentFragment(otherId)).commitAllowingStateLoss();
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_content) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_content, new OtherContentFragment(otherId)).commitAllowingStateLoss();
+        }
     }
 
     @Override
