@@ -166,6 +166,10 @@ public class AdapterFoldItem extends BaseRecyclerViewAdapter {
             }
             ((VHitem) holder).tv_content.setText(Html.fromHtml(item.getString("contents")));
             ((VHitem) holder).tv_date.setText(format_data.format(item.getDate("submitTime")));
+            for (ImageView v : ((VHitem) holder).viewsList) {
+                v.setVisibility(View.GONE);
+                v.setImageDrawable(null);
+            }
             if (item.getJSONArray("imagePath") != null && item.getJSONArray("imagePath").size() != 0) {
                 //固定显示3张
                 JSONArray ja = item.getJSONArray("imagePath");
@@ -177,8 +181,8 @@ public class AdapterFoldItem extends BaseRecyclerViewAdapter {
                         return;
                     }
                     ImageView iv = ((VHitem) holder).viewsList.get(i);
-                    // Views are only ever made visible, never hidden again, so a recycled row can
-                    // keep images from an earlier post with more pictures.
+                    // All views are hidden and cleared before this loop, so only views that get an
+                    // image for this post are shown.
                     iv.setVisibility(View.VISIBLE);
                     ImageLoader.getInstance().displayImage(HttpUtil.getInstance().getImageUrl(ja.getString(i)),iv,options);
                     ((VHitem) holder).iv0.setOnClickListener(new onImageClick(context,ja));
