@@ -77,8 +77,8 @@ public class AdapterHorizontalPageItem extends BaseRecyclerViewAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        // The last position, data.size()+1, is the footer. A null data throws here.
-        return position == 0 ? 436874 : (position == data.size() + 2 - 1 ? 962114 : TYPE_ITEM);
+        // The last position, getItemCount()-1, is the footer.
+        return position == 0 ? 436874 : (position == getItemCount() - 1 ? 962114 : TYPE_ITEM);
     }
 
     @Override
@@ -111,12 +111,16 @@ public class AdapterHorizontalPageItem extends BaseRecyclerViewAdapter {
 
             JSONObject item = getItem(pos);
             // Only the first image is shown, and tapping it opens the full array. When there are
-            // no images, the iv keeps whatever a recycled row last showed.
+            // no images, the iv shows the default image and has no click action.
             if (item.getJSONArray("imagePath") != null && item.getJSONArray("imagePath").size() != 0) {
                 JSONArray ja = item.getJSONArray("imagePath");
                 ImageLoader.getInstance().displayImage(HttpUtil.getInstance().getImageUrl(ja.getString(0)), myholder.iv, options);
                 //点击大图
                 myholder.iv.setOnClickListener(new onImageClick(context, ja));
+            } else {
+                ImageLoader.getInstance().cancelDisplayTask(myholder.iv);
+                myholder.iv.setImageResource(R.drawable.listitem_load_default);
+                myholder.iv.setOnClickListener(null);
             }
             if (item.getJSONObject("baseUser") != null) {
                 if (!TextUtils.isEmpty(item.getJSONObject("baseUser").getString("nickName"))) {
@@ -124,9 +128,12 @@ public class AdapterHorizontalPageItem extends BaseRecyclerViewAdapter {
                 } else {
                     myholder.tv_name.setText("新人");
                 }
-                // An empty photo leaves the old avatar of a recycled row in place.
+                // An empty photo shows the default image.
                 if (!TextUtils.isEmpty(item.getJSONObject("baseUser").getString("photo"))) {
                     ImageLoader.getInstance().displayImage(HttpUtil.getInstance().getImageUrl(item.getJSONObject("baseUser").getString("photo")), myholder.headImg);
+                } else {
+                    ImageLoader.getInstance().cancelDisplayTask(myholder.headImg);
+                    myholder.headImg.setImageResource(R.drawable.default_user_head_img);
                 }
             }
             myholder.tv_content.setText(item.getString("contents"));
