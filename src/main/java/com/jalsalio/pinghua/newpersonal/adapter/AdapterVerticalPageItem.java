@@ -144,8 +144,8 @@ public class AdapterVerticalPageItem extends BaseRecyclerViewAdapter {
 			// getDate returns null when submitTime is absent. Formatting a null date throws.
 			myholder.tv_date.setText(format_data.format(item.getDate("submitTime")));
 			myholder.tv_content.setText(item.getString("contents"));
-			// The image view is only made visible here and never hidden again, so a recycled
-			// holder can keep showing an earlier row's image.
+			// The image view is shown for posts with images and hidden, without a click handler,
+			// otherwise.
 			if (item.getJSONArray("imagePath") != null
 					&& item.getJSONArray("imagePath").size() != 0) {
 				final JSONArray ja = item.getJSONArray("imagePath");
@@ -158,6 +158,9 @@ public class AdapterVerticalPageItem extends BaseRecyclerViewAdapter {
 				//使用imageloader异步加载第一张图片
 				ImageLoader.getInstance().displayImage(HttpUtil.getInstance().getImageUrl(ja.getString(0)), myholder.iv_single);
 				myholder.iv_single.setOnClickListener(new onImageClick(context, ja));
+			} else {
+				myholder.iv_single.setVisibility(View.GONE);
+				myholder.iv_single.setOnClickListener(null);
 			}
 
 			// A praise count of zero, or a missing value, selects the unfilled praise icon.
