@@ -157,10 +157,10 @@ public class TabFragmentHorizontal extends Fragment {
 						rcv.stopLoadMore();
 					} else {
 						data.addAll(result);
-						// The offset of two matches the rows the list adds ahead of the data; with
-						// 8 items after adding 4 new, index 6 is notified.
-						adapter.notifyItemInserted(data.size()
-								- result.size() + 1 + 1);
+						// The offset of one matches the header row ahead of the data; with 8 items
+						// after adding 4 new, 4 rows from index 5 are notified.
+						adapter.notifyItemRangeInserted(data.size()
+								- result.size() + 1, result.size());
 						rcv.stopLoadMore();
 					}
 
