@@ -190,9 +190,9 @@ public class TabFragmentVertical extends Fragment {
                     } else {
                         data.addAll(result);
                         // Example: 10 items plus 5 loaded gives data.size() 15 and notifies
-                        // position 12, two past the index of the first new item (10), with only
-                        // one insertion reported.
-                        adapter.notifyItemInserted(data.size() - result.size() + 1 + 1);
+                        // 5 insertions starting at position 11, the first new item's row after the
+                        // header.
+                        adapter.notifyItemRangeInserted(data.size() - result.size() + 1, result.size());
                         rcv.stopLoadMore();
                     }
                 }
