@@ -75,10 +75,14 @@ public class Activity_Main extends Activity implements AdapterView.OnItemClickLi
             public boolean onQueryTextChange(String newText) {
                 number = 0;
                 if (!TextUtils.isEmpty(newText)) {
-                    // The search text is parsed as an integer topic id. Non-numeric input throws
-                    // NumberFormatException here, and clearing the box resets the filter to 0,
+                    // The search text is parsed as an integer topic id. Non-numeric input leaves
+                    // the filter at 0, and clearing the box resets the filter to 0,
                     // meaning no id filter.
-                    number = Integer.parseInt(newText);
+                    try {
+                        number = Integer.parseInt(newText);
+                    } catch (NumberFormatException e) {
+                        number = 0;
+                    }
                 }
                 return true;
             }
@@ -142,25 +146,29 @@ public class Activity_Main extends Activity implements AdapterView.OnItemClickLi
     }
 
     /**
-     * Each run fetches one page. With Refresh set it first resets pageNumber and drops ja_data, so
-     * onPostExecute builds a fresh adapter instead of appending.
+     * Each run fetches one page. With Refresh set it first resets pageNumber, and onPostExecute
+     * builds a fresh list and adapter instead of appending.
      */
     private class init extends AsyncTask<Void, Void, JSONArray> {
         Boolean Refresh;
+        int page;
 
         public init(Boolean _Refresh) {
             Refresh = _Refresh;
         }
 
         @Override
+        protected void onPreExecute() {
+            // The shared page counter is reset and advanced on the UI thread.
+            if (Refresh) {
+                pageNumber = 0;
+            }
+            page = pageNumber++;
+        }
+
+        @Override
         protected JSONArray doInBackground(Void... arg0) {
             try {
-                // These shared fields are reset off the UI thread. Overlapping tasks can
-                // interleave page numbers or append to a list that was just cleared.
-                if (Refresh) {
-                    pageNumber = 0;
-                    ja_data = null;
-                }
                 JSONObject topicSearch = new JSONObject();
                 topicSearch.put("eventId", eventId);
                 // A value of 0 or below leaves out the id key, so the query covers the whole
@@ -170,9 +178,9 @@ public class Activity_Main extends Activity implements AdapterView.OnItemClickLi
                 }
                 topicSearch.put("userId", MyPreferences.getUserId(Activity_Main.this));
 
-                // pageNumber advances even when the request fails. After an error the next load
+                // pageNumber has advanced even when the request fails. After an error the next load
                 // asks for the following page.
-                JSONObject temp = JSON.parseObject(HttpUtil.getInstance().getEventForum(topicSearch.toJSONString(), pageNumber++)).getJSONObject("result");
+                JSONObject temp = JSON.parseObject(HttpUtil.getInstance().getEventForum(topicSearch.toJSONString(), page)).getJSONObject("result");
                 if (temp != null) {
                     return temp.getJSONArray("content");
                 }
@@ -195,9 +203,9 @@ public class Activity_Main extends Activity implements AdapterView.OnItemClickLi
             // loading.
             lv.setResultSize(result.size());
             pb.setVisibility(View.GONE);
-            // A null list only occurs after a refresh or on the first load. Appending needs the
+            // A refresh or the first load builds a fresh list. Appending needs the
             // adapter that was created here.
-            if (ja_data == null) {
+            if (Refresh || ja_data == null) {
 
                 ja_data = new JSONArray();
                 ja_data.addAll(result);
@@ -227,7 +235,7 @@ public class Activity_Main extends Activity implements AdapterView.OnItemClickLi
     public void onItemClick(AdapterView<?> parent, View view, int position, long id){
         // Position 0 is the list header, so rows are offset by one, and positions past the data,
         // such as the footer, are ignored.
-        if((position >= 1) && (position <= ja_data.size())) {
+        if((ja_data != null) && (position >= 1) && (position <= ja_data.size())) {
             JSONObject obj = (JSONObject) adapter.getItem(position - 1);
             Bundle bundle = new Bundle();
             Intent intent = new Intent(this, Forum_Detail_Pay.class);
