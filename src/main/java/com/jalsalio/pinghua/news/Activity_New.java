@@ -115,6 +115,9 @@ public class Activity_New extends Activity {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					final int position, long id) {
+				if (position==0){
+					return true;
+				}
 				CreateDialog.WarningDialogWithCancel(Activity_New.this, "警告", "是否删除此图片？", 
 						new DialogInterface.OnClickListener() {	
 					@Override
@@ -473,6 +476,7 @@ public class Activity_New extends Activity {
 					finish();
 				}
 			}).show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
