@@ -189,7 +189,7 @@ public class BaseAdapter_Activity_Main extends BaseAdapter {
 		
 		
 		// Only the first path is loaded here; the whole array goes to the click handler.
-		if (item.getJSONArray("imagePath") != null) {
+		if (item.getJSONArray("imagePath") != null && !item.getJSONArray("imagePath").isEmpty()) {
 			JSONArray ja = item.getJSONArray("imagePath");
 			String path = HttpUtil.getInstance().getImageUrl(ja.getString(0));
 			Log.i("path", path);
