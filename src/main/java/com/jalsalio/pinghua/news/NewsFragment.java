@@ -63,8 +63,8 @@ public class NewsFragment extends Fragment implements
 	}
 
 	/**
-	 * Context is only set through this constructor; when the no-argument one is used, font and
-	 * screen width are left unset and the image size becomes 0x0.
+	 * Context may be set through this constructor; when the no-argument one is used, the host
+	 * activity is taken as the context when the view is created.
 	 */
 	public NewsFragment(Context context) {
 		super();
@@ -76,6 +76,9 @@ public class NewsFragment extends Fragment implements
 			Bundle savedInstanceState) {
 
 		
+		if (context == null) {
+			context = getActivity();
+		}
 		if (context != null) {
 			typeface = Typeface.createFromAsset(context.getAssets(),
 					"fonts/Redocn.ttf");
@@ -146,10 +149,9 @@ public class NewsFragment extends Fragment implements
 			String re = "";
 			try {
 				if (Refresh) {
-					// Reset happens on the worker thread; clearing ja_data makes onPostExecute
-					// build a new adapter instead of appending.
+					// Reset happens on the worker thread; onPostExecute builds a new adapter for a
+					// refresh instead of appending.
 					pageNumber = 0;
-					ja_data = null;
 					if(newsid == 0 ){
 						String special = HttpUtil.getInstance().getNewsSpecial();
 						JSONObject obj_special = JSONObject.parseObject(special);
@@ -194,7 +196,7 @@ public class NewsFragment extends Fragment implements
 			// pages exist.
 			lv.setResultSize(result.size());
 			
-			if (ja_data == null) {
+			if (ja_data == null || Refresh) {
 				ja_data = new JSONArray();
 				ja_data.addAll(result);
 				ba = new BaseAdapter_News_Fragment(context, ja_data);
@@ -242,7 +244,8 @@ public class NewsFragment extends Fragment implements
 		@Override
 		public int getItemViewType(int position) {
 			// Only the home feed has a banner, and only at position 0.
-			if (newsid == 0 && position == 0) {
+			if (newsid == 0 && position == 0
+					&& getItem(position).get("result") instanceof JSONArray) {
 				return 0;
 			} else {
 				return 1;
