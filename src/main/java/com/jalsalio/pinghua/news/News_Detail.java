@@ -173,8 +173,8 @@ public class News_Detail extends Activity {
 	}
 
 	/**
-	 * Background loader. A false result covers every failure, whether the image download, the HTTP
-	 * call or the JSON parse fails.
+	 * Background loader. A false result covers a failure of the HTTP call or the JSON parse; an
+	 * image failure is logged and the content is still requested.
 	 */
 	public class init extends AsyncTask<Void, Integer, Boolean> {
 		JSONObject obj;
@@ -183,8 +183,9 @@ public class News_Detail extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			Boolean b;
 			try {
-				// Every image step runs before the content request. An exception here also skips
-				// the content, so the page stays blank.
+				// Every image step runs before the content request. An exception here is logged
+				// and the content is still requested.
+				try {
 				String path = ImageDownLoader.DownLoadImage(imageurl);
 				originalimage = BitmapFactory.decodeFile(path);
 				compressimage = ImageUtils.getScareImage(path);
@@ -198,6 +199,9 @@ public class News_Detail extends Activity {
 						imageurl.length());
 				imagefilename = ImageUtils.savaBitmap(imagefilename,
 						compressimage);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
 				String res = HttpUtil.getInstance().getNewsContent(
 						getIntent().getIntExtra("id", 0));
 				obj = JSON.parseObject(res);
@@ -227,8 +231,8 @@ public class News_Detail extends Activity {
 					} else {
 						String content = obj.getJSONObject("result").getString(
 								"content");
-						webView.loadData(content, "text/html; charset=UTF-8",
-								null);
+						webView.loadDataWithBaseURL(null, content, "text/html",
+								"UTF-8", null);
 					}
 				}
 			} catch (Exception e) {

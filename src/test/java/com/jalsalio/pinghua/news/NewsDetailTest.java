@@ -43,7 +43,7 @@ public class NewsDetailTest extends ServerTestBase {
 	@Test
 	public void readShareAndOpenRankings() {
 		News_Detail d = open(132, 9, "最新活动 · 正赛点赞", "奥运点赞活动");
-		assertTrue(shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadData().data.contains("请为你喜欢的作品点赞"));
+		assertTrue(shadowOf((WebView) d.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data.contains("请为你喜欢的作品点赞"));
 		synchronized (server.store) {
 			assertEquals(762, server.news.articles.get(132).getIntValue("onlinecount"));
 		}
@@ -74,6 +74,6 @@ public class NewsDetailTest extends ServerTestBase {
 
 		// an article the server doesn't have leaves the page blank
 		News_Detail gone = open(999, 2, "", "");
-		assertNull(shadowOf((WebView) gone.findViewById(R.id.webView)).getLastLoadData());
+		assertNull(shadowOf((WebView) gone.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
 	}
 }
