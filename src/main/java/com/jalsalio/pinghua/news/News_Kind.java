@@ -32,6 +32,7 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 	private ProgressBar pb;
 
 	private int pageNumber = 0;
+	private int generation = 0;
 
 	private JSONArray ja_data = null;
 	private BaseAdapter_News_Kind ba;
@@ -99,7 +100,10 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View v, int position, long id) {
-		// ja_data is null until the first load finishes, so a click before then throws here.
+		// ja_data is null until the first load finishes, so a click before then is ignored.
+		if (ja_data == null) {
+			return;
+		}
 		Log.e("position", position + ":" + ja_data.size());
 
 		// Position 0 is the list header, so data index = position - 1. For example, position 1
@@ -128,9 +132,22 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 
 	private class init extends AsyncTask<Void, Void, JSONArray> {
 		Boolean Refresh;
+		int page, gen;
 
 		public init(Boolean _Refresh) {
 			Refresh = _Refresh;
+		}
+
+		@Override
+		protected void onPreExecute() {
+			// A refresh resets paging and starts a new generation. onPostExecute drops results
+			// of older tasks and builds a new adapter for the refresh.
+			if (Refresh) {
+				pageNumber = 0;
+				generation++;
+			}
+			gen = generation;
+			page = pageNumber++;
 		}
 
 		@Override
@@ -138,12 +155,6 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 			JSONArray array;
 			try {
 				String re;
-				// A refresh resets paging and drops the old rows. onPostExecute sees the null list
-				// and builds a new adapter.
-				if (Refresh) {
-					pageNumber = 0;
-					ja_data = null;
-				}
 				array = new JSONArray();
 
 				// An empty query selects the plain kind listing. Otherwise the title search is
@@ -151,12 +162,12 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 				if (TextUtils.isEmpty(query)) {
 
 					re = HttpUtil.getInstance()
-							.getNews(m_id, pageNumber++);
+							.getNews(m_id, page);
 				} else {
 					JSONObject obj_query = new JSONObject();
 					obj_query.put("fulltitle", query);
 					re = HttpUtil.getInstance().getNewsBySearch(
-							obj_query.toJSONString(), pageNumber++);
+							obj_query.toJSONString(), page);
 				}
 
 				Log.e("News_Main init", re);
@@ -177,9 +188,12 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 			} else {
 				lv.onLoadComplete();
 			}
+			if (gen != generation) {
+				return;
+			}
 			// This reports the page size so the list can tell when nothing more remains.
 			lv.setResultSize(result.size());
-			if (ja_data == null) {
+			if (Refresh || ja_data == null) {
 				ja_data = new JSONArray();
 				ja_data.addAll(result);
 				ba = new BaseAdapter_News_Kind(News_Kind.this, ja_data);
