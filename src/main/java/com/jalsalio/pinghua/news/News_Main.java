@@ -88,6 +88,8 @@ public class News_Main extends Activity implements AdapterView.OnItemClickListen
 		if (position >= 1 && position <= ja_data.size()) {
 			JSONObject obj = ja_data.getJSONObject(position - 1);
 			Log.e("obj", obj.toJSONString());
+			if (obj.getInteger("id") == null)
+				return;
 
 			Bundle data = new Bundle();
 			data.putInt("id", obj.getInteger("id"));
@@ -121,7 +123,6 @@ public class News_Main extends Activity implements AdapterView.OnItemClickListen
 
 				if (Refresh) {
 					pageNumber = 0;
-					ja_data = null;
 				}
 				array = new JSONArray();
 
@@ -159,7 +160,7 @@ public class News_Main extends Activity implements AdapterView.OnItemClickListen
 			// The reported size includes the special item on page 0, so that page reads as one
 			// larger.
 			lv.setResultSize(result.size());
-			if (ja_data == null) {
+			if (ja_data == null || Refresh) {
 				ja_data = new JSONArray();
 				ja_data.addAll(result);
 				ba = new BaseAdapter_News_Main(News_Main.this, ja_data);
