@@ -125,10 +125,8 @@ public class School_Main extends Activity {
 		protected Boolean doInBackground(Void... params) {
 			try {
 				if(Refresh){
-					// Resetting on the worker thread means the list field can be null while the UI
-					// is still showing the old adapter.
+					// Only the page counter is reset here; list is replaced once the new page arrives.
 					pageNumber = 0;
-					list = null;
 				}
 				JSONObject collegeSearchStr = new JSONObject();
 				// Post-increment sends the current page and advances the counter, so a refresh
