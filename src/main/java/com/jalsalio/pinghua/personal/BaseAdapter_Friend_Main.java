@@ -91,11 +91,12 @@ public class BaseAdapter_Friend_Main extends BaseAdapter {
 		
 		JSONObject baseUser = getItem(position).getJSONObject("baseUser");
 		Log.e("baseUser", baseUser.toJSONString());
-		// When there is no photo, no image is loaded and a recycled row can keep the previous
-		// user's picture.
+		// When there is no photo, the default image is shown instead.
 		if (!TextUtils.isEmpty(baseUser.getString("photo"))) {
 			String path = HttpUtil.getInstance().getImageUrl(baseUser.getString("photo"));
 			ImageLoader.getInstance().displayImage(path, holder.iv, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.iv, options);
 		}
 		
 		holder.tv_nickname.setText(baseUser.getString("nickName"));
@@ -154,9 +155,9 @@ public class BaseAdapter_Friend_Main extends BaseAdapter {
 				position = params[0];
 				String res = HttpUtil.getInstance().deleteFriend(userId, getItem(position).getJSONObject("baseUser").getIntValue("userId"));
 				obj = JSONObject.parseObject(res);
-				// getBoolean returns a Boolean that can be null; unboxing a missing "success"
-				// throws and that is caught as failure.
-				return obj.getBoolean("success");
+				// getBoolean returns a Boolean that can be null; a missing "success"
+				// counts as failure.
+				return Boolean.TRUE.equals(obj.getBoolean("success"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
