@@ -88,11 +88,12 @@ public class BaseAdapter_Friend_New extends BaseAdapter {
 		
 		// The row is the user object directly, unlike the friend list's "baseUser" wrapper.
 		JSONObject baseUser = getItem(position);
-		// Rows without a photo leave the image view as it was, so a recycled view can show an old
-		// picture.
+		// Rows without a photo show the default image.
 		if (!TextUtils.isEmpty(baseUser.getString("photo"))) {
 			String path = HttpUtil.getInstance().getImageUrl(baseUser.getString("photo"));
 			ImageLoader.getInstance().displayImage(path, holder.iv, options);
+		} else {
+			ImageLoader.getInstance().displayImage(null, holder.iv, options);
 		}
 		
 		holder.tv_nickname.setText(baseUser.getString("nickName"));
@@ -148,8 +149,8 @@ public class BaseAdapter_Friend_New extends BaseAdapter {
 				userId = MyPreferences.getUserId(context);
 				String res = HttpUtil.getInstance().addFriend(userId, friendId);
 				obj = JSONObject.parseObject(res);
-				// A missing "success" unboxes to null and throws; the catch turns that into false.
-				return obj.getBoolean("success");
+				// A missing "success" is treated as false.
+				return Boolean.TRUE.equals(obj.getBoolean("success"));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
