@@ -124,11 +124,10 @@ public class Friend_Main extends Activity{
 		@Override
 		protected JSONArray doInBackground(Void... params) {
 			try {
-				// Resetting ja_data to null makes onPostExecute create a fresh adapter instead of
-				// appending to the old rows.
+				// A refresh restarts at page 0; onPostExecute then resets ja_data so a fresh adapter
+				// is created instead of appending to the old rows.
 				if(Refresh){
 					pageNumber=0;
-					ja_data=null;
 				}
 				String re;
 				// pageNumber is incremented after the request, so the first call fetches page 0
@@ -162,6 +161,8 @@ public class Friend_Main extends Activity{
 			// The list widget uses the size of the latest page to decide whether more pages
 			// remain.
 			lv.setResultSize(result.size());
+			if(Refresh)
+				ja_data=null;
 			if(ja_data==null){
 				ja_data=new JSONArray();
 				ja_data.addAll(result);
