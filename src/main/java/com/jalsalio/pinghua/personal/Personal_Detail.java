@@ -142,6 +142,9 @@ public class Personal_Detail extends Activity implements View.OnClickListener {
 					@Override
 					public void onDateSet(DatePicker datePicker, int year,
 										  int month, int dayOfMonth) {
+						if (baseuser == null) {
+							return;
+						}
 						// Adds one to the zero-based month and does not pad, so March 5, 2001 is
 						// sent as "2001-3-5". init reads the birthday back as epoch milliseconds.
 						String birthday = year + "-" + (month + 1) + "-" + dayOfMonth;
@@ -171,6 +174,9 @@ public class Personal_Detail extends Activity implements View.OnClickListener {
 				AlertDialog dia = CreateDialog.AdapterDialog(Personal_Detail.this, "", adapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						if (baseuser == null) {
+							return;
+						}
 						// Position 0 is the first entry added to data ("男"), so the list order
 						// must stay in step with this check.
 						if (which == 0) {
@@ -495,6 +501,9 @@ public class Personal_Detail extends Activity implements View.OnClickListener {
 			key = "statement";
 			hint = "请输入签名";
 			break;
+		}
+		if (baseuser == null) {
+			return;
 		}
 		et.setHint(hint);
 		// Fills the editor with the field's current server value so the user edits rather than
