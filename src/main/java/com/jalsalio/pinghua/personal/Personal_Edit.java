@@ -120,7 +120,7 @@ public class Personal_Edit extends Activity {
 			}
 		});
 
-		if (baseUser.getString("sex").equals(Sex.FEMALE.name())) {
+		if (Sex.FEMALE.name().equals(baseUser.getString("sex"))) {
 			rg_sex.check(R.id.radio1);
 		} else {
 			rg_sex.check(R.id.radio0);
@@ -176,9 +176,9 @@ public class Personal_Edit extends Activity {
 				baseUser.put("nickName", et_nickname.getText().toString());
 				baseUser.put("birthday", bd);
 				baseUser.put("email", et_email.getText().toString());
-				baseUser.put("sex", sex);
+				if (sex != null) baseUser.put("sex", sex);
 				baseUser.put("statement", et_statement.getText().toString());
-				baseUser.put("sex", sex);
+				if (sex != null) baseUser.put("sex", sex);
 				Log.e("Personal_Edit baseUser", JSONObject.toJSONString(baseUser));
 				String res = HttpUtil.getInstance().modifyBaseUserInfo(
 						JSONObject.toJSONString(baseUser));
