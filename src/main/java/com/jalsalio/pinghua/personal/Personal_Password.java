@@ -37,6 +37,7 @@ public class Personal_Password extends Activity {
     private LinearLayout ll_verification;
     private Button bt_verification_get;
     String captcha = "";// 验证码
+    String captchaPhone = "";// 验证码对应的手机号
 
     // Handler对象,用于操作线程
     Handler handler = new Handler();
@@ -213,6 +214,7 @@ public class Personal_Password extends Activity {
                 jsonobject = JSONObject.parseObject(result);
                 Log.d("tag", "获取验证码之字段：" + jsonobject);
                 captcha = jsonobject.getString("result");
+                captchaPhone = movetel;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -252,6 +254,14 @@ public class Personal_Password extends Activity {
             try {
                 String movetel = et_phone.getText().toString().trim();
                 String pay_passward_new = et_pw_new.getText().toString().trim();
+                String code = et_verification_entry.getText().toString().trim();
+                if (TextUtils.isEmpty(captcha) || !TextUtils.equals(captcha, code)
+                        || !TextUtils.equals(captchaPhone, movetel)) {
+                    jsonobject = new JSONObject();
+                    jsonobject.put("success", false);
+                    jsonobject.put("message", "验证码错误！");
+                    return jsonobject;
+                }
                 String result = HttpUtil.getInstance().modifyPaymentPassword(movetel, pay_passward_new);
                 jsonobject = JSONObject.parseObject(result);
                 Log.d("tag", "修改支付密码之字段：" + jsonobject);
