@@ -86,26 +86,31 @@ public class PersonalMessage extends Activity implements View.OnClickListener,
 
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						pageNumber--;
+						if (isRefresh) {
+							lv_msg.onRefreshComplete();
+						} else {
+							lv_msg.onLoadComplete();
+						}
 						Toast.makeText(PersonalMessage.this, arg1,
 								Toast.LENGTH_SHORT).show();
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
+						// Completion is signalled for every response, so the list always
+						// leaves its refreshing or loading state.
+						if (isRefresh) {
+							lv_msg.onRefreshComplete();
+						} else {
+							lv_msg.onLoadComplete();
+						}
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							JSONObject data = JSON
 									.parseObject(responseInfo.result);
 							if (data.getBoolean("success")) {
 								JSONArray resultAry = data
 										.getJSONArray("result");
-								// Completion is signalled only on a successful response, so after
-								// a failure or a body without success true the list stays in its
-								// refreshing or loading state.
-								if (isRefresh) {
-									lv_msg.onRefreshComplete();
-								} else {
-									lv_msg.onLoadComplete();
-								}
 								// The list is told how many rows this page returned, here out of a
 								// page size of 10.
 								lv_msg.setResultSize(resultAry.size());
