@@ -121,9 +121,15 @@ public class PersonalRecharge extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "充值金额不能为空!!", Toast.LENGTH_SHORT).show();
 		} else {
 			
-			// Input that is not a number makes parseDouble throw NumberFormatException; only the
-			// empty string is handled above.
-			Double rechargeNum = Double.parseDouble(rechargeNumStr);
+			// Input that is not a number is rejected with a message, as the empty string is
+			// above.
+			Double rechargeNum;
+			try {
+				rechargeNum = Double.parseDouble(rechargeNumStr);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "充值金额格式不正确!!", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			Double minNum = Double.parseDouble("0.01");
 			// 充值金额
 			if (MathUtil.compare(rechargeNum, minNum) < 0) {
