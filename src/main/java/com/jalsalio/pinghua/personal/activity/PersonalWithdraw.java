@@ -184,7 +184,13 @@ public class PersonalWithdraw extends Activity implements View.OnClickListener {
 			Toast.makeText(this, "提现失败, 提现金额不能为空!!", Toast.LENGTH_SHORT).show();
 			isNumLimit = true;
 		} else {
-			Double rechargeNum = Double.parseDouble(rechargeNumStr); // 提现金额
+			Double rechargeNum; // 提现金额
+			try {
+				rechargeNum = Double.parseDouble(rechargeNumStr);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, "提现失败, 提现金额格式不正确!!", Toast.LENGTH_SHORT).show();
+				return true;
+			}
 			if (MathUtil.compare(rechargeNum, withdrawMoneyLimit) < 0) {
 				Toast.makeText(this, "提现失败, 当前提现金额小于"+withdrawMoneyLimit+"元", Toast.LENGTH_SHORT).show();
 				isNumLimit = true;
