@@ -177,14 +177,19 @@ public class Personal_Income extends Activity implements View.OnClickListener{
         	Log.d("tag", "线程：" + Thread.currentThread().getId());
         	while (isScrollViewRunning) {
         		Log.d("Personal_Income", "compare expert thread running!");
-        		int nowYPosition = sv_compare_expert.getScrollY();
-        		if (oriPositon == nowYPosition) {
-        			sv_compare_expert.scrollTo(nowYPosition, 0);
-        			oriPositon = -1;
-        		}else {
-        			sv_compare_expert.smoothScrollBy(10, 2);
-        			oriPositon = nowYPosition;
-        		}
+        		sv_compare_expert.post(new Runnable() {
+        			@Override
+        			public void run() {
+        				int nowYPosition = sv_compare_expert.getScrollY();
+        				if (oriPositon == nowYPosition) {
+        					sv_compare_expert.scrollTo(nowYPosition, 0);
+        					oriPositon = -1;
+        				}else {
+        					sv_compare_expert.smoothScrollBy(10, 2);
+        					oriPositon = nowYPosition;
+        				}
+        			}
+        		});
         		try {
 					Thread.sleep(200);
 				} catch (InterruptedException e) {
