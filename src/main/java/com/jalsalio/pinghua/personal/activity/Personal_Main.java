@@ -438,7 +438,7 @@ public class Personal_Main extends FragmentActivity implements View.OnClickListe
 		//加载Kjava页面UI
 		FragmentManager fmManager = getSupportFragmentManager();
 		FragmentTransaction transaction = fmManager.beginTransaction();
-		transaction.add(R.id.fragment_kjava, new Personal_Main_Kjava(Personal_Main.this));
+		transaction.replace(R.id.fragment_kjava, new Personal_Main_Kjava(Personal_Main.this));
 		transaction.commitAllowingStateLoss();
 		
 		view_fragment_kjava.setVisibility(View.INVISIBLE);
