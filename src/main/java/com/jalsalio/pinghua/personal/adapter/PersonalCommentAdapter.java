@@ -123,7 +123,7 @@ public class PersonalCommentAdapter extends BaseAdapter {
 		/** 加载发表的图片 **/
 		JSONObject item = getItem(position);
 		String topicImageStr = "";
-		if(item.getJSONArray("imagePath") != null){
+		if(item.getJSONArray("imagePath") != null && !item.getJSONArray("imagePath").isEmpty()){
 			topicImageStr = item.getJSONArray("imagePath").getString(0);
 		}
 		if(!TextUtils.isEmpty(topicImageStr)){
