@@ -37,7 +37,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
     private PersonalCommentAdapter adapter;
     private JSONArray allData = new JSONArray();
     AutoListView listview;
-    private int pageNumber = 0;
+    private int pageNumber = 1; // 第0页已随个人中心数据带来
     private boolean isRefresh = false;
     private HttpUtils httpUtils;
 
@@ -54,9 +54,15 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.personal_comment_fragment, null);
         topicsType = getArguments().getInt("type");
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (data == null) {
+            data = new JSONArray();
+        }
 
         listview = (AutoListView) view.findViewById(R.id.lv_comment);
-        adapter = new PersonalCommentAdapter(mContext, topicsType, data);
+        adapter = new PersonalCommentAdapter(mContext, topicsType, allData);
         allData.addAll(data);
         listview.setAdapter(adapter);
 
@@ -162,7 +168,18 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
     RequestCallBack<String> topicsCallBack = new RequestCallBack<String>() {
         @Override
         public void onFailure(HttpException exception, String message) {
+            pageNumber--;
             Toast.makeText(mContext, "刷新列表数据失败。", Toast.LENGTH_SHORT).show();
+            if (isRefresh) {
+                listview.onRefreshComplete();
+            } else {
+                listview.onLoadComplete();
+            }
+            if (allData == null) {
+                allData = new JSONArray();
+                adapter = new PersonalCommentAdapter(mContext, topicsType, allData);
+                listview.setAdapter(adapter);
+            }
         }
 
         @Override
