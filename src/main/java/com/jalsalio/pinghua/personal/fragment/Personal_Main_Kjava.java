@@ -44,6 +44,9 @@ public class Personal_Main_Kjava extends Fragment implements View.OnClickListene
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
+        if (mContext == null) {
+            mContext = getActivity();
+        }
         View contentView = inflater.inflate(R.layout.personal_kjava, null);
         imgbtn_kjava_share = (ImageButton) contentView.findViewById(R.id.imgbtn_kjava_share);
         imgbtn_kjava_comment_income = (ImageButton) contentView.findViewById(R.id.imgbtn_kjava_comment_income);
