@@ -31,6 +31,12 @@ public class TopCycleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.personal_top_fragment, null);
         listview = (ListView) view.findViewById(R.id.lv_waitcomment);
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (data == null && savedInstanceState != null && savedInstanceState.getString("data") != null) {
+            data = JSONArray.parseArray(savedInstanceState.getString("data"));
+        }
         TopCycleAdapter adapter = new TopCycleAdapter(mContext, data);
         listview.setAdapter(adapter);
         return view;
@@ -39,5 +45,8 @@ public class TopCycleFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
+        if (data != null) {
+            outState.putString("data", data.toJSONString());
+        }
     }
 }
