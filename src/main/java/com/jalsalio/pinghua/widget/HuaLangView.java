@@ -92,8 +92,8 @@ public class HuaLangView extends RelativeLayout {
         mAdapter = new CoverFlowAdapter(mViewList, getContext());
         mViewPager.setAdapter(mAdapter);
         mViewPager.setOnPageChangeListener(mAdapter);
-        // The limit of 3 covers all three pages, so none are destroyed. Images load only once,
-        // when each page is first instantiated.
+        // The limit of 3 covers all three pages, so none are destroyed while scrolling. Images
+        // load when each page is instantiated.
         mViewPager.setOffscreenPageLimit(3);
         // forward touches on the whole view to the pager
         this.setOnTouchListener(new OnTouchListener() {
@@ -107,8 +107,8 @@ public class HuaLangView extends RelativeLayout {
     }
 
     /**
-     * This only triggers an adapter refresh. POSITION_NONE is never returned, so pages that
-     * already exist keep their old images until they are re-instantiated.
+     * This triggers an adapter refresh. POSITION_NONE is always returned, so pages that
+     * already exist are re-instantiated and load the new images.
      */
     public void notifyHuaLang(JSONArray data){
         this.Data = data;
@@ -155,6 +155,11 @@ public class HuaLangView extends RelativeLayout {
         @Override
         public int getCount() {
             return mViewList == null ? 0 : mViewList.size();
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            return POSITION_NONE;
         }
 
         @Override
