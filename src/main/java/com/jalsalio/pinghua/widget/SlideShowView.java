@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Scroller;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -317,11 +318,15 @@ public class SlideShowView extends FrameLayout {
 			params.addQueryStringParameter("crid", crid);
 			
 			// The user is sent on to the chat room only when the server response is non-empty. A
-			// failed request only logs, and the progress dialog stays open.
+			// failed request closes the progress dialog and shows a short message.
 			httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("neteaseVCloudServices/enterChannel"), params, new RequestCallBack<String>() {
 				@Override
 				public void onFailure(HttpException error, String msg) {
 					Log.d("tag", "第一次進入频道false");
+					if(pd != null && pd.isShowing()){
+						pd.dismiss();
+					}
+					Toast.makeText(context, "进入房间失败，请重试", Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
@@ -580,7 +585,7 @@ public class SlideShowView extends FrameLayout {
 			TextView tv_room_name = SlideShowView.this.tv_room_name_list.get(orderNextPosition);
 			TextView tv_status = SlideShowView.this.tv_status_list.get(orderNextPosition);
 			
-			if(data != null && data.size() > 0){
+			if(data != null && orderNextPosition < data.size()){
 				JSONObject itemData = data.getJSONObject(orderNextPosition);
 				// The avatar falls back to the cover when there is no photo. The large image below
 				// does the reverse. If both are empty, the view keeps whatever it showed for an
@@ -618,7 +623,7 @@ public class SlideShowView extends FrameLayout {
 					public void onClick(View v) {
 						// The click reads data at click time by slot, so after a refresh it opens
 						// the item now at that slot.
-						if(data!=null)enterChannel(data.getJSONObject(orderNextPosition));
+						if(data!=null && orderNextPosition < data.size())enterChannel(data.getJSONObject(orderNextPosition));
 					}
 				});
 			}
