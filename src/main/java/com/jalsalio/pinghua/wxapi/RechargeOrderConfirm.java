@@ -175,6 +175,7 @@ public class RechargeOrderConfirm extends Activity implements View.OnClickListen
 
 						@Override
 						public void onFailure(HttpException exception, String message) {
+							pd.dismiss();
 							Toast.makeText(RechargeOrderConfirm.this, message, Toast.LENGTH_SHORT).show();
 						}
 
@@ -199,10 +200,12 @@ public class RechargeOrderConfirm extends Activity implements View.OnClickListen
 									pd.dismiss();
 									Log.d(TAG, "go to weixin pay result:"+re);
 								} else {
+									pd.dismiss();
 									Toast.makeText(RechargeOrderConfirm.this, data.getString("message"),
 											Toast.LENGTH_SHORT).show();
 								}
 							} else {
+								pd.dismiss();
 								Toast.makeText(RechargeOrderConfirm.this, "未知错误，请重新支付！", Toast.LENGTH_SHORT)
 										.show();
 							}
