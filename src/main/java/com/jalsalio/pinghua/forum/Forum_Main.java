@@ -122,11 +122,10 @@ public class Forum_Main extends Activity implements AdapterView.OnItemClickListe
          */
         protected JSONArray doInBackground(Void... arg0) {
             try {
-                // A refresh restarts at page 0 and drops the old list; clearing ja_data here is
-                // what makes onPostExecute build a fresh adapter instead of appending.
+                // A refresh restarts at page 0; onPostExecute then drops the old list and builds a
+                // fresh adapter instead of appending.
                 if (Refresh) {
                     pageNumber = 0;
-                    ja_data = null;
                 }
                 String re;
                 // userId -1 means the general list; any other id lists that user's topics, with
@@ -166,6 +165,8 @@ public class Forum_Main extends Activity implements AdapterView.OnItemClickListe
             pb.setVisibility(View.GONE);
             // Null only after a refresh or on first load; every other load appends to the same
             // array the adapter already holds.
+            if (Refresh)
+                ja_data = null;
             if (ja_data == null) {
                 ja_data = new JSONArray();
                 ja_data.addAll(result);
