@@ -54,14 +54,29 @@ public class FragmentRoomListFollow extends BaseViewPageFragment implements Adap
 	private Context context;
 	private String flag;
 
+	public FragmentRoomListFollow() {
+	}
+
 	public FragmentRoomListFollow(Context context,String flag) {
 		this.context = context;
 		this.flag = flag;
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("mMediaType", flag);
+	}
+
+	@Override
 	public void initView(final LayoutInflater inflater, final ViewGroup container,
                          final Bundle savedInstanceState) {
+		if (context == null) {
+			context = getActivity();
+		}
+		if (flag == null && savedInstanceState != null) {
+			flag = savedInstanceState.getString("mMediaType");
+		}
 		view = inflater.inflate(R.layout.fragment_roomlist_follow, container,
 				false);
 		lv = (AutoListView) view.findViewById(R.id.lv);
@@ -114,11 +129,16 @@ public class FragmentRoomListFollow extends BaseViewPageFragment implements Adap
 								// 登录环信聊天服务器
 								loginIMServer();
 							}
+						} else if(pd.isShowing()){
+							pd.dismiss();
 						}
 					}
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d("tag","第一次進入频道"+"false");
+						if(pd.isShowing()){
+							pd.dismiss();
+						}
 					}
 				});
 	}
@@ -283,7 +303,6 @@ public void enterChatRoom(){
 		@Override
 		protected JSONArray doInBackground(Void... params) {
 			if (refresh){//刷新
-				data = null;
 				pageNumber = 0;
 			}
 				JSONArray result;
@@ -306,6 +325,8 @@ public void enterChatRoom(){
 			else
 				lv.onLoadComplete();
 			lv.setResultSize(result.size());
+			if (refresh)
+				data = null;
 			if (data == null) {
 				data = new JSONArray();
 				data.addAll(result);
