@@ -180,6 +180,7 @@ public class PayActivity extends Activity {
 			 Log.d("tag", "上传商品订单到服务器sucess");
 			 if(!TextUtils.isEmpty(responseInfo.result)){
 				 JSONObject obj = JSON.parseObject(responseInfo.result);
+				 if (obj == null || obj.getJSONObject("result") == null) return;
 				 realMoney = obj.getJSONObject("result").getDoubleValue("realMoney");
 				 balancePayMoney = obj.getJSONObject("result").getDoubleValue("balancePayMoney");
 				 thirdPartyMoney = obj.getJSONObject("result").getDoubleValue("thirdPartyMoney");
