@@ -731,6 +731,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							JSONObject obj = JSON.parseObject(responseInfo.result);
+							if (obj == null || obj.getJSONObject("result") == null) return;
 							realMoney = obj.getJSONObject("result")
 									.getDoubleValue("realMoney");
 							balancePayMoney = obj.getJSONObject("result")
