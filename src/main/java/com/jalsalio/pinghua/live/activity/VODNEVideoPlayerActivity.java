@@ -359,6 +359,7 @@ public class VODNEVideoPlayerActivity extends Activity {
                         if (!TextUtils.isEmpty(responseInfo.result)) {
 
                             JSONObject obj = JSON.parseObject(responseInfo.result);
+                            if (obj == null || obj.getJSONObject("result") == null) return;
 
                             realMoney = obj.getJSONObject("result").getDoubleValue("realMoney");
                             balancePayMoney = obj.getJSONObject("result").getDoubleValue("balancePayMoney");
