@@ -45,6 +45,7 @@ public class Goods_Order_List extends BaseActivity_List {
 				params, new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException arg0, String arg1) {
+						pageNumber--;
 						Toast.makeText(Goods_Order_List.this, arg1,
 								Toast.LENGTH_SHORT).show();
 						pb.setVisibility(View.GONE);
