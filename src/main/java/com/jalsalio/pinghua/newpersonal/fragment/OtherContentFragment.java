@@ -59,12 +59,21 @@ public class OtherContentFragment extends Fragment {
 
 	private int otherId;
 
+	public OtherContentFragment() {
+	}
+
 	/**
-	 * The id is kept only in a field, not in the arguments bundle, so a fragment rebuilt by the
-	 * system through the no-argument constructor has no user id.
+	 * The id is kept in a field and in the saved state, so a fragment rebuilt by the system
+	 * through the no-argument constructor gets it back.
 	 */
 	public OtherContentFragment(int otherId) {
 		this.otherId = otherId;
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("otherId", otherId);
 	}
 
 	private VerticalRefreshLoadRecyclerView rcv_praise, rcv_release, rcv_forum;
@@ -74,6 +83,9 @@ public class OtherContentFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
+		if (savedInstanceState != null) {
+			otherId = savedInstanceState.getInt("otherId");
+		}
 		// Inflated with a null parent, so the root layout params in the XML are not applied.
 		View contentView = inflater.inflate(R.layout.fragment_other_content,
 				null);
@@ -353,11 +365,10 @@ public class OtherContentFragment extends Fragment {
 						rcv_praise.stopLoadMore();
 					} else {
 						data_praise.addAll(result);
-						// Positions shift by the two extra rows the refresh/load list places ahead
-						// of the data; with 10 items and 5 new, this notifies index 7, and only
-						// one insertion is reported for the whole page.
-						adapter_praise.notifyItemInserted(data_praise.size()
-								- result.size() + 1 + 1);
+						// Positions shift by the header row ahead of the data; with 10 items and 5
+						// new, this notifies 5 rows from index 11.
+						adapter_praise.notifyItemRangeInserted(data_praise.size()
+								- result.size() + 1, result.size());
 						rcv_praise.stopLoadMore();
 					}
 
@@ -417,8 +428,8 @@ public class OtherContentFragment extends Fragment {
 						rcv_release.stopLoadMore();
 					} else {
 						data_release.addAll(result);
-						adapter_release.notifyItemInserted(data_release.size()
-								- result.size() + 1 + 1);
+						adapter_release.notifyItemRangeInserted(data_release.size()
+								- result.size() + 1, result.size());
 						rcv_release.stopLoadMore();
 					}
 
@@ -478,8 +489,8 @@ public class OtherContentFragment extends Fragment {
 						rcv_forum.stopLoadMore();
 					} else {
 						data_forum.addAll(result);
-						adapter_forum.notifyItemInserted(data_forum.size()
-								- result.size() + 1 + 1);
+						adapter_forum.notifyItemRangeInserted(data_forum.size()
+								- result.size() + 1, result.size());
 						rcv_forum.stopLoadMore();
 					}
 
