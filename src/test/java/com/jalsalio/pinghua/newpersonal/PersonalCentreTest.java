@@ -99,7 +99,8 @@ public class PersonalCentreTest extends ServerTestBase {
 		MyPersonal p = mine();
 		View pager = p.findViewById(R.id.id_stickynavlayout_viewpager);
 		waitUntil(() -> find(pager, "小雨") != null && find(pager, "阿华") != null
-				&& find(pager, PLASTER) != null && find(pager, STILL_LIFE) != null);
+				&& find(pager, PLASTER) != null && find(pager, STILL_LIFE) != null
+				&& ((TextView) p.findViewById(R.id.tv_name)).length() > 0);
 		assertEquals("me", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals("0", ((TextView) p.findViewById(R.id.tv_point)).getText().toString());
 
@@ -147,7 +148,8 @@ public class PersonalCentreTest extends ServerTestBase {
 		loginSeed("wangming", "expert1");
 		MyPersonal p = mine();
 		View pager = p.findViewById(R.id.id_stickynavlayout_viewpager);
-		waitUntil(() -> find(pager, WATERCOLOUR) != null && find(pager, STILL_LIFE) != null);
+		waitUntil(() -> find(pager, WATERCOLOUR) != null && find(pager, STILL_LIFE) != null
+				&& ((TextView) p.findViewById(R.id.tv_name)).length() > 0);
 		assertEquals("王老师", ((TextView) p.findViewById(R.id.tv_name)).getText().toString());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.tv_expert).getVisibility());
 		tap(find(pager, WATERCOLOUR));
