@@ -78,5 +78,12 @@ public class EventPaymentTest extends ServerTestBase {
 			assertFalse(last(server.orders.registrations).getBooleanValue("paid"));
 			assertEquals("NOTPAY", last(server.orders.orders).getString("tradeStatus"));
 		}
+		// 再点支付：不再重复报名
+		ShadowToast.reset();
+		pay.findViewById(R.id.button1).performClick();
+		waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		synchronized (server.store) {
+			assertEquals(1, server.orders.registrations.size());
+		}
 	}
 }

@@ -105,6 +105,10 @@ public class HuodongTest extends ServerTestBase {
 		form.findViewById(R.id.bt_submit).performClick();
 		assertEquals("请正确输入手机号！", ShadowToast.getTextOfLatestToast());
 		((EditText) form.findViewById(R.id.et_phone)).setText("13800001111");
+		// 打开人数键盘，不输入就点阴影关掉
+		form.findViewById(R.id.ll_person_num).performClick();
+		form.findViewById(R.id.shadow).performClick();
+		assertEquals("", ((TextView) form.findViewById(R.id.tv_person_num)).getText().toString());
 		form.findViewById(R.id.bt_submit).performClick();
 		assertEquals("参加人数不能为0", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(form).getNextStartedActivity());

@@ -108,6 +108,9 @@ public class EventTest extends ServerTestBase {
 		// 按编号搜索
 		((SearchView) a.findViewById(R.id.sv)).setQuery(String.valueOf(first), true);
 		waitUntil(() -> rows(lv) == 1);
+		// 输入非数字：不按编号过滤，列出全部
+		((SearchView) a.findViewById(R.id.sv)).setQuery("小河", true);
+		waitUntil(() -> rows(lv) == 2);
 	}
 
 	@Test
