@@ -1,6 +1,7 @@
 package com.jalsalio.pinghua.forum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -145,6 +146,30 @@ public class ForumPostTest extends ServerTestBase {
 		synchronized (server.store) {
 			assertEquals(server.store.userByName("lijing").getIntValue("id"), pay.getIntExtra("expertId", 0));
 		}
+	}
+
+	@Test
+	public void longPressOnAddTileKeepsItAndAllPicturesPost() throws Exception {
+		loginAs("keeper", "STUDENT");
+		Forum_New a = Robolectric.buildActivity(Forum_New.class, new Intent().putExtra("isPay", false)).setup().get();
+		AdapterView<?> gv = (AdapterView<?>) a.findViewById(R.id.gv);
+		((EditText) a.findViewById(R.id.newThreadMessage)).setText("两幅素描，请多指教");
+		addPicture(a, gv);
+		addPicture(a, gv);
+		// the add tile is no picture: no 是否删除此图片？
+		gv.getOnItemLongClickListener().onItemLongClick(gv, null, 0, 0);
+		assertFalse("delete dialog on the add tile", ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		a.findViewById(R.id.ib_submit).performClick();
+		waitUntil(a::isFinishing);
+		assertEquals(2, lastTopic().getJSONArray("imagePath").size());
+	}
+
+	@Test
+	public void unknownExpertShowsErrorToast() throws Exception {
+		loginAs("curious", "STUDENT");
+		Teacher_Detail detail = Robolectric.buildActivity(Teacher_Detail.class, new Intent().putExtra("userId", 99999)).setup().get();
+		waitUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(detail.getString(R.string.unknowen_error), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
