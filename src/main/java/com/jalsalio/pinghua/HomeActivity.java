@@ -109,7 +109,7 @@ public class HomeActivity extends FragmentActivity{
 										enterChannel();
 									}
 								} else {
-									Toast.makeText(HomeActivity.this, "主播不在线", 0).show();
+									Toast.makeText(HomeActivity.this, "主播不在线", Toast.LENGTH_SHORT).show();
 									startActivity(new Intent(HomeActivity.this,ActivityRoomsList.class));
 									finish();
 								}

@@ -38,7 +38,7 @@ public class MyBroadcasrRececeiver extends BroadcastReceiver {
 
 		if (intent.getAction().equals(udpate)) {
 			Log.e("MyBroadcasrRececeiver", "com.jalsalio.pinghua.update");
-			Toast.makeText(context, "DDDDDDDDDDDDD", 1).show();
+			Toast.makeText(context, "DDDDDDDDDDDDD", Toast.LENGTH_LONG).show();
 		}
 	}
 

@@ -170,19 +170,19 @@ public class JoinHuoDong_One extends Activity {
 
 	public Boolean checksubmit() {
 		if (et_realname.getText().toString().trim().length() == 0) {
-			Toast.makeText(this, "请输入姓名！", 0).show();
+			Toast.makeText(this, "请输入姓名！", Toast.LENGTH_SHORT).show();
 			et_realname.requestFocus();
 			return false;
 		}else if (et_phone.getText().toString().trim().length() != 11) {
-			Toast.makeText(this, "请正确输入手机号！", 0).show();
+			Toast.makeText(this, "请正确输入手机号！", Toast.LENGTH_SHORT).show();
 			et_phone.requestFocus();
 			return false;
 		}else if (area_type.getText().toString().trim().length() == 0) {
-			Toast.makeText(this, "请选择地区！", 0).show();
+			Toast.makeText(this, "请选择地区！", Toast.LENGTH_SHORT).show();
 			area_type.requestFocus();
 			return false;
 		}else if (tv_person_num.getText().toString().trim().length() == 0 || tv_person_num.getText().toString().trim().equals("0")){
-			Toast.makeText(this, "参加人数不能为0", 0).show();
+			Toast.makeText(this, "参加人数不能为0", Toast.LENGTH_SHORT).show();
 			tv_person_num.requestFocus();
 			return false;
 		} else {
@@ -244,14 +244,14 @@ public class JoinHuoDong_One extends Activity {
 						Log.d("tag", "报名sucess");
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							JSON.parseObject(responseInfo.result);
-							Toast.makeText(JoinHuoDong_One.this, "报名成功！！", 0).show();
+							Toast.makeText(JoinHuoDong_One.this, "报名成功！！", Toast.LENGTH_SHORT).show();
 						}
 					}
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
 						Log.d("tag", "报名false");
-						Toast.makeText(JoinHuoDong_One.this, "报名失败！！", 0).show();
+						Toast.makeText(JoinHuoDong_One.this, "报名失败！！", Toast.LENGTH_SHORT).show();
 					}
 				});
 	}
@@ -333,14 +333,14 @@ public class JoinHuoDong_One extends Activity {
 			try {
 				if (result != null) {
 					if (result.getBooleanValue("success")) {
-						Toast.makeText(JoinHuoDong_One.this, "自动注册成功，您的账号密码都是手机号！！", 0).show();
+						Toast.makeText(JoinHuoDong_One.this, "自动注册成功，您的账号密码都是手机号！！", Toast.LENGTH_SHORT).show();
 						new InitUserLogin(JoinHuoDong_One.this,result.getJSONObject("result")).setInfo(username, password);// 保存用户信息
 						new upDataUserinfo().execute();
 					} else {
-						Toast.makeText(JoinHuoDong_One.this,result.getString("message"), 0).show();// 注册失败提示
+						Toast.makeText(JoinHuoDong_One.this,result.getString("message"), Toast.LENGTH_SHORT).show();// 注册失败提示
 					}
 				} else {
-					Toast.makeText(JoinHuoDong_One.this, "注册失败，未知错误！", 0).show();
+					Toast.makeText(JoinHuoDong_One.this, "注册失败，未知错误！", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -397,7 +397,7 @@ public class JoinHuoDong_One extends Activity {
 				intent.putExtra("productDesc", "活动报名");
 				startActivityForResult(intent, 3);
 			} else {
-				Toast.makeText(JoinHuoDong_One.this, "保存失败，请重新提交！", 0).show();
+				Toast.makeText(JoinHuoDong_One.this, "保存失败，请重新提交！", Toast.LENGTH_SHORT).show();
 			}
 		}
 	}

@@ -325,7 +325,7 @@ public class LoginPage extends Activity {
 
 			if (intent.getAction().equals(weixinLogin)) {
 				if (TextUtils.isEmpty(result)) {
-					Toast.makeText(context, "授权获取失败，请重新获取！", 0).show();
+					Toast.makeText(context, "授权获取失败，请重新获取！", Toast.LENGTH_SHORT).show();
 				} else {
 					try {
 						JSONObject obj = JSONObject.parseObject(result);
@@ -641,7 +641,7 @@ public class LoginPage extends Activity {
 						}
 
 					} else {
-						Toast.makeText(LoginPage.this, result.getString("message"), 0).show();
+						Toast.makeText(LoginPage.this, result.getString("message"), Toast.LENGTH_SHORT).show();
 					}
 
 				} else {
@@ -649,7 +649,7 @@ public class LoginPage extends Activity {
 					de.putString("onPostExecute Exception", error);
 					de.commit();
 
-					Toast.makeText(LoginPage.this, "注册失败，未知错误！" + error, 0).show();
+					Toast.makeText(LoginPage.this, "注册失败，未知错误！" + error, Toast.LENGTH_SHORT).show();
 				}
 
 			} catch (Exception e) {
@@ -778,12 +778,12 @@ public class LoginPage extends Activity {
 			pd.dismiss();
 			if (result) {
 				Invitedialog.dismiss();
-				Toast.makeText(LoginPage.this, "数据提交成功！", 0).show();
+				Toast.makeText(LoginPage.this, "数据提交成功！", Toast.LENGTH_SHORT).show();
 
 				setResult(Activity.RESULT_OK);
 				LoginPage.this.finish();
 			} else {
-				Toast.makeText(LoginPage.this, "数据提交失败，请重新提交！", 0).show();
+				Toast.makeText(LoginPage.this, "数据提交失败，请重新提交！", Toast.LENGTH_SHORT).show();
 			}
 		}
 

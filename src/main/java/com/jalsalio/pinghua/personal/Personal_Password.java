@@ -87,19 +87,19 @@ public class Personal_Password extends Activity {
                 @Override
                 public void onClick(View arg0) {
                     if (TextUtils.isEmpty(et_pw.getText())) {
-                        Toast.makeText(Personal_Password.this, "请输入原密码！", 0).show();
+                        Toast.makeText(Personal_Password.this, "请输入原密码！", Toast.LENGTH_SHORT).show();
                         et_pw.requestFocus();
                     } else if (TextUtils.isEmpty(et_pw_new.getText())) {
-                        Toast.makeText(Personal_Password.this, "请输入新密码！", 0).show();
+                        Toast.makeText(Personal_Password.this, "请输入新密码！", Toast.LENGTH_SHORT).show();
                         et_pw_new.requestFocus();
                     } else if (TextUtils.isEmpty(et_pw_ensure.getText())) {
-                        Toast.makeText(Personal_Password.this, "请确认新密码！", 0).show();
+                        Toast.makeText(Personal_Password.this, "请确认新密码！", Toast.LENGTH_SHORT).show();
                         et_pw_ensure.requestFocus();
                     } else {
                         String pw_new = et_pw_new.getText().toString();
                         String pw_ensure = et_pw_ensure.getText().toString();
                         if (!TextUtils.equals(pw_new, pw_ensure)) {
-                            Toast.makeText(Personal_Password.this, "新密码和确认密码不同！", 0).show();
+                            Toast.makeText(Personal_Password.this, "新密码和确认密码不同！", Toast.LENGTH_SHORT).show();
                             et_pw_ensure.requestFocus();
                         } else {
                             new Save().execute();
@@ -120,7 +120,7 @@ public class Personal_Password extends Activity {
                 @Override
                 public void onClick(View v) {
                     if (et_phone.getText().length() != 11) {
-                        Toast.makeText(Personal_Password.this, "请正确输入手机号！", 0).show();
+                        Toast.makeText(Personal_Password.this, "请正确输入手机号！", Toast.LENGTH_SHORT).show();
                         et_phone.requestFocus();
                     } else {
                         String movetel = MyPreferences.getMovetel(getApplicationContext()).toString().trim();
@@ -146,10 +146,10 @@ public class Personal_Password extends Activity {
                 @Override
                 public void onClick(View arg0) {
                     if (TextUtils.isEmpty(et_pw_new.getText())) {
-                        Toast.makeText(Personal_Password.this, "请输入新密码！", 0).show();
+                        Toast.makeText(Personal_Password.this, "请输入新密码！", Toast.LENGTH_SHORT).show();
                         et_pw_new.requestFocus();
                     } else if (TextUtils.isEmpty(et_verification_entry.getText())) {
-                        Toast.makeText(Personal_Password.this, "请输入验证码！", 0).show();
+                        Toast.makeText(Personal_Password.this, "请输入验证码！", Toast.LENGTH_SHORT).show();
                         et_verification_entry.requestFocus();
                     } else {
                         new save_pay_passward().execute();
@@ -191,9 +191,9 @@ public class Personal_Password extends Activity {
             super.onPostExecute(result);
             pd.dismiss();
             if (result == null) {
-                Toast.makeText(Personal_Password.this, R.string.unknowen_error, 0).show();
+                Toast.makeText(Personal_Password.this, R.string.unknowen_error, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(Personal_Password.this, result.getString("message"), 0).show();
+                Toast.makeText(Personal_Password.this, result.getString("message"), Toast.LENGTH_SHORT).show();
                 if (result.getBooleanValue("success")) {
                     MyPreferences.setPassWord(Personal_Password.this, et_pw_new.getText().toString().trim());
                     Personal_Password.this.setResult(RESULT_OK);

@@ -40,10 +40,10 @@ public class Personal_Set_alipayAccount extends Activity{
             @Override
             public void onClick(View arg0) {
                 if(TextUtils.isEmpty(et_alipay_account.getText())){
-                    Toast.makeText(Personal_Set_alipayAccount.this, "请输入支付宝账号！", 0).show();
+                    Toast.makeText(Personal_Set_alipayAccount.this, "请输入支付宝账号！", Toast.LENGTH_SHORT).show();
                     et_alipay_account.requestFocus();
                 }else if(TextUtils.isEmpty(et_name.getText())){
-                    Toast.makeText(Personal_Set_alipayAccount.this, "请输入姓名！", 0).show();
+                    Toast.makeText(Personal_Set_alipayAccount.this, "请输入姓名！", Toast.LENGTH_SHORT).show();
                     et_name.requestFocus();
                 }else{
                     save();
