@@ -211,7 +211,7 @@ public class Teacher_Main extends Activity implements View.OnClickListener, Adap
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode==1) {
-			if (resultCode==-1) {
+			if (resultCode==RESULT_OK) {
 				Bundle b = data.getExtras(); //data为B中回传的Intent
 				collegeID = b.getInt("id");
 				collegeName = b.getString("name");

@@ -216,7 +216,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 
 		mRecyclerView = (RecyclerView) findViewById(R.id.recyclerview_guanzhong);
 		mRecyclerView
-				.setLayoutManager(new StaggeredGridLayoutManager(1, 0));
+				.setLayoutManager(new StaggeredGridLayoutManager(1, StaggeredGridLayoutManager.HORIZONTAL));
 		civ_head_img = (CircleImageView) findViewById(R.id.civ_head_img);
 		tv_name = (TextView) findViewById(R.id.tv_name);
 		rl = (RelativeLayout) findViewById(R.id.rl);
