@@ -230,5 +230,14 @@ public class LivePlayerTest extends ServerTestBase {
 		waitUntil(link::isFinishing);
 		assertEquals("主播不在线", ShadowToast.getTextOfLatestToast());
 		assertEquals(ActivityRoomsList.class.getName(), shadowOf(link).getNextStartedActivity().getComponent().getClassName());
+
+		// a link to a room since closed: the list
+		synchronized (server.store) {
+			server.live.rooms.remove(off);
+		}
+		HomeActivity gone = Robolectric.buildActivity(HomeActivity.class, new Intent().putExtra("Flag", 1)
+				.putExtra("cid", off.getString("cid")).putExtra("crid", off.getString("crid"))).setup().get();
+		waitUntil(gone::isFinishing);
+		assertEquals(ActivityRoomsList.class.getName(), shadowOf(gone).getNextStartedActivity().getComponent().getClassName());
 	}
 }

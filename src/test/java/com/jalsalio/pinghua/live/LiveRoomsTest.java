@@ -17,6 +17,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -116,6 +118,46 @@ public class LiveRoomsTest extends ServerTestBase {
 		a.findViewById(R.id.tv_tab_vod).performClick();
 		waitUntil(() -> texts(a).contains("孙丽国画"));
 		assertTrue(texts(a).containsAll(List.of("张老师画室", "芳芳水彩", "陈浩素描")));
+	}
+
+	@Test
+	public void carouselOfOneRoom() {
+		// one room on the server: the carousel shows it and leaves its other pages blank
+		synchronized (server.store) {
+			server.live.rooms.subList(1, server.live.rooms.size()).clear();
+		}
+		ActivityRoomsList a = Robolectric.buildActivity(ActivityRoomsList.class).setup().get();
+		waitUntil(() -> texts(a).contains("素描头像写生"));
+	}
+
+	@Test
+	public void refreshWhenNoRoomIsOnAir() {
+		List<JSONObject> rooms;
+		synchronized (server.store) {
+			rooms = new ArrayList<JSONObject>(server.live.rooms);
+			server.live.rooms.clear();
+		}
+		ActivityRoomsList a = Robolectric.buildActivity(ActivityRoomsList.class).setup().get();
+		View list = a.findViewById(R.id.alx_recyclerView);
+		View progress = ((View) list.getParent()).findViewById(R.id.forumDisplayProgressBar);
+		waitUntil(() -> progress.getVisibility() == View.GONE);
+		// no rooms yet: once there are, pulling the empty list down shows them
+		synchronized (server.store) {
+			server.live.rooms.addAll(rooms);
+		}
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+		waitUntil(() -> texts(a).contains("街头速写"));
+
+		// the rooms close: a refresh finds none and ends
+		synchronized (server.store) {
+			server.live.rooms.clear();
+		}
+		TextView header = (TextView) find(a.getWindow().getDecorView(), "下拉刷新");
+		header.performClick();
+		assertEquals("正在刷新...", header.getText().toString());
+		waitUntil(() -> header.getText().toString().equals("下拉刷新"));
 	}
 
 	@Test
