@@ -27,7 +27,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 public class RecyclerViewAdapter_GoodsList extends BaseRecyclerViewAdapter {
 
     /**
-     * Header and footer use 436874 and 962114; all three type values must stay different or
+     * Header and footer use TYPE_HEADER and TYPE_FOOTER; all three type values must stay different or
      * onCreateViewHolder builds the wrong holder.
      */
     protected static final int TYPE_ITEM = 962344;
@@ -55,9 +55,9 @@ public class RecyclerViewAdapter_GoodsList extends BaseRecyclerViewAdapter {
     @Override
     public int getItemViewType(int position) {
         if (position == 0) {
-            return 436874;
+            return TYPE_HEADER;
         } else if (position == getItemCount() - 1) {
-            return 962114;
+            return TYPE_FOOTER;
         } else {
             return TYPE_ITEM;
         }
@@ -73,10 +73,10 @@ public class RecyclerViewAdapter_GoodsList extends BaseRecyclerViewAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder vh;
-        if (viewType == 436874) {
+        if (viewType == TYPE_HEADER) {
             VerticalRefreshLoadRecyclerView.CustomDragHeaderView dragHeaderView = new VerticalRefreshLoadRecyclerView.CustomDragHeaderView(parent.getContext());
             vh = new VHHeader(dragHeaderView);
-        } else if (viewType == 962114) {
+        } else if (viewType == TYPE_FOOTER) {
             VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView footerView = new VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView(parent.getContext());
             vh = new VHFooter(footerView);
         } else if (viewType == TYPE_ITEM) {

@@ -98,9 +98,8 @@ public class RecyclerViewAdapter_Unpay_Pay extends BaseRecyclerViewAdapter {
 
 	@Override
 	public int getItemViewType(int position) {
-		// 436874 is the header type, 962114 the footer type
-		return position == 0 ? 436874
-				: position == 1 ? TYPE_SEARCH : position == data.size() + 3 - 1 ? 962114
+		return position == 0 ? TYPE_HEADER
+				: position == 1 ? TYPE_SEARCH : position == data.size() + 3 - 1 ? TYPE_FOOTER
 						: TYPE_ITEM;
 	}
 
@@ -109,7 +108,7 @@ public class RecyclerViewAdapter_Unpay_Pay extends BaseRecyclerViewAdapter {
 			int viewType) {
 		RecyclerView.ViewHolder holder;
 
-		if (viewType == 436874) {
+		if (viewType == TYPE_HEADER) {
 			VerticalRefreshLoadRecyclerView.CustomDragHeaderView header = new VerticalRefreshLoadRecyclerView.CustomDragHeaderView(
 					parent.getContext());
 			holder = new BaseRecyclerViewAdapter.VHHeader(header);
@@ -128,7 +127,7 @@ public class RecyclerViewAdapter_Unpay_Pay extends BaseRecyclerViewAdapter {
 					.inflate(R.layout.list_forum_main, parent, false);
 
 			holder = new VHitem(tv);
-		} else if (viewType == 962114) {
+		} else if (viewType == TYPE_FOOTER) {
 			VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView footer = new VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView(
 					parent.getContext());
 			holder = new BaseRecyclerViewAdapter.VHFooter(footer);

@@ -36,8 +36,8 @@ public class RecyclerViewAdapter_LiveVodRoomsList extends BaseRecyclerViewAdapte
 
 
     /**
-     * View type ids compared in getItemViewType, onCreateViewHolder and the span lookup. The
-     * header and footer use the literal ids 436874 and 962114 instead of named constants.
+     * View type ids compared in getItemViewType, onCreateViewHolder and the span lookup, beside
+     * TYPE_HEADER and TYPE_FOOTER.
      */
     protected static final int TYPE_SEARCH = 1;
     protected static final int TYPE_HuaLang = 2;
@@ -109,7 +109,7 @@ public class RecyclerViewAdapter_LiveVodRoomsList extends BaseRecyclerViewAdapte
         int type = TYPE_ITEM;
         if (position == 0) {
             // This literal must match the header id tested in onCreateViewHolder.
-            type = 436874;
+            type = TYPE_HEADER;
         } else if (position == 1) {
             type = TYPE_SEARCH;
         } else if (position == 2) {
@@ -122,7 +122,7 @@ public class RecyclerViewAdapter_LiveVodRoomsList extends BaseRecyclerViewAdapte
             type = TYPE_More;
         } else if (position == 14) {
             // This literal must match the footer id tested in onCreateViewHolder.
-            type = 962114;
+            type = TYPE_FOOTER;
         } else {
             type = TYPE_ITEM;
         }
@@ -133,10 +133,10 @@ public class RecyclerViewAdapter_LiveVodRoomsList extends BaseRecyclerViewAdapte
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == 436874) {
+        if (viewType == TYPE_HEADER) {
             View headerView = new VerticalRefreshLoadRecyclerView.CustomDragHeaderView(parent.getContext());
             holder = new VHHeader(headerView);
-        } else if (viewType == 962114) {
+        } else if (viewType == TYPE_FOOTER) {
             VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView footerView = new VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView(parent.getContext());
             holder = new VHFooter(footerView);
         } else if (viewType == TYPE_SEARCH) {

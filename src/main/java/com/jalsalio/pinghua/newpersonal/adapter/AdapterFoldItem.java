@@ -101,16 +101,16 @@ public class AdapterFoldItem extends BaseRecyclerViewAdapter {
     public int getItemViewType(int position) {
         // The footer sits at data.size()+1, e.g. position 6 for 5 posts. Because data is read
         // directly, a null data throws here even though getItemCount allows it.
-        return position == 0 ? 436874 : (position == data.size() + 2 - 1 ? 962114 : TYPE_ITEM);
+        return position == 0 ? TYPE_HEADER : (position == data.size() + 2 - 1 ? TYPE_FOOTER : TYPE_ITEM);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == 436874) {
+        if (viewType == TYPE_HEADER) {
             View headerView = new VerticalRefreshLoadRecyclerView.CustomDragHeaderView(parent.getContext());
             holder = new VHHeader(headerView);
-        } else if (viewType == 962114) {
+        } else if (viewType == TYPE_FOOTER) {
             VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView footerView = new VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView(parent.getContext());
             holder = new VHFooter(footerView);
         } else if (viewType == TYPE_ITEM) {
@@ -205,8 +205,8 @@ public class AdapterFoldItem extends BaseRecyclerViewAdapter {
                     // Every type spans 6 columns, so each row fills a grid that is 6 spans wide.
                     int type = getItemViewType(position);
                     switch (type) {
-                        case 436874:
-                        case 962114:
+                        case TYPE_HEADER:
+                        case TYPE_FOOTER:
                         case TYPE_ITEM:
                         default:
                             return 6;

@@ -78,16 +78,16 @@ public class AdapterHorizontalPageItem extends BaseRecyclerViewAdapter {
     @Override
     public int getItemViewType(int position) {
         // The last position, getItemCount()-1, is the footer.
-        return position == 0 ? 436874 : (position == getItemCount() - 1 ? 962114 : TYPE_ITEM);
+        return position == 0 ? TYPE_HEADER : (position == getItemCount() - 1 ? TYPE_FOOTER : TYPE_ITEM);
     }
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
-        if (viewType == 436874) {
+        if (viewType == TYPE_HEADER) {
             View headerView = new HorizontalRefreshLoadRecyclerView.CustomDragHeaderView(parent.getContext());
             holder = new VHHeader(headerView);
-        } else if (viewType == 962114) {
+        } else if (viewType == TYPE_FOOTER) {
             HorizontalRefreshLoadRecyclerView.CustomDragRecyclerFooterView footerView = new HorizontalRefreshLoadRecyclerView.CustomDragRecyclerFooterView(parent.getContext());
             holder = new VHFooter(footerView);
         } else if (viewType == TYPE_ITEM) {
@@ -155,8 +155,8 @@ public class AdapterHorizontalPageItem extends BaseRecyclerViewAdapter {
                     // GridLayoutManager is used.
                     int type = getItemViewType(position);
                     switch (type) {
-                        case 436874:
-                        case 962114:
+                        case TYPE_HEADER:
+                        case TYPE_FOOTER:
                         case TYPE_ITEM:
                         default:
                             return 6;

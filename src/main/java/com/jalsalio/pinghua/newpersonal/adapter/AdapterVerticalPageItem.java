@@ -85,15 +85,15 @@ public class AdapterVerticalPageItem extends BaseRecyclerViewAdapter {
 	public int getItemViewType(int position) {
 		// The footer type goes to the last position, which is data.size() + 1. With no data that
 		// is position 1.
-		return (position == 0) ? 436874
-				: (position == (data == null ? 0 : data.size()) + 2 - 1) ? 962114
+		return (position == 0) ? TYPE_HEADER
+				: (position == (data == null ? 0 : data.size()) + 2 - 1) ? TYPE_FOOTER
 						: TYPE_ITEM;
 	}
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
 			int viewType) {
-		if (viewType == 436874) {
+		if (viewType == TYPE_HEADER) {
 			VerticalRefreshLoadRecyclerView.CustomDragHeaderView headerView = new VerticalRefreshLoadRecyclerView.CustomDragHeaderView(
 					parent.getContext());
 			return new BaseRecyclerViewAdapter.VHHeader(headerView);
@@ -119,7 +119,7 @@ public class AdapterVerticalPageItem extends BaseRecyclerViewAdapter {
 								parent, false);
 				return new VHitemMenber(itemView);
 			}
-		} else if (viewType == 962114) {
+		} else if (viewType == TYPE_FOOTER) {
 			VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView footerView = new VerticalRefreshLoadRecyclerView.CustomDragRecyclerFooterView(
 					parent.getContext());
 			return new BaseRecyclerViewAdapter.VHFooter(footerView);
@@ -235,9 +235,9 @@ public class AdapterVerticalPageItem extends BaseRecyclerViewAdapter {
 							switch (type) {
 							case TYPE_ITEM:
 								return 6;
-							case 436874:
+							case TYPE_HEADER:
 								return 6;
-							case 962114:
+							case TYPE_FOOTER:
 								return 6;
 							}
 							return 6;
