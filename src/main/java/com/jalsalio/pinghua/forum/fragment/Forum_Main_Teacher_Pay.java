@@ -255,7 +255,7 @@ public void onItemClick(View view, int position) {
         Intent intent = new Intent();
         intent.setClass(getActivity(),
                 ActivitySearch.class);
-        intent.putExtra("tag", 4);
+        intent.putExtra("tag", ActivitySearch.FORUM_PAY);
         startActivity(intent);
     } else {
 

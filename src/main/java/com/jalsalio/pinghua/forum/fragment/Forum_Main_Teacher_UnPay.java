@@ -244,7 +244,7 @@ public class Forum_Main_Teacher_UnPay extends Fragment {
             if (position == 1) {
                 Intent intent = new Intent();
                 intent.setClass(getActivity(), ActivitySearch.class);
-                intent.putExtra("tag", 3);
+                intent.putExtra("tag", ActivitySearch.FORUM_UNPAY);
                 startActivity(intent);
             } else {
                 // 跳转到帖子界面

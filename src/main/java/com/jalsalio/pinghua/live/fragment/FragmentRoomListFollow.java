@@ -265,7 +265,7 @@ public void enterChatRoom(){
 			if (position == 1){
 				Intent i = new Intent();
 				i.setClass(context, ActivitySearch.class);
-				i.putExtra("tag", 0);
+				i.putExtra("tag", ActivitySearch.FOLLOW);
 				startActivity(i);
 			}else{
 				if(HttpUtil.getInstance().isLogin()){

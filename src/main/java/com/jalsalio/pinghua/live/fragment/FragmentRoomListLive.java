@@ -480,7 +480,7 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
             if (position == 1) {
                 Intent intent = new Intent();
                 intent.setClass(context, ActivitySearch.class);
-                intent.putExtra("tag", 1);
+                intent.putExtra("tag", ActivitySearch.LIVE);
                 startActivity(intent);
             } else if (position > 2) {
 

@@ -171,7 +171,7 @@ public class FragmentRoomListVOD extends BaseViewPageFragment {
             if (position == 1) {
                 Intent intent = new Intent();
                 intent.setClass(context, ActivitySearch.class);
-                intent.putExtra("tag", 2);
+                intent.putExtra("tag", ActivitySearch.VOD);
                 startActivity(intent);
             } else {
 
