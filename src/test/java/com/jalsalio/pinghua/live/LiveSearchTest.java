@@ -30,8 +30,8 @@ import com.jalsalio.pinghua.live.activity.WaitAnchor;
 import com.jalsalio.pinghua.personal.LoginPage;
 
 /**
- * Job 5: ActivitySearch with its tags, 0 followed rooms, 1 live rooms, 2 recorded videos, 3 free
- * and 4 paid topics, and opening what it finds.
+ * ActivitySearch with its tags, followed rooms, live rooms, recorded videos, free and paid
+ * topics, and opening what it finds.
  */
 public class LiveSearchTest extends ServerTestBase {
 
@@ -60,7 +60,7 @@ public class LiveSearchTest extends ServerTestBase {
 	@Test
 	public void searchAndOpenWhatItFinds() throws Exception {
 		// logged out, a room found opens the login page
-		assertEquals(LoginPage.class.getName(), open(search(1, "水彩"), 0).getComponent().getClassName());
+		assertEquals(LoginPage.class.getName(), open(search(ActivitySearch.LIVE, "水彩"), 0).getComponent().getClassName());
 
 		loginAs("seeker", "STUDENT");
 		// live rooms, from the search row of the live list
@@ -79,12 +79,12 @@ public class LiveSearchTest extends ServerTestBase {
 		assertEquals("livestream", player.getStringExtra("mMediaType"));
 
 		// followed rooms: by the anchor's name
-		lv = search(0, "孙丽");
+		lv = search(ActivitySearch.FOLLOW, "孙丽");
 		assertEquals(2, lv.getCount());
 		assertEquals(WaitAnchor.class.getName(), open(lv, 1).getComponent().getClassName()); // 写意山水, off air
 
 		// recorded videos: by a video's name, its anchor
-		lv = search(2, "立方体");
+		lv = search(ActivitySearch.VOD, "立方体");
 		assertEquals(List.of("1", "陈浩素描"), texts(lv)); // videos, anchor
 		Intent vods = open(lv, 0);
 		assertEquals(ActivityVODS.class.getName(), vods.getComponent().getClassName());
@@ -93,12 +93,12 @@ public class LiveSearchTest extends ServerTestBase {
 		}
 
 		// free and paid topics
-		lv = search(3, "速写");
+		lv = search(ActivitySearch.FORUM_UNPAY, "速写");
 		assertEquals(1, lv.getCount());
 		Intent topic = open(lv, 0);
 		assertEquals(Forum_Detail.class.getName(), topic.getComponent().getClassName());
 		assertEquals("周末公园速写两张，线条还是有点碎。", JSON.parseObject(topic.getStringExtra("topic")).getString("contents"));
-		lv = search(4, "水彩");
+		lv = search(ActivitySearch.FORUM_PAY, "水彩");
 		assertEquals(1, lv.getCount());
 		topic = open(lv, 0);
 		assertEquals(Forum_Detail_Pay.class.getName(), topic.getComponent().getClassName());
