@@ -22,7 +22,7 @@ import com.jalsalio.pinghua.util.ClickUtil;
 import com.jalsalio.pinghua.util.InitUserLogin;
 
 /**
- * Jobs' tests: the app under Robolectric against the server stand-in, started on 127.0.0.1 for
+ * Tests of the app under Robolectric against the server stand-in, started on 127.0.0.1 for
  * each test and named by the app's one server setting.
  */
 @RunWith(RobolectricTestRunner.class)

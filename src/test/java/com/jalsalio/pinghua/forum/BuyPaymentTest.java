@@ -22,7 +22,7 @@ import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 
 /**
- * Payments job 2: buy a painting, Buy_Detail -> PayActivity, by balance, or the rest by Alipay or
+ * Buy a painting, Buy_Detail -> PayActivity, by balance, or the rest by Alipay or
  * WeChat, which never pay here.
  */
 public class BuyPaymentTest extends ServerTestBase {

@@ -44,8 +44,8 @@ import com.jalsalio.pinghua.widget.AudioRecordButton;
 import com.jalsalio.pinghua.widget.AutoListView;
 
 /**
- * Job 2: read a free topic, reply with text and voice, play a voice reply, praise and share;
- * job 3: read a paid topic with the expert's score, lock and unlock it; job 4: an expert scores a
+ * Read a free topic, reply with text and voice, play a voice reply, praise and share;
+ * read a paid topic with the expert's score, lock and unlock it; an expert scores a
  * topic with text and voice advice in Expert_Reply.
  */
 public class ForumDetailTest extends ServerTestBase {

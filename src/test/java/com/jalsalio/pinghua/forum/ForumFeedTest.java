@@ -28,8 +28,8 @@ import com.jalsalio.pinghua.widget.AutoListView;
 import com.jalsalio.pinghua.widget.recyclerview.VerticalRefreshLoadRecyclerView;
 
 /**
- * Job 1: the critique feed (tab 点评) with its three lists, paging, praise, follow and opening a
- * topic; job 6: one user's topics (Forum_Main from Friend_Main) and my topics (MyTopic).
+ * The critique feed (tab 点评) with its three lists, paging, praise, follow and opening a
+ * topic; one user's topics (Forum_Main from Friend_Main) and my topics (MyTopic).
  */
 public class ForumFeedTest extends ServerTestBase {
 

@@ -34,7 +34,7 @@ import com.jalsalio.pinghua.personal.Pay_New;
 import com.jalsalio.pinghua.widget.AutoListView;
 
 /**
- * Job 5: post a critique topic with pictures from the release menu's 大众评画 (free) and 专家评画
+ * Post a critique topic with pictures from the release menu's 大众评画 (free) and 专家评画
  * (paid, with an expert chosen in Teacher_Main); a free one shows in the feed.
  */
 public class ForumPostTest extends ServerTestBase {

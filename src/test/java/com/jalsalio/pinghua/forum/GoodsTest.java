@@ -25,7 +25,7 @@ import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.forum.activity.Forum_Main_Teacher;
 
 /**
- * Job 7: sell a painting (Goods_New, from the release menu's 我要卖画); job 8: view and buy one
+ * Sell a painting (Goods_New, from the release menu's 我要卖画); view and buy one
  * from the feed (Goods_Detail, Buy_Detail, then PayActivity) and the goods lists.
  */
 public class GoodsTest extends ServerTestBase {

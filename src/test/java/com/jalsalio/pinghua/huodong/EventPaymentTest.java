@@ -21,7 +21,7 @@ import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 
 /**
- * Payments job 3: pay an event's fee (PayActivity1, as JoinHuoDong_One opens it for 3 people, 60):
+ * Pay an event's fee (PayActivity1, as JoinHuoDong_One opens it for 3 people, 60):
  * the registration, then the balance, or Alipay, which never pays here.
  */
 public class EventPaymentTest extends ServerTestBase {

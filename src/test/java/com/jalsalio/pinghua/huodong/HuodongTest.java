@@ -26,7 +26,7 @@ import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.news.Select_Area_Type;
 
 /**
- * Jobs 5 and 7: signing up for an event (on to the payment screen) and the event list.
+ * Signing up for an event (on to the payment screen) and the event list.
  */
 public class HuodongTest extends ServerTestBase {
 

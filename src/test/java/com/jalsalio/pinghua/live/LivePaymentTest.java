@@ -25,7 +25,7 @@ import com.jalsalio.pinghua.live.activity.ActivityRoomsList;
 import com.jalsalio.pinghua.live.activity.NEVideoPlayerActivity;
 
 /**
- * Payments job 5: the pay dialog of a paid live room (街头速写, 5) when the balance (2) is short:
+ * The pay dialog of a paid live room (街头速写, 5) when the balance (2) is short:
  * Alipay and WeChat never pay here, so the room stays closed.
  */
 public class LivePaymentTest extends ServerTestBase {

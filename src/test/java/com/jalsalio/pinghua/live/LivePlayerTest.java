@@ -43,7 +43,7 @@ import com.jalsalio.pinghua.live.activity.WaitAnchor;
 import com.jalsalio.pinghua.personal.LoginPage;
 
 /**
- * Jobs 2 and 3: enter a live room from the list, watch and chat in the player (audience, messages,
+ * Enter a live room from the list, watch and chat in the player (audience, messages,
  * members coming and going, sharing, leaving), and follow the anchor from his card.
  */
 public class LivePlayerTest extends ServerTestBase {

@@ -38,7 +38,7 @@ import com.jalsalio.pinghua.util.ACache;
 import com.jalsalio.pinghua.widget.AutoListView;
 
 /**
- * Jobs 1 and 6: the 直播 tab's rooms (the live list with its carousel, refresh and load more; the
+ * The 直播 tab's rooms (the live list with its carousel, refresh and load more; the
  * followed anchors' rooms; the anchors with recorded videos), the overview NewActivityRoomsList,
  * and going live from the release menu's 我要直播.
  */

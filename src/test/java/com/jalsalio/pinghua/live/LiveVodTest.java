@@ -27,7 +27,7 @@ import com.jalsalio.pinghua.live.activity.ActivityVODS;
 import com.jalsalio.pinghua.live.activity.VODNEVideoPlayerActivity;
 
 /**
- * Job 4: an anchor's recorded videos from the 点播 tab (ActivityVODS), entering one (free, then
+ * An anchor's recorded videos from the 点播 tab (ActivityVODS), entering one (free, then
  * paid with the balance) and watching it in VODNEVideoPlayerActivity.
  */
 public class LiveVodTest extends ServerTestBase {

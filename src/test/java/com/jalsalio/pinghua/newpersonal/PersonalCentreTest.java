@@ -29,7 +29,7 @@ import com.jalsalio.pinghua.personal.activity.Personal_Main;
 import com.jalsalio.pinghua.util.InitUserLogin;
 
 /**
- * Job 1: the 我的 tab (MyPersonal) of a student and of an expert, its tabs and its box; job 2:
+ * The 我的 tab (MyPersonal) of a student and of an expert, its tabs and its box;
  * another user's page with follow and unfollow.
  */
 public class PersonalCentreTest extends ServerTestBase {

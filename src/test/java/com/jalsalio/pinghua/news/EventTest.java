@@ -37,7 +37,7 @@ import com.jalsalio.pinghua.net.HttpUtil;
 import com.jalsalio.pinghua.personal.LoginPage;
 
 /**
- * Jobs 3, 4, 6 and School_Main (7): an event's entries with praise, submitting an artwork to an
+ * An event's entries with praise, submitting an artwork to an
  * event, the event rankings, and the school pick.
  */
 public class EventTest extends ServerTestBase {

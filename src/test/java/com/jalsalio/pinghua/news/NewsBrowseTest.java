@@ -22,7 +22,7 @@ import com.jalsalio.pinghua.discovery.Discovery_Main;
 import com.jalsalio.pinghua.widget.AutoListView;
 
 /**
- * Job 1: browse news by kind in the 精选 tab, the home feed with its banner, and the discovery
+ * Browse news by kind in the 精选 tab, the home feed with its banner, and the discovery
  * categories with News_Kind's search.
  */
 public class NewsBrowseTest extends ServerTestBase {

@@ -22,7 +22,7 @@ import com.jalsalio.pinghua.huodong.JoinHuoDong_One;
 import com.jalsalio.pinghua.net.HttpUtil;
 
 /**
- * Job 2: read and share an article; a kind-9 "正赛" article's button opens its event's page.
+ * Read and share an article; a kind-9 "正赛" article's button opens its event's page.
  */
 public class NewsDetailTest extends ServerTestBase {
 

@@ -28,7 +28,7 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Issue 5's account jobs from the screens: log in (with a password, or WeChat/QQ/Weibo, which
+ * The account screens: log in (with a password, or WeChat/QQ/Weibo, which
  * aren't installed), register with an SMS code, reset a forgotten password, change the login
  * password and set the withdrawal password.
  */

@@ -39,7 +39,7 @@ import com.jalsalio.pinghua.util.InitUserLogin;
 import com.jalsalio.pinghua.util.MyPreferences;
 
 /**
- * Job 6: messages; job 7: earnings and withdrawal; job 8: the promotion card; job 9: the
+ * Messages; earnings and withdrawal; the promotion card; the
  * leaderboard.
  */
 public class EarningsTest extends ServerTestBase {

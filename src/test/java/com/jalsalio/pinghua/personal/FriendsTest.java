@@ -25,7 +25,7 @@ import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.forum.Forum_Main;
 
 /**
- * Job 5: the friends (users one follows) and fans lists, finding and adding a friend, a friend's
+ * The friends (users one follows) and fans lists, finding and adding a friend, a friend's
  * topics.
  */
 public class FriendsTest extends ServerTestBase {

@@ -25,7 +25,7 @@ import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.net.HttpUtil;
 
 /**
- * Job 1: pay for an expert critique of a posted topic (Pay_New): by balance, or the rest by Alipay
+ * Pay for an expert critique of a posted topic (Pay_New): by balance, or the rest by Alipay
  * or WeChat, which never pay here.
  */
 public class PaymentTest extends ServerTestBase {

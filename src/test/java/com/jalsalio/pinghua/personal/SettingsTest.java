@@ -41,7 +41,7 @@ import com.jalsalio.pinghua.util.ImageUtils;
 import com.jalsalio.pinghua.util.MyPreferences;
 
 /**
- * Job 3: edit the profile and the head photo; job 4: the settings (version check and update
+ * Edit the profile and the head photo; the settings (version check and update
  * download, cache, feedback, about, invite code, Alipay account, log out).
  */
 public class SettingsTest extends ServerTestBase {

@@ -22,7 +22,7 @@ import com.tencent.mm.sdk.modelpay.PayResp;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 /**
- * Payments job 6: WeChat's pay answer reaches WXPayEntryActivity, which tells the waiting screens;
+ * WeChat's pay answer reaches WXPayEntryActivity, which tells the waiting screens;
  * a test's own calls make WeChat answer paid and stand for its notice to the server.
  */
 public class WXPayEntryTest extends ServerTestBase {

@@ -24,7 +24,7 @@ import com.jalsalio.pinghua.util.MyPreferences;
 import com.jalsalio.pinghua.wxapi.RechargeOrderConfirm;
 
 /**
- * Payments job 4: recharge the balance, PersonalRecharge -> RechargeOrderConfirm, by Alipay or WeChat.
+ * Recharge the balance, PersonalRecharge -> RechargeOrderConfirm, by Alipay or WeChat.
  */
 public class RechargeTest extends ServerTestBase {
 
