@@ -152,7 +152,7 @@ public class LiveApi {
 
 	/** The room as the lists show it: with its anchor's photo and names and the number inside */
 	public JSONObject view(JSONObject room) {
-		JSONObject v = (JSONObject) room.clone();
+		JSONObject v = room.clone();
 		JSONObject b = st.user(room.getIntValue("creator")).getJSONObject("baseUser");
 		v.remove("pushUrl");
 		v.put("photo", b.getString("photo"));

@@ -74,7 +74,7 @@ public class NewsApi {
 	}
 
 	private JSONObject articleView(JSONObject a) {
-		JSONObject v = (JSONObject) a.clone();
+		JSONObject v = a.clone();
 		v.remove("content");
 		for (Object k : seed.getJSONArray("kinds"))
 			if (((JSONObject) k).getIntValue("id") == a.getIntValue("newskindId"))
@@ -112,7 +112,7 @@ public class NewsApi {
 	private JSONObject getDiscoverList(Req r) {
 		List<JSONObject> kinds = new ArrayList<JSONObject>();
 		for (Object o : seed.getJSONArray("kinds")) {
-			JSONObject k = (JSONObject) ((JSONObject) o).clone();
+			JSONObject k = ((JSONObject) o).clone();
 			k.put("newsinfo", news(a -> a.getIntValue("newskindId") == k.getIntValue("id")));
 			kinds.add(k);
 		}

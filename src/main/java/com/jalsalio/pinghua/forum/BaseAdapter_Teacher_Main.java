@@ -78,7 +78,7 @@ public class BaseAdapter_Teacher_Main extends BaseAdapter {
 
         // Rows are recycled, so every field below is set on every call; a branch that set nothing
         // would leave the previous row's text showing.
-        JSONObject jo = (JSONObject) getItem(position);
+        JSONObject jo = getItem(position);
 
         // 调用ImageLoader对象的DisplayImage（）方法,设置图片填充到ImageView内
         if(!TextUtils.isEmpty(jo.getString("photo"))) {

@@ -68,19 +68,19 @@ public class College_Main extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position,long id) {
 			String state = "0";
-			((HashMap)data.get(position-1)).remove("state");
+			data.get(position-1).remove("state");
 	        // state is always "0" here, so the row is always marked "1" before the result is
 	        // returned.
 	        if(state.equals("0")){
-	        	((HashMap)data.get(position-1)).put("state", "1");
+	        	data.get(position-1).put("state", "1");
 	        }else{
-	        	((HashMap)data.get(position-1)).put("state", "0");
+	        	data.get(position-1).put("state", "0");
 	        }
 	        sa.notifyDataSetChanged();
 	        Intent intent = new Intent();
-	        intent.putExtra("name", ((HashMap)data.get(position-1)).get("name").toString());
+	        intent.putExtra("name", data.get(position-1).get("name").toString());
 	        // Throws if the id is not numeric text.
-	        intent.putExtra("id", Integer.parseInt(((HashMap)data.get(position-1)).get("id").toString()));
+	        intent.putExtra("id", Integer.parseInt(data.get(position-1).get("id").toString()));
 	        setResult(RESULT_OK, intent);
 	        College_Main.this.finish();		
 		}

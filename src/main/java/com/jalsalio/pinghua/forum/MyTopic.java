@@ -63,7 +63,7 @@ public class MyTopic extends Activity {
 			public void onItemClick(AdapterView<?> parent, View v,
 					int position, long id) {
 				if(position>=1&&position<=ba.getCount()){
-					JSONObject obj = (JSONObject) ba.getItem(position - 1);
+					JSONObject obj = ba.getItem(position - 1);
 					Log.d("tag", "tradeNo:"+obj.getString("tradeNo"));
 					if(TextUtils.isEmpty(obj.getString("tradeNo"))){
 						Intent intent = new Intent(MyTopic.this,

@@ -236,7 +236,7 @@ public class Activity_Main extends Activity implements AdapterView.OnItemClickLi
         // Position 0 is the list header, so rows are offset by one, and positions past the data,
         // such as the footer, are ignored.
         if((ja_data != null) && (position >= 1) && (position <= ja_data.size())) {
-            JSONObject obj = (JSONObject) adapter.getItem(position - 1);
+            JSONObject obj = adapter.getItem(position - 1);
             Bundle bundle = new Bundle();
             Intent intent = new Intent(this, Forum_Detail_Pay.class);
             intent.putExtra("topic",obj.toString());

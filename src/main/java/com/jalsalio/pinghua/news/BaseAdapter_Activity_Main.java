@@ -95,7 +95,7 @@ public class BaseAdapter_Activity_Main extends BaseAdapter {
 	public JSONObject getItem(int position) {
 		Log.e("BaseAdapter_Forum_Main position", position+"");
 		Log.e("BaseAdapter_Forum_Main data", data.getJSONObject(position).toJSONString());
-		return (JSONObject) data.getJSONObject(position);
+		return data.getJSONObject(position);
 	}
 
 	@Override

@@ -137,7 +137,7 @@ public class News_Index extends FragmentActivity {
 
 		@Override
 		public Fragment getItem(int position) {
-			return (Fragment) fragmentList.get(position);
+			return fragmentList.get(position);
 		}
 
 		/**

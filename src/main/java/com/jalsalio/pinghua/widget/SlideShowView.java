@@ -278,7 +278,7 @@ public class SlideShowView extends FrameLayout {
     	// Clearing each cover drawable's callback detaches it from its ImageView.
     	for (int i = 0; i < itemViewList.size(); i++) {
 			ImageView imageView = (ImageView) this.itemViewList.get(i).findViewById(R.id.iv_cover);
-			Drawable drawable = (Drawable) imageView.getDrawable();
+			Drawable drawable = imageView.getDrawable();
 			if(drawable!=null){
 				drawable.setCallback(null);
 			}
@@ -569,7 +569,7 @@ public class SlideShowView extends FrameLayout {
 		public Object instantiateItem(View container, int cumulateNextPosition) { 
 			//计算下一个要显示的相对位置
 			int orderNextPosition = cumulateNextPosition%Count;
-			View itemView = (View) SlideShowView.this.itemViewList.get(orderNextPosition);
+			View itemView = SlideShowView.this.itemViewList.get(orderNextPosition);
 			CircleImageView civ_head_img = SlideShowView.this.civ_head_img_list.get(orderNextPosition);
 			ImageView iv_creator_cover = SlideShowView.this.iv_creator_cover_list.get(orderNextPosition);			
 			//动态调整首页大图高度

@@ -44,7 +44,7 @@ public class NewsBrowseTest extends ServerTestBase {
 
 	/** Rows of the list's data (without its header and footer) */
 	static int rows(AbsListView lv) {
-		ListAdapter a = (ListAdapter) lv.getAdapter();
+		ListAdapter a = lv.getAdapter();
 		return a == null ? -1 : a.getCount() - 2;
 	}
 

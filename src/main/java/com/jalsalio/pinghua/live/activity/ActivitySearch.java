@@ -257,7 +257,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 				Log.d("tag", "responseInfo:" + responseInfo);
 				if (!TextUtils.isEmpty(responseInfo.result)) {
 					JSONObject obj = null;
-					obj = (JSONObject) JSON.parseObject(responseInfo.result);
+					obj = JSON.parseObject(responseInfo.result);
 					Log.d("tag", "obj:" + obj);
 					if (obj != null) {
 
@@ -757,7 +757,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 						Log.d("tag", "第一次進入频道sucess");
 						if (!TextUtils.isEmpty(responseInfo.result)) {
 							JSONObject obj = null;
-							obj = (JSONObject) JSON.parseObject(responseInfo.result);
+							obj = JSON.parseObject(responseInfo.result);
 							Log.d("tag", "enterChannel_obj:" + obj);
 							code = obj.getString("code");
 							if (obj != null) {
