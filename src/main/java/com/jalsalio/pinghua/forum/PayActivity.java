@@ -339,8 +339,7 @@ public class PayActivity extends Activity {
 		protected JSONObject doInBackground(Void... params) {
 			try {
 				String res = HttpUtil.getInstance().unifiedOrder(tradeNo,productName);
-				JSONObject data = JSONObject.parseObject(res);
-				return data;
+				return JSONObject.parseObject(res);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -411,8 +411,7 @@ public class PayActivity1 extends Activity {
 		protected JSONObject doInBackground(Void... params) {
 			try{
 				res=HttpUtil.getInstance().unifiedOrder(tradeNo, productName);
-				JSONObject json=JSONObject.parseObject(res);
-				return json;
+				return JSONObject.parseObject(res);
 			}
 			catch(Exception e){
 				e.printStackTrace();

@@ -129,8 +129,7 @@ public class HttpCallable {
 				jsonObject.put("success", false);
 				jsonObject.put("code", StatuCode);
 				jsonObject.put("message", "未知错误：" + StatuCode);
-				String json = jsonObject.toJSONString();
-				return json;
+				return jsonObject.toJSONString();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -104,8 +104,7 @@ public class Feedback_Main extends Activity {
 
 				// Any network or parse exception ends up as a null result, which onPostExecute
 				// treats as a failure.
-				JSONObject result = JSONObject.parseObject(res);
-				return result;
+				return JSONObject.parseObject(res);
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;

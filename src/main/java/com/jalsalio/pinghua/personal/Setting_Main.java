@@ -596,8 +596,7 @@ public class Setting_Main extends Activity
 			{
 				String UserName = MyPreferences.getUserName(Setting_Main.this);
 				HttpUtil.getInstance();
-				String IP = HttpUtil.IP;
-				String res = HttpUtil.getInstance().logout(UserName, IP);
+				String res = HttpUtil.getInstance().logout(UserName, HttpUtil.IP);
 				retObj = JSON.parseObject(res);
 				return retObj.getBoolean("success");
 				

@@ -461,8 +461,7 @@ public class RecyclerViewAdapter_Unpay_Pay extends BaseRecyclerViewAdapter {
 						}
 					} else {
 						if (praiseUserPhotoList.contains(userImage)) {
-							String imageToRemove = userImage;
-							praiseUserPhotoList.remove(imageToRemove);
+							praiseUserPhotoList.remove(userImage);
 						}
 					}
 					item.put("praiseUserPhotoList", praiseUserPhotoList);

@@ -1117,8 +1117,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 
 				JSONObject obj = JSONObject.parseObject(res);
 				if (obj != null && obj.getBooleanValue("success")) {
-					JSONObject result = obj.getJSONObject("result");
-					return result;
+					return obj.getJSONObject("result");
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -514,8 +514,7 @@ public class VODNEVideoPlayerActivity extends Activity {
             try {
                 String res = HttpUtil.getInstance().unifiedOrder(tradeNo, productName);
                 Log.e("result", res);
-                JSONObject object = JSONObject.parseObject(res);
-                return object;
+                return JSONObject.parseObject(res);
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -437,8 +437,7 @@ public class PersonalWithdraw extends Activity implements View.OnClickListener {
 		protected JSONObject doInBackground(Void... params) { // 后台干活的
 			try {
 				String userName = MyPreferences.getUserName(PersonalWithdraw.this);
-				String password = this.payPassword;
-				String res = HttpUtil.getInstance().pay_passward_check(userName, password);
+				String res = HttpUtil.getInstance().pay_passward_check(userName, this.payPassword);
 				this.retObj = JSON.parseObject(res);
 				Log.e("LogOut res", res);
 				return this.retObj;
