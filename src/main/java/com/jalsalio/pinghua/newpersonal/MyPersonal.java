@@ -164,7 +164,7 @@ public class MyPersonal extends FragmentActivity implements View.OnClickListener
 			fragments[1] = TabFragmentVertical.newInstance(FENSI, MyPreferences.getUserId(context));
 			fragments[2] = TabFragmentVertical.newInstance(FREEFORUM, MyPreferences.getUserId(context));
 			fragments[3] = TabFragmentVertical.newInstance(PAYFORUM, MyPreferences.getUserId(context));
-			mViewPager.setScanScroll(true);
+			mViewPager.setCanScroll(true);
 		} else if (!TextUtils.isEmpty(type) && type.equals("EXPERT")) {
 			getExpertHeadInfo();
 			mTitles[0] = GUANZHU;
@@ -175,7 +175,7 @@ public class MyPersonal extends FragmentActivity implements View.OnClickListener
 			fragments[1] = TabFragmentVertical.newInstance(FENSI, MyPreferences.getUserId(context));
 			fragments[2] = TabFragmentHorizontal.newInstance(UNREPLAYFORUM);
 			fragments[3] = TabFragmentHorizontal.newInstance(REPLAYFORUM);
-			mViewPager.setScanScroll(false);
+			mViewPager.setCanScroll(false);
 		} else if (!TextUtils.isEmpty(type) && type.equals("ALL")) {// 未登录的情况 现在不考虑
 		}
 		mAdapter.notifyDataSetChanged();
@@ -198,14 +198,14 @@ public class MyPersonal extends FragmentActivity implements View.OnClickListener
 			mTitles[3] = PAYFORUM;
 			fragments[2] = TabFragmentVertical.newInstance(FREEFORUM, MyPreferences.getUserId(context));
 			fragments[3] = TabFragmentVertical.newInstance(PAYFORUM, MyPreferences.getUserId(context));
-			mViewPager.setScanScroll(true);
+			mViewPager.setCanScroll(true);
 		} else if (!TextUtils.isEmpty(type) && type.equals("EXPERT")) {
 			getExpertHeadInfo();
 			mTitles[2] = UNREPLAYFORUM;
 			mTitles[3] = REPLAYFORUM;
 			fragments[2] = TabFragmentHorizontal.newInstance(UNREPLAYFORUM);
 			fragments[3] = TabFragmentHorizontal.newInstance(REPLAYFORUM);
-			mViewPager.setScanScroll(false);
+			mViewPager.setCanScroll(false);
 		} else if (!TextUtils.isEmpty(type) && type.equals("ALL")) {// 未登录的情况 现在不考虑
 		}
 		mAdapter.notifyDataSetChanged();

@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 /**
- * 可关闭手势滑动的 ViewPager：setScanScroll(false) 后只能由代码切换页面。
+ * 可关闭手势滑动的 ViewPager：setCanScroll(false) 后只能由代码切换页面。
  */
 public class MyViewPage extends ViewPager {
 
@@ -17,7 +17,7 @@ public class MyViewPage extends ViewPager {
 	}
 
 	/** 是否允许手势滑动 */
-	public void setScanScroll(boolean isCanScroll) {
+	public void setCanScroll(boolean isCanScroll) {
 		this.isCanScroll = isCanScroll;
 	}
 

@@ -132,7 +132,7 @@ public class OtherPersonal extends FragmentActivity implements View.OnClickListe
         mViewPager.setAdapter(mAdapter);
         mIndicator.setViewPage(mViewPager);
         //关闭ViewPager滚动
-        mViewPager.setScanScroll(false);
+        mViewPager.setCanScroll(false);
         mViewPager.setCurrentItem(0);
     }
 
