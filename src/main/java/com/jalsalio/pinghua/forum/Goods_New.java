@@ -213,11 +213,11 @@ public class Goods_New extends Activity {
 
 	public void changeCover(View v) {
 		if (!ClickUtil.isFastClick()) {
-			addPicture1(v);
+			addCover(v);
 		}
 	}
 
-	public void addPicture1(View v) {
+	public void addCover(View v) {
 		String[] choices = new String[] { getString(R.string.take_photo),
 				getString(R.string.pick_photo) };
 
@@ -229,18 +229,18 @@ public class Goods_New extends Activity {
 						case 0:
 							if (Environment.getExternalStorageState().equals(
 									Environment.MEDIA_MOUNTED)) {
-								TakePhoto1();
+								TakeCoverPhoto();
 							}
 							break;
 						case 1:
-							SelectPhoto1();
+							SelectCoverPhoto();
 							break;
 						}
 					}
 				}).show();
 	}
 
-	protected void TakePhoto1() {
+	protected void TakeCoverPhoto() {
 		try {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
@@ -258,7 +258,7 @@ public class Goods_New extends Activity {
 		}
 	}
 
-	protected void SelectPhoto1() {
+	protected void SelectCoverPhoto() {
 		try {
 			Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
 			intent.addCategory(Intent.CATEGORY_OPENABLE);
