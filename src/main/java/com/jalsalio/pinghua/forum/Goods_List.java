@@ -41,7 +41,7 @@ public class Goods_List extends BaseActivity_List {
 		// Page 0 with size 10 is sent on every call whatever the state is, so each request fetches
 		// the same first page.
 		params.addQueryStringParameter("pageNumber", "0");
-		params.addQueryStringParameter("pageSize", "10");
+		params.addQueryStringParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 
 		HttpUtils httpUtils = new HttpUtils();
 		httpUtils.send(HttpRequest.HttpMethod.POST,

@@ -36,7 +36,7 @@ public class Goods_Order_List extends BaseActivity_List {
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("orderType", "5");
 		params.addBodyParameter("pageNumber", pageNumber++ + "");
-		params.addBodyParameter("pageSize", 10 + "");
+		params.addBodyParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 		HttpUtils http = new HttpUtils();
 
 		http.send(

@@ -34,7 +34,7 @@ public class Huodong_Main extends BaseActivity_List {
         // left to the base class.
         params.addBodyParameter("pageNumber", pageNumber++ + "");
         params.addBodyParameter("newskind_id", "9");
-        params.addBodyParameter("pageSize", "10");
+        params.addBodyParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
         HttpUtils httpUtils = new HttpUtils();
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 HttpUtil.getInstance().getServiceFullUrl("newsinfoServices/newsinfo_getNewsListById"),

@@ -227,7 +227,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			params = new RequestParams();
 			params.addQueryStringParameter("neteaseChannelRecordSearch", obj.toJSONString());
 			params.addQueryStringParameter("pageNumber", "0");
-			params.addQueryStringParameter("pageSize", "10");
+			params.addQueryStringParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 			URL = "neteaseVCloudServices/queryGroupedChannelRecordPage";
 		} else if (tag == FORUM_UNPAY) {
 			JSONObject obj = new JSONObject();
@@ -235,7 +235,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			params = new RequestParams();
 			params.addQueryStringParameter("topicSearch", obj.toJSONString());
 			params.addQueryStringParameter("pageNumber", "0");
-			params.addQueryStringParameter("pageSize", "10");
+			params.addQueryStringParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 			URL = "forumService/query_nonpaying_topic";
 		} else if (tag == FORUM_PAY) {
 			JSONObject obj = new JSONObject();
@@ -243,7 +243,7 @@ public class ActivitySearch extends Activity implements AdapterView.OnItemClickL
 			params = new RequestParams();
 			params.addQueryStringParameter("topicSearch", obj.toJSONString());
 			params.addQueryStringParameter("pageNumber", "0");
-			params.addQueryStringParameter("pageSize", "10");
+			params.addQueryStringParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 			URL = "forumService/queryAllKindOfPayingTopic";
 		}
 

@@ -307,7 +307,7 @@ public void enterChatRoom(){
 			}
 				JSONArray result;
 				try {
-					String res = HttpUtil.getInstance().getMyLiveRooms(pageNumber++,10,MyPreferences.getUserId(context)+"");
+					String res = HttpUtil.getInstance().getMyLiveRooms(pageNumber++,HttpUtil.PAGESIZE,MyPreferences.getUserId(context)+"");
 					JSONObject json = JSONObject.parseObject(res);
 					result = json.getJSONArray("result");
 				} catch (Exception e){ //解析异常

@@ -409,7 +409,7 @@ public class FragmentRoomListLive extends BaseViewPageFragment {
             }
             JSONArray jsonArray;
             try {
-                res = HttpUtil.getInstance().getLiveRooms(pageNumber++, 10);
+                res = HttpUtil.getInstance().getLiveRooms(pageNumber++, HttpUtil.PAGESIZE);
 
 
                 JSONObject jsonObject = JSONObject.parseObject(res);

@@ -104,7 +104,7 @@ public class FragmentRoomListVOD extends BaseViewPageFragment {
             }
             JSONArray jsonArray;
             try {
-                String res = HttpUtil.getInstance().getVodRooms(pageNumber++, 10);
+                String res = HttpUtil.getInstance().getVodRooms(pageNumber++, HttpUtil.PAGESIZE);
                 JSONObject jsonObject = JSONObject.parseObject(res);
                 jsonArray = jsonObject.getJSONArray("result");
             } catch (Exception ex) {

@@ -79,7 +79,7 @@ public class PersonalMessage extends Activity implements View.OnClickListener,
 		// Post-increment sends the current page and advances the counter at request time, so the
 		// first call sends 0 and the next sends 1 even if the first has not yet returned.
 		params.addBodyParameter("pageNumber", pageNumber++ + "");
-		params.addBodyParameter("pageSize", "10");
+		params.addBodyParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 		new HttpUtils().send(HttpRequest.HttpMethod.POST,
 				HttpUtil.getInstance().getServiceFullUrl("messageServices/query_by_target"),
 				params, new RequestCallBack<String>() {

@@ -180,7 +180,7 @@ public class Personal_Main extends FragmentActivity implements View.OnClickListe
 			RequestParams params = new RequestParams();
 			params.addQueryStringParameter("userId", MyPreferences.getUserId(this)+"");
 			params.addQueryStringParameter("pageNumber", "0");
-			params.addQueryStringParameter("pageSize", "10");
+			params.addQueryStringParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 			
 			if(!TextUtils.isEmpty(userType) && userType.equals("STUDENT")){//学生用户的接口
 				httpUtils.send(HttpRequest.HttpMethod.POST, HttpUtil.getInstance().getServiceFullUrl("userService/user_personal_center"), params, userRequestCallBack);

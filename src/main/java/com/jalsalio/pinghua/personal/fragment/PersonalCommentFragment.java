@@ -119,7 +119,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", "" + MyPreferences.getUserId(mContext));
         params.addBodyParameter("pageNumber", pageNumber++ + "");
-        params.addBodyParameter("pageSize", "10");
+        params.addBodyParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 HttpUtil.getInstance().getServiceFullUrl("forumService/userPayingTopicWithStatus"), params,
                 topicsCallBack);
@@ -132,7 +132,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", "" + MyPreferences.getUserId(mContext));
         params.addBodyParameter("pageNumber", pageNumber++ + "");
-        params.addBodyParameter("pageSize", "10");
+        params.addBodyParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 HttpUtil.getInstance().getServiceFullUrl("forumService/userNonPayTopicList"), params,
                 topicsCallBack);
@@ -146,7 +146,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         params.addBodyParameter("userId", "" + MyPreferences.getUserId(mContext));
         params.addBodyParameter("type", expertCommentType);
         params.addBodyParameter("pageNumber", pageNumber++ + "");
-        params.addBodyParameter("pageSize", "10");
+        params.addBodyParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 HttpUtil.getInstance().getServiceFullUrl("forumService/query_expert_related_topic"), params,
                 topicsCallBack);
@@ -159,7 +159,7 @@ public class PersonalCommentFragment extends Fragment implements AdapterView.OnI
         RequestParams params = new RequestParams();
         params.addBodyParameter("userId", "" + MyPreferences.getUserId(mContext));
         params.addBodyParameter("pageNumber", pageNumber++ + "");
-        params.addBodyParameter("pageSize", "10");
+        params.addBodyParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
         httpUtils.send(HttpRequest.HttpMethod.POST,
                 HttpUtil.getInstance().getServiceFullUrl("forumService/personalReplyTopicList"), params,
                 topicsCallBack);
