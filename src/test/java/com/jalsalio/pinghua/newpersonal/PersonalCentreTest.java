@@ -14,6 +14,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -126,6 +127,18 @@ public class PersonalCentreTest extends ServerTestBase {
 			p.findViewById(buttons[i]).performClick();
 			assertTrue(shadowOf(p).getNextStartedActivity().getComponent().getClassName().endsWith("." + pages[i]));
 		}
+	}
+
+	@Test
+	public void centreOfAThirdPartyUser() throws Exception {
+		// a first WeChat/QQ sign-in registers type 1, neither student nor expert: no tabs, the box still opens
+		loginAs("wx_openid", "1");
+		MyPersonal p = mine();
+		waitUntil(() -> p.findViewById(R.id.imgbtn_kjava_share) != null);
+		assertEquals(0, ((ViewPager) p.findViewById(R.id.id_stickynavlayout_viewpager)).getAdapter().getCount());
+		p.findViewById(R.id.ib_Kjava).performClick();
+		p.findViewById(R.id.imgbtn_kjava_share).performClick();
+		assertTrue(shadowOf(p).getNextStartedActivity().getComponent().getClassName().endsWith(".Personal_Share"));
 	}
 
 	/** A seed user logs in with the app's login and after-login code */

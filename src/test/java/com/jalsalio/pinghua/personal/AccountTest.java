@@ -201,8 +201,14 @@ public class AccountTest extends ServerTestBase {
 		type(w, R.id.et_phone, PHONE);
 		w.findViewById(R.id.bt_verification_get).performClick();
 		waitUntil(() -> server.store.lastCode(PHONE) != null);
-		type(w, R.id.et_verification_entry, server.store.lastCode(PHONE));
+		// a wrong code is refused and changes nothing
+		type(w, R.id.et_verification_entry, "12345");
 		type(w, R.id.et_pw_new, "123456");
+		w.findViewById(R.id.bt).performClick();
+		waitUntil(() -> "验证码错误！".equals(ShadowToast.getTextOfLatestToast()) || w.isFinishing());
+		assertEquals("验证码错误！", ShadowToast.getTextOfLatestToast());
+		assertNull(password("painter", "paymentPassword"));
+		type(w, R.id.et_verification_entry, server.store.lastCode(PHONE));
 		w.findViewById(R.id.bt).performClick();
 		waitUntil(w::isFinishing);
 		assertEquals("提现密码设置成功", ShadowToast.getTextOfLatestToast());

@@ -127,6 +127,19 @@ public class SettingsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void editWithoutSexYet() throws Exception {
+		// a newly registered user has no sex in its base user
+		int id = loginAs("painter", "STUDENT").getIntValue("id");
+		Personal_Edit e = Robolectric.buildActivity(Personal_Edit.class, new Intent().putExtra("baseuser", baseUser(id).toJSONString())).setup().get();
+		assertEquals(R.id.radio0, ((RadioGroup) e.findViewById(R.id.rg_sex)).getCheckedRadioButtonId());
+		type(e, R.id.et_email, "painter@example.com");
+		type(e, R.id.et_birthday, "2000-01-02");
+		e.findViewById(R.id.bt_save).performClick();
+		waitUntil(e::isFinishing);
+		assertEquals("painter@example.com", baseUser(id).getString("email"));
+	}
+
+	@Test
 	public void versionCheckAndUpdateDownload() throws Exception {
 		Setting_Main s = Robolectric.buildActivity(Setting_Main.class).setup().get();
 		s.findViewById(R.id.ll_version).performClick();

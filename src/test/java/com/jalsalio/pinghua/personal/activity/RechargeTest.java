@@ -94,6 +94,9 @@ public class RechargeTest extends ServerTestBase {
 		((EditText) recharge.findViewById(R.id.et_recharge_num)).setText("0.001");
 		recharge.findViewById(R.id.btn_recharge).performClick();
 		assertEquals("当前充值金额小于0.01", ShadowToast.getTextOfLatestToast());
+		((EditText) recharge.findViewById(R.id.et_recharge_num)).setText(".");
+		recharge.findViewById(R.id.btn_recharge).performClick();
+		assertEquals("充值金额格式不正确!!", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(recharge).getNextStartedActivity());
 	}
 }
