@@ -1,6 +1,7 @@
 package com.jalsalio.pinghua.live;
 
 import static com.jalsalio.pinghua.newpersonal.PersonalCentreTest.find;
+import static com.jalsalio.pinghua.news.NewsBrowseTest.pull;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +18,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -145,9 +144,7 @@ public class LiveRoomsTest extends ServerTestBase {
 		synchronized (server.store) {
 			server.live.rooms.addAll(rooms);
 		}
-		long t = SystemClock.uptimeMillis();
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
-		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+		pull(list);
 		waitUntil(() -> texts(a).contains("街头速写"));
 
 		// the rooms close: a refresh finds none and ends
