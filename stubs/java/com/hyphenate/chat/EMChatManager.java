@@ -24,6 +24,10 @@ public class EMChatManager {
 		listeners.add(listener);
 	}
 
+	public void removeMessageListener(EMMessageListener listener) {
+		listeners.remove(listener);
+	}
+
 	public void sendMessage(EMMessage message) {
 		sent.add(message);
 	}

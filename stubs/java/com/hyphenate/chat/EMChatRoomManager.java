@@ -46,6 +46,10 @@ public class EMChatRoomManager {
 		listeners.add(listener);
 	}
 
+	public void removeChatRoomChangeListener(EMChatRoomChangeListener listener) {
+		listeners.remove(listener);
+	}
+
 	/** For tests: another member joins the room. */
 	public void simulateMemberJoined(String roomId, String user) {
 		synchronized (this) {

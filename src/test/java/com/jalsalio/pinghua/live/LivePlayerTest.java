@@ -123,6 +123,10 @@ public class LivePlayerTest extends ServerTestBase {
 		p.findViewById(R.id.exitroom).performClick();
 		assertTrue(p.isFinishing());
 		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(NEVideoPlayerActivity.WEIXIN_PAY_RESULT_SUCESS)).isEmpty());
+		EMClient.getInstance().chatManager().simulateMessageReceived(in); // the room goes on without him
+		waitUntil(() -> true);
+		assertEquals(4, chat.getAdapter().getCount());
 		waitUntil(() -> {
 			synchronized (server.store) {
 				return server.live.audience.get(room.getString("crid")).isEmpty();
@@ -142,7 +146,8 @@ public class LivePlayerTest extends ServerTestBase {
 	public void followTheAnchorFromHisCard() throws Exception {
 		JSONObject viewer = loginAs("fan", "STUDENT");
 		int anchor = room("素描头像写生").getIntValue("creator");
-		NEVideoPlayerActivity p = Robolectric.buildActivity(NEVideoPlayerActivity.class, enterFromList("素描头像写生")).setup().get();
+		ActivityController<NEVideoPlayerActivity> c = Robolectric.buildActivity(NEVideoPlayerActivity.class, enterFromList("素描头像写生")).setup();
+		NEVideoPlayerActivity p = c.get();
 		p.findViewById(R.id.civ_head_img).performClick();
 		waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.bt_follow) != null);
 		AlertDialog card = ShadowAlertDialog.getLatestAlertDialog();
@@ -161,6 +166,10 @@ public class LivePlayerTest extends ServerTestBase {
 		}
 		card.findViewById(R.id.im_close).performClick();
 		assertFalse(card.isShowing());
+		// back: the player closes once
+		p.findViewById(R.id.player_exit).performClick();
+		assertTrue(p.isFinishing());
+		c.pause().stop().destroy();
 	}
 
 	@Test

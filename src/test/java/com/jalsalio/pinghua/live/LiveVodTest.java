@@ -10,6 +10,8 @@ import java.math.BigDecimal;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import android.app.AlertDialog;
@@ -66,9 +68,15 @@ public class LiveVodTest extends ServerTestBase {
 		Intent intent = enter(vods, "素描头像第一课");
 		assertEquals(free.getString("origUrl"), intent.getStringExtra("videoPath"));
 		assertEquals("", intent.getStringExtra("code"));
-		VODNEVideoPlayerActivity p = Robolectric.buildActivity(VODNEVideoPlayerActivity.class, intent).setup().get();
+		ActivityController<VODNEVideoPlayerActivity> c = Robolectric.buildActivity(VODNEVideoPlayerActivity.class, intent).setup();
+		VODNEVideoPlayerActivity p = c.get();
 		waitUntil(() -> p.mVideoView.isPlaying());
 		assertEquals(0, p.findViewById(R.id.transparent).getBackground().getAlpha());
+		// back: the player closes once, and hears no payment after
+		p.findViewById(R.id.player_exit).performClick();
+		assertTrue(p.isFinishing());
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(VODNEVideoPlayerActivity.WEIXIN_PAY_RESULT_SUCESS)).isEmpty());
 
 		// a paid one: paid with the balance, then it plays
 		synchronized (server.store) {

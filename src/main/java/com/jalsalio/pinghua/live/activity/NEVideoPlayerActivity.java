@@ -478,12 +478,15 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 
 	}
 
+	private EMMessageListener messageListener;
+	private EMChatRoomChangeListener roomListener;
+
 	public void getMessage() {
 		try {
 			handler_chat = new FirstHandler();
 
 			EMClient.getInstance().chatManager()
-					.addMessageListener(new EMMessageListener() {
+					.addMessageListener(messageListener = new EMMessageListener() {
 
 						@Override
 						public void onMessageChanged(EMMessage arg0,
@@ -556,7 +559,7 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 	public void menberChanged() {
 		try {
 			EMClient.getInstance().chatroomManager()
-					.addChatRoomChangeListener(new EMChatRoomChangeListener() {
+					.addChatRoomChangeListener(roomListener = new EMChatRoomChangeListener() {
 						@Override
 						public void onChatRoomDestroyed(String arg0, String arg1) {
 							Log.d("tag", "onChatRoomDestroyed");
@@ -804,6 +807,9 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 	protected void onDestroy() {
 		mVideoView.release_resource();
 		exit();
+		unregisterReceiver(receiver);
+		EMClient.getInstance().chatManager().removeMessageListener(messageListener);
+		EMClient.getInstance().chatroomManager().removeChatRoomChangeListener(roomListener);
 		super.onDestroy();
 	}
 
@@ -836,7 +842,6 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 		case R.id.player_exit: // 返回按钮
 			mVideoView.release_resource();
 			// 销毁当前Activity
-			onDestroy();
 			finish();
 			break;
 		case R.id.Startchat: // 聊天按钮

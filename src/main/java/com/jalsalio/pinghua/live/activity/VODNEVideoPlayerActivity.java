@@ -98,7 +98,6 @@ public class VODNEVideoPlayerActivity extends Activity {
             switch (v.getId()) {
                 case R.id.player_exit:// 返回
                     mVideoView.release_resource();
-                    VODNEVideoPlayerActivity.this.onDestroy();
                     finish();
                     break;
             }
@@ -587,6 +586,7 @@ public class VODNEVideoPlayerActivity extends Activity {
         Log.d(TAG, "NEVideoPlayerActivity onDestroy");
         // 释放播放器
         mVideoView.release_resource();
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
 
