@@ -202,6 +202,12 @@ public class Forum_Main extends Activity implements AdapterView.OnItemClickListe
             new Forum_Main.init(true).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(topicRefreshReceiver);
+        super.onDestroy();
+    }
+
     public class TopicRefreshReceiver extends BroadcastReceiver {
 
         @Override

@@ -10,6 +10,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import android.content.Intent;
 import android.view.View;
@@ -160,12 +162,16 @@ public class ForumFeedTest extends ServerTestBase {
 		post(me.getIntValue("id"), "我的第一张", "我的第二张");
 		// Friend_Main opens Forum_Main for a friend: From 1, the friend's id and name
 		Intent friend = new Intent().putExtra("From", 1).putExtra("title", "阿华的评画").putExtra("userId", userId("ahua"));
-		Forum_Main fm = Robolectric.buildActivity(Forum_Main.class, friend).setup().get();
+		ActivityController<Forum_Main> c = Robolectric.buildActivity(Forum_Main.class, friend).setup();
+		Forum_Main fm = c.get();
 		AutoListView lv = (AutoListView) fm.findViewById(R.id.lv);
 		waitUntil(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 3 + 2);
 		assertEquals("阿华的评画", ((TextView) fm.findViewById(R.id.rl_title).findViewById(R.id.tv_title)).getText().toString());
 		lv.performItemClick(null, 1, 1);
 		assertEquals(Forum_Detail.class.getName(), shadowOf(fm).getNextStartedActivity().getComponent().getClassName());
+		// left: no longer refreshed by a new topic
+		c.pause().stop().destroy();
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(Forum_Main.TOPIC_LIST_REFRESH)).isEmpty());
 
 		MyTopic mine = Robolectric.buildActivity(MyTopic.class).setup().get();
 		AutoListView mlv = (AutoListView) mine.findViewById(R.id.lv);
