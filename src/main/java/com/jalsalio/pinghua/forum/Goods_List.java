@@ -38,9 +38,9 @@ public class Goods_List extends BaseActivity_List {
 		jsonObject.put("sectionId", "3");
 		RequestParams params = new RequestParams();
 		params.addQueryStringParameter("topicSearch", jsonObject.toJSONString());
-		// Page 0 with size 10 is sent on every call whatever the state is, so each request fetches
-		// the same first page.
-		params.addQueryStringParameter("pageNumber", "0");
+		// Sent first and then incremented, so each call asks for the next page; resetting it is
+		// left to the base class.
+		params.addQueryStringParameter("pageNumber", pageNumber++ + "");
 		params.addQueryStringParameter("pageSize", String.valueOf(HttpUtil.PAGESIZE));
 
 		HttpUtils httpUtils = new HttpUtils();
@@ -49,6 +49,7 @@ public class Goods_List extends BaseActivity_List {
 				new RequestCallBack<String>() {
 			@Override
 			public void onFailure(HttpException error, String msg) {
+				pageNumber--;
 				Toast.makeText(Goods_List.this, msg, Toast.LENGTH_SHORT).show();
 				pb.setVisibility(View.GONE);
 			}

@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -140,5 +141,27 @@ public class GoodsTest extends ServerTestBase {
 
 		Goods_List goods = Robolectric.buildActivity(Goods_List.class).setup().get();
 		waitUntil(() -> titles(goods.findViewById(R.id.alx_recyclerView)).equals(List.of("江南春色")));
+	}
+
+	@Test
+	public void goodsListLoadsTheNextPage() {
+		List<String> works = new ArrayList<String>(List.of("江南春色"));
+		synchronized (server.store) {
+			JSONObject work = server.forum.topics.stream().filter(t -> t.getIntValue("sectionId") == 3).findFirst().get();
+			for (int i = 0; i < 10; i++) {
+				JSONObject t = (JSONObject) work.clone();
+				t.put("id", 900 + i);
+				t.put("contents", "新作" + i);
+				t.put("submitTime", work.getLongValue("submitTime") - 1000 * (i + 1));
+				server.forum.topics.add(t);
+				works.add("新作" + i);
+			}
+		}
+		Goods_List goods = Robolectric.buildActivity(Goods_List.class).setup().get();
+		View list = goods.findViewById(R.id.alx_recyclerView);
+		waitUntil(() -> titles(list).equals(works.subList(0, 10)));
+		ScrollView scroll = (ScrollView) ((ViewGroup) list).getChildAt(0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		waitUntil(() -> titles(list).equals(works));
 	}
 }
