@@ -165,6 +165,12 @@ public class LiveRoomsTest extends ServerTestBase {
 		assertTrue(texts(a).containsAll(List.of("街头速写", "色彩静物", "水彩人物", "陈浩素描")));
 		assertEquals(7, ACache.get(a).getAsJSONArray("resultLive").size());
 		assertEquals(4, ACache.get(a).getAsJSONArray("resultVod").size());
+		// the overview has no next page: loading at its end stops
+		TextView footer = (TextView) find(a.getWindow().getDecorView(), "加载更多");
+		ScrollView scroll = (ScrollView) ((ViewGroup) a.findViewById(R.id.alx_recyclerView)).getChildAt(0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		assertEquals("正在加载...", footer.getText().toString());
+		waitUntil(() -> footer.getText().toString().equals("加载更多"));
 	}
 
 	@Test

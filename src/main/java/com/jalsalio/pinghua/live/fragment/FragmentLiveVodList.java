@@ -177,6 +177,8 @@ public class FragmentLiveVodList extends Fragment{
                                         dataVod.addAll(resultVod);
                                         adapter.notifyDataSetChanged();
                                         alxRecyclerView.stopRefresh();
+                                    }else if (tag.equals(LOAD)){ //首页只取固定条数，不再追加
+                                        alxRecyclerView.stopLoadMore();
                                     }
                                 }
                             }
@@ -207,6 +209,8 @@ public class FragmentLiveVodList extends Fragment{
                     dataVod.addAll(resultVod);
                     adapter.notifyDataSetChanged();
                     alxRecyclerView.stopRefresh();
+                }else if (tag.equals(LOAD)){
+                    alxRecyclerView.stopLoadMore();
                 }
             }
         }
