@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.function.Function;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -18,6 +20,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.net.HttpUtil;
 import com.jalsalio.pinghua.server.PinghuaServer;
+import com.jalsalio.pinghua.server.Req;
 import com.jalsalio.pinghua.util.ClickUtil;
 import com.jalsalio.pinghua.util.InitUserLogin;
 
@@ -44,6 +47,14 @@ public abstract class ServerTestBase {
 	public void stopServer() {
 		HttpUtil.getInstance().setToken("");
 		server.stop();
+	}
+
+	/** The server's own answer to a path, for a test that answers it in its own way (server.on) */
+	@SuppressWarnings("unchecked")
+	protected Function<Req, JSONObject> route(String path) throws Exception {
+		Field routes = PinghuaServer.class.getDeclaredField("routes");
+		routes.setAccessible(true);
+		return ((Map<String, Function<Req, JSONObject>>) routes.get(server)).get(path);
 	}
 
 	/** Runs the main looper, so the app's calls in the background answer, until done holds */

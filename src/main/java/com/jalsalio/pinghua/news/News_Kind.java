@@ -175,7 +175,7 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 						.getJSONObject("result").getJSONArray("content"));
 			} catch (Exception e) {
 				e.printStackTrace();
-				array = new JSONArray();
+				array = null;
 			}
 
 			return array;
@@ -191,8 +191,14 @@ public class News_Kind extends Activity implements AdapterView.OnItemClickListen
 			if (gen != generation) {
 				return;
 			}
-			// This reports the page size so the list can tell when nothing more remains.
-			lv.setResultSize(result.size());
+			// This reports the page size so the list can tell when nothing more remains. A failed
+			// page is not one: the next load asks for it again.
+			if (result == null) {
+				pageNumber = page;
+				result = new JSONArray();
+			} else {
+				lv.setResultSize(result.size());
+			}
 			if (Refresh || ja_data == null) {
 				ja_data = new JSONArray();
 				ja_data.addAll(result);

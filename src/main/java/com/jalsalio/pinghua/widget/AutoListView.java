@@ -117,6 +117,7 @@ public class AutoListView extends ListView implements AbsListView.OnScrollListen
 
 	public void onLoadComplete() {
 		isLoading = false;
+		footer.setText(isLoadFull ? "没有更多了" : "上拉加载更多");
 	}
 
 	/** 本次请求返回的条数：不满一页表示已全部加载 */

@@ -11,7 +11,6 @@ import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Function;
 
@@ -38,7 +37,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.net.HttpUtil;
-import com.jalsalio.pinghua.server.PinghuaServer;
 import com.jalsalio.pinghua.server.Req;
 import com.jalsalio.pinghua.widget.AudioRecordButton;
 import com.jalsalio.pinghua.widget.AutoListView;
@@ -233,10 +231,7 @@ public class ForumDetailTest extends ServerTestBase {
 		assertEquals(View.GONE, qlv.getAdapter().getView(1, null, qlv).findViewById(R.id.ib_lock).getVisibility());
 		assertEquals(View.GONE, q.findViewById(R.id.bt_expert_reply).getVisibility());
 
-		Field routes = PinghuaServer.class.getDeclaredField("routes");
-		routes.setAccessible(true);
-		@SuppressWarnings("unchecked")
-		Function<Req, JSONObject> scoring = ((Map<String, Function<Req, JSONObject>>) routes.get(server)).get("forumService/submit_reply");
+		Function<Req, JSONObject> scoring = route("forumService/submit_reply");
 		AtomicReference<JSONObject> answer = new AtomicReference<JSONObject>();
 		server.on("forumService/submit_reply", r -> { answer.set(scoring.apply(r)); return answer.get(); });
 		Expert_Reply e = Robolectric.buildActivity(Expert_Reply.class, new Intent().putExtra("topicId", t.getIntValue("id"))).setup().get();

@@ -3,6 +3,9 @@ package com.jalsalio.pinghua.news;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.Function;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -15,11 +18,15 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
 import android.widget.SearchView;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.discovery.Discovery_Main;
+import com.jalsalio.pinghua.newpersonal.PersonalCentreTest;
+import com.jalsalio.pinghua.server.PinghuaServer;
+import com.jalsalio.pinghua.server.Req;
 import com.jalsalio.pinghua.widget.AutoListView;
 
 /**
@@ -89,6 +96,25 @@ public class NewsBrowseTest extends ServerTestBase {
 		assertEquals(133, detail.getIntExtra("id", 0));
 		assertEquals(9, detail.getIntExtra("newskindId", 0));
 		assertEquals("最新活动 · 作品征集", detail.getStringExtra("keyword"));
+	}
+
+	@Test
+	public void kindPageThatFailedIsAskedForAgain() throws Exception {
+		addArticles(2, 8, "新作品"); // 3 seeded + 8
+		Function<Req, JSONObject> getNews = route("newsinfoServices/getNews");
+		AtomicBoolean down = new AtomicBoolean();
+		server.on("newsinfoServices/getNews", r -> down.get() ? PinghuaServer.fail("error_code_unknown_exception") : getNews.apply(r));
+		News_Kind kind = Robolectric.buildActivity(News_Kind.class, new Intent().putExtra("id", 2).putExtra("title", "优秀作品")).setup().get();
+		AutoListView lv = (AutoListView) kind.findViewById(R.id.lv);
+		waitUntil(() -> rows(lv) == 10);
+		down.set(true);
+		scrollToEnd(lv);
+		TextView footer = PersonalCentreTest.find(lv, "正在加载...");
+		waitUntil(() -> !footer.getText().toString().equals("正在加载..."));
+		assertEquals("上拉加载更多", footer.getText().toString());
+		down.set(false);
+		scrollToEnd(lv);
+		waitUntil(() -> rows(lv) == 11);
 	}
 
 	@Test
