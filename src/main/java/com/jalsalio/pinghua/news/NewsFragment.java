@@ -155,9 +155,10 @@ public class NewsFragment extends Fragment implements
 					if(newsid == 0 ){
 						String special = HttpUtil.getInstance().getNewsSpecial();
 						JSONObject obj_special = JSONObject.parseObject(special);
-						// The banner is added only when the response reports success, so on
-						// failure the first news item takes position 0 and is drawn as the banner.
-						if(obj_special.getBooleanValue("success")){
+						// The banner is added only when the response reports success with
+						// articles; otherwise the list starts with the news.
+						JSONArray specials = obj_special.getJSONArray("result");
+						if(obj_special.getBooleanValue("success") && specials != null && !specials.isEmpty()){
 							arr.add(obj_special);
 						}
 					}
