@@ -183,7 +183,7 @@ public class Personal_Edit extends Activity {
 				String res = HttpUtil.getInstance().modifyBaseUserInfo(
 						JSONObject.toJSONString(baseUser));
 				Log.e("Personal_Edit res ", res);
-				return true;
+				return JSONObject.parseObject(res).getBooleanValue("success");
 				
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -140,6 +140,20 @@ public class SettingsTest extends ServerTestBase {
 	}
 
 	@Test
+	public void editRefusedByTheServer() throws Exception {
+		int id = loginAs("painter", "STUDENT").getIntValue("id");
+		Personal_Edit e = Robolectric.buildActivity(Personal_Edit.class, new Intent().putExtra("baseuser", baseUser(id).toJSONString())).setup().get();
+		synchronized (server.store) {
+			server.store.users.remove(id); // the account is gone from the server
+		}
+		type(e, R.id.et_email, "painter@example.com");
+		type(e, R.id.et_birthday, "2000-01-02");
+		e.findViewById(R.id.bt_save).performClick();
+		waitUntil(() -> e.getString(R.string.edit_failed).equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(e.isFinishing());
+	}
+
+	@Test
 	public void versionCheckAndUpdateDownload() throws Exception {
 		Setting_Main s = Robolectric.buildActivity(Setting_Main.class).setup().get();
 		s.findViewById(R.id.ll_version).performClick();
