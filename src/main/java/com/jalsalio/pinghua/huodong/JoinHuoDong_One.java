@@ -37,6 +37,7 @@ import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 import com.umeng.analytics.MobclickAgent;
 
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -307,7 +308,7 @@ public class JoinHuoDong_One extends Activity {
 				JSONObject user = new JSONObject();
 				user.put("type", "STUDENT");// 用户类型
 				user.put("userName", username);// 用户名
-				user.put("password", username);// 密码
+				user.put("password", UUID.randomUUID().toString());// 密码：随机，凭手机号找回
 				user.put("deviceCode", TextUtils.isEmpty(Constant.imeiCode) ? Constant.macCode : Constant.imeiCode); // 设备号
 				user.put("regip", HttpUtil.getInstance().IP);// 注册ip
 

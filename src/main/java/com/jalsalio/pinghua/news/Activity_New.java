@@ -48,6 +48,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -221,7 +222,7 @@ public class Activity_New extends Activity {
 				JSONObject user=new JSONObject();
 				user.put("type", "STUDENT");//注册类型
 				user.put("userName", username);//用户名
-				user.put("password", username);//密码
+				user.put("password", UUID.randomUUID().toString());//密码：随机，凭手机号找回
 				user.put("deviceCode", TextUtils.isEmpty(Constant.imeiCode)?Constant.macCode:Constant.imeiCode);// 唯一设备码
 				user.put("regip", HttpUtil.getInstance().IP);//注册ip
 				

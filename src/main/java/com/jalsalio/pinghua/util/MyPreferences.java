@@ -27,7 +27,6 @@ public class MyPreferences {
 		Editor editor = sp.edit();
 		
 		editor.putString("username", name);
-		editor.putString("password", password);
 		editor.putInt("id", id);
 		editor.putString("photo", photo);
 		editor.putString("nickName", nickName);
@@ -82,7 +81,7 @@ public class MyPreferences {
 	public static void setPassWord(Context context,String pass){
 		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
 		Editor editor = sp.edit();
-		editor.putString("password", pass);
+		editor.remove("password"); // 密码不存本机，只清除旧版本存下的
 		editor.commit();
 	}
 	public static void setWxOpenId(Context context,String wxOpenid){

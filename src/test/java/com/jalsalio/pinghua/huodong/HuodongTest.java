@@ -1,6 +1,7 @@
 package com.jalsalio.pinghua.huodong;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -95,6 +96,7 @@ public class HuodongTest extends ServerTestBase {
 			JSONObject b = server.store.userByName("13800001111").getJSONObject("baseUser");
 			assertEquals("李小明", b.getString("realName"));
 			assertEquals(1005, b.getIntValue("areaId"));
+			assertNotEquals("13800001111", server.store.userByName("13800001111").getString("password"));
 		}
 	}
 

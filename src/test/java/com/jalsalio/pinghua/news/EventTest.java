@@ -2,6 +2,7 @@ package com.jalsalio.pinghua.news;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -182,6 +183,7 @@ public class EventTest extends ServerTestBase {
 			JSONObject b = server.store.userByName("13800001111").getJSONObject("baseUser");
 			assertEquals("李小明", b.getString("realName"));
 			assertEquals(1002, b.getIntValue("areaId"));
+			assertNotEquals("13800001111", server.store.userByName("13800001111").getString("password"));
 		}
 		waitUntil(() -> rows(lv) == 1);
 		JSONObject entry = (JSONObject) lv.getAdapter().getItem(1);

@@ -81,6 +81,7 @@ public class AccountTest extends ServerTestBase {
 		assertTrue(HttpUtil.getInstance().isLogin());
 		assertEquals(id, MyPreferences.getUserId(a));
 		assertEquals(PHONE, MyPreferences.getMovetel(a));
+		assertEquals("", MyPreferences.getPassWord(a)); // not kept on the device
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(i -> "com.jalsalio.pinghua.logstatechange".equals(i.getAction())));
 	}
@@ -196,6 +197,7 @@ public class AccountTest extends ServerTestBase {
 		p.findViewById(R.id.bt).performClick();
 		waitUntil(p::isFinishing);
 		assertEquals("newpw44", password("painter", "password"));
+		assertEquals("", MyPreferences.getPassWord(p));
 
 		Personal_Password w = Robolectric.buildActivity(Personal_Password.class, new Intent().putExtra("flag", 1).putExtra("from", 2)).setup().get();
 		type(w, R.id.et_phone, PHONE);
