@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -250,7 +251,7 @@ public class LoginPage extends Activity {
 	public void Weixinlogin() {
 		weixinReceiver = new WeixinReceiver();
 		IntentFilter filter = new IntentFilter(weixinLogin);
-		registerReceiver(weixinReceiver, filter);
+		LocalBroadcastManager.getInstance(this).registerReceiver(weixinReceiver, filter);
 
 		Wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WEIXIN_APP_ID", true);
 		Wxapi.registerApp("YOUR_WEIXIN_APP_ID");
@@ -303,7 +304,7 @@ public class LoginPage extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		if (weixinReceiver != null) {
-			unregisterReceiver(weixinReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinReceiver);
 		}
 	}
 

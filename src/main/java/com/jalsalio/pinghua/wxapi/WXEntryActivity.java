@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -153,11 +154,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler{
 			try {
 	                Intent weixinLogin=new Intent("com.jalsalio.pinghua.weixinLogin");
 	                weixinLogin.putExtra("result", res);
-	                WXEntryActivity.this.sendBroadcast(weixinLogin);
+	                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(weixinLogin);
 	                
 	                Intent weixinBind=new Intent("com.jalsalio.pinghua.weixinbind");
 	                weixinBind.putExtra("result", res);
-	                WXEntryActivity.this.sendBroadcast(weixinBind);
+	                LocalBroadcastManager.getInstance(WXEntryActivity.this).sendBroadcast(weixinBind);
 	               
 
 				WXEntryActivity.this.finish();

@@ -11,6 +11,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -107,7 +108,7 @@ public class PersonalWithdraw extends Activity implements View.OnClickListener {
 		
 		weixinBindReceiver = new WeixinBindReceiver();
 		IntentFilter filter = new IntentFilter(WEIXIN_BIND_LOGIN);
-		this.registerReceiver(weixinBindReceiver, filter);		
+		LocalBroadcastManager.getInstance(this).registerReceiver(weixinBindReceiver, filter);		
 		wxapi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", true);
 		wxapi.registerApp("YOUR_WX_APP_ID");
 		this.initWithdrawLimit();
@@ -303,7 +304,7 @@ public class PersonalWithdraw extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		if(weixinBindReceiver != null){
-			this.unregisterReceiver(weixinBindReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(weixinBindReceiver);
 		}
 	}
 
