@@ -37,6 +37,12 @@ public class IMMessageView extends ListView implements EMMessageListener {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		EMClient.getInstance().chatManager().removeMessageListener(this);
+		super.onDetachedFromWindow();
+	}
+
+	@Override
 	public void onMessageReceived(final List<EMMessage> messages) {
 		// 回调可能不在主线程
 		post(new Runnable() {
