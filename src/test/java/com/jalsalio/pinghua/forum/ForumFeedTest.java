@@ -1,5 +1,6 @@
 package com.jalsalio.pinghua.forum;
 
+import static com.jalsalio.pinghua.news.NewsBrowseTest.scrollRecyclerToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -96,8 +96,7 @@ public class ForumFeedTest extends ServerTestBase {
 		Forum_Main_Teacher a = Robolectric.buildActivity(Forum_Main_Teacher.class).setup().get();
 		View rcv = a.findViewById(R.id.rcv);
 		waitUntil(() -> rows(rcv).size() == 10); // 3 seeded + 9, the first page
-		ScrollView sv = (ScrollView) find(rcv, ScrollView.class);
-		sv.scrollTo(0, sv.getChildAt(0).getHeight());
+		scrollRecyclerToEnd(rcv);
 		waitUntil(() -> rows(rcv).size() == 12);
 
 		post(ahua, "刚画好的一张");

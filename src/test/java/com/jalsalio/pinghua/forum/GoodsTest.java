@@ -1,5 +1,6 @@
 package com.jalsalio.pinghua.forum;
 
+import static com.jalsalio.pinghua.news.NewsBrowseTest.scrollRecyclerToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -160,8 +160,7 @@ public class GoodsTest extends ServerTestBase {
 		Goods_List goods = Robolectric.buildActivity(Goods_List.class).setup().get();
 		View list = goods.findViewById(R.id.alx_recyclerView);
 		waitUntil(() -> titles(list).equals(works.subList(0, 10)));
-		ScrollView scroll = (ScrollView) ((ViewGroup) list).getChildAt(0);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scrollRecyclerToEnd(list);
 		waitUntil(() -> titles(list).equals(works));
 	}
 }

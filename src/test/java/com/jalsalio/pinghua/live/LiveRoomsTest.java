@@ -2,6 +2,7 @@ package com.jalsalio.pinghua.live;
 
 import static com.jalsalio.pinghua.newpersonal.PersonalCentreTest.find;
 import static com.jalsalio.pinghua.news.NewsBrowseTest.pull;
+import static com.jalsalio.pinghua.news.NewsBrowseTest.scrollRecyclerToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,7 +22,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -101,8 +101,7 @@ public class LiveRoomsTest extends ServerTestBase {
 		waitUntil(() -> texts(a).contains("写意山水"));
 		assertFalse(texts(a).contains("水彩人物"));
 		// to the end of the list: the next page
-		ScrollView scroll = (ScrollView) ((ViewGroup) a.findViewById(R.id.alx_recyclerView)).getChildAt(0);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scrollRecyclerToEnd(a.findViewById(R.id.alx_recyclerView));
 		waitUntil(() -> texts(a).contains("水彩人物"));
 
 		// 关注: the rooms of the anchors the viewer follows
@@ -167,8 +166,7 @@ public class LiveRoomsTest extends ServerTestBase {
 		assertEquals(4, ACache.get(a).getAsJSONArray("resultVod").size());
 		// the overview has no next page: loading at its end stops
 		TextView footer = (TextView) find(a.getWindow().getDecorView(), "加载更多");
-		ScrollView scroll = (ScrollView) ((ViewGroup) a.findViewById(R.id.alx_recyclerView)).getChildAt(0);
-		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
+		scrollRecyclerToEnd(a.findViewById(R.id.alx_recyclerView));
 		assertEquals("正在加载...", footer.getText().toString());
 		waitUntil(() -> footer.getText().toString().equals("加载更多"));
 	}

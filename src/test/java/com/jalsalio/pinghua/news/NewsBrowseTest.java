@@ -1,5 +1,6 @@
 package com.jalsalio.pinghua.news;
 
+import static com.jalsalio.pinghua.newpersonal.PersonalCentreTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,8 +16,10 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.ListAdapter;
+import android.widget.ScrollView;
 import android.widget.SearchView;
 import android.widget.TextView;
 
@@ -24,7 +27,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.jalsalio.pinghua.R;
 import com.jalsalio.pinghua.ServerTestBase;
 import com.jalsalio.pinghua.discovery.Discovery_Main;
-import com.jalsalio.pinghua.newpersonal.PersonalCentreTest;
 import com.jalsalio.pinghua.server.PinghuaServer;
 import com.jalsalio.pinghua.server.Req;
 import com.jalsalio.pinghua.widget.AutoListView;
@@ -62,6 +64,12 @@ public class NewsBrowseTest extends ServerTestBase {
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
 		lv.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	/** Scrolls a RecyclerView list to its end, which loads the next page */
+	public static void scrollRecyclerToEnd(View list) {
+		ScrollView scroll = (ScrollView) ((ViewGroup) list).getChildAt(0);
+		scroll.scrollTo(0, scroll.getChildAt(0).getHeight());
 	}
 
 	/** Scrolls to the list's end, which loads the next page */
@@ -109,7 +117,7 @@ public class NewsBrowseTest extends ServerTestBase {
 		waitUntil(() -> rows(lv) == 10);
 		down.set(true);
 		scrollToEnd(lv);
-		TextView footer = PersonalCentreTest.find(lv, "正在加载...");
+		TextView footer = find(lv, "正在加载...");
 		waitUntil(() -> !footer.getText().toString().equals("正在加载..."));
 		assertEquals("上拉加载更多", footer.getText().toString());
 		down.set(false);
