@@ -88,6 +88,14 @@ public class ForumFeedTest extends ServerTestBase {
 	}
 
 	@Test
+	public void backOnTheFirstListLeaves() {
+		Forum_Main_Teacher a = Robolectric.buildActivity(Forum_Main_Teacher.class).setup().get();
+		// Activity.onBackPressed leaves only when the fragments' back stack has nothing to pop
+		// (Robolectric's shadow of it only finishes)
+		assertFalse(a.getFragmentManager().popBackStackImmediate());
+	}
+
+	@Test
 	public void feedPagesPraisesFollowsAndSwitchesLists() throws Exception {
 		JSONObject me = loginAs("viewer", "STUDENT");
 		int ahua = userId("ahua");

@@ -67,9 +67,8 @@ public class Forum_Main_Teacher extends Activity {
         curFragmentTag = "unpay";
         Forum_Main_Teacher_UnPay unpay = new Forum_Main_Teacher_UnPay();
         ft.replace(R.id.content, unpay, curFragmentTag);
-        // Each switch is added to the back stack, so Back steps through earlier fragments before
-        // it leaves the activity.
-        ft.addToBackStack("unpay");
+        // Each later switch is added to the back stack, so Back steps through earlier fragments
+        // before it leaves the activity; this first one is not, so Back on it leaves.
         ft.commit();
 
         rl.setOnClickListener(new View.OnClickListener() {
