@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.math.BigDecimal;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -111,6 +112,15 @@ public class LivePlayerTest extends ServerTestBase {
 		waitUntil(() -> chat.getCount() == 4);
 		assertEquals(List.of("小friend ", "进入房间", "小friend ", "离开房间"), texts(chat).subList(4, 8));
 
+		// a message to another conversation stays out of the room's chat; two at once both show
+		EMClient.getInstance().chatManager().simulateMessageReceived(EMMessage.createTxtSendMessage("私信", "someone"));
+		EMMessage next = EMMessage.createTxtSendMessage("请看这里", roomid);
+		next.setAttribute("nickName", "张老师画室");
+		EMClient.getInstance().chatManager().simulateMessageReceived(next);
+		waitUntil(() -> true);
+		assertEquals(5, chat.getCount());
+		assertEquals("请看这里", ((Map<?, ?>) chat.getItemAtPosition(4)).get("user_record"));
+
 		// share the room: the system's share gets the room's link
 		shadowOf(p).setCurrentFocus(p.getWindow().getCurrentFocus()); // Robolectric's Activity doesn't follow the window's focus
 		p.findViewById(R.id.share_live).performClick();
@@ -126,7 +136,7 @@ public class LivePlayerTest extends ServerTestBase {
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(new Intent(NEVideoPlayerActivity.WEIXIN_PAY_RESULT_SUCESS)).isEmpty());
 		EMClient.getInstance().chatManager().simulateMessageReceived(in); // the room goes on without him
 		waitUntil(() -> true);
-		assertEquals(4, chat.getAdapter().getCount());
+		assertEquals(5, chat.getAdapter().getCount());
 		waitUntil(() -> {
 			synchronized (server.store) {
 				return server.live.audience.get(room.getString("crid")).isEmpty();

@@ -136,7 +136,6 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 
 	private HttpUtils httpUtils = new HttpUtils();
 	private ArrayList<HashMap<String, String>> myArrayList;
-	private List<EMMessage> messages;
 	private Handler handler_chat;
 	private int pageNumber = 0;
 	private boolean first = true;
@@ -516,10 +515,10 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 						public void onMessageReceived(
 								List<EMMessage> EMMmessages) {
 
-							// 回调是非主线程,将结果传回handler中
-							messages = EMMmessages;
+							// 回调是非主线程,将结果随消息传回handler中
 							Message msg = handler_chat.obtainMessage();
 							msg.what = 0;
+							msg.obj = EMMmessages;
 							handler_chat.sendMessage(msg);
 
 						}
@@ -598,7 +597,10 @@ public class NEVideoPlayerActivity extends FragmentActivity implements
 		public void handleMessage(Message msg) {
 
 			int i = msg.what;
-			for (EMMessage message : messages) {
+			for (EMMessage message : (List<EMMessage>) msg.obj) {
+				if (!roomid.equals(message.getTo())) {
+					continue;
+				}
 
 				HashMap<String, String> map = new HashMap<String, String>();
 
