@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -61,8 +62,7 @@ public class School_Main extends Activity {
 			
 			@Override
 			public boolean onQueryTextSubmit(String query) {
-				// The submitted text is ignored here; the query field set in onQueryTextChange is
-				// stored but not sent with the request.
+				// The query field set in onQueryTextChange is sent with the request as "name".
 				new init(true).execute();
 				return true;
 			}
@@ -84,8 +84,7 @@ public class School_Main extends Activity {
 		lv.setOnLoadListener(new AutoListView.OnLoadListener() {
             @Override
             public void onLoad() {
-            	// Load-more keeps pageNumber and list as they are, but doInBackground still
-            	// replaces list with only the new page.
+            	// Load-more keeps pageNumber and list as they are; doInBackground appends the new page.
             	new init(false).execute();
             }
         });
@@ -129,6 +128,9 @@ public class School_Main extends Activity {
 					pageNumber = 0;
 				}
 				JSONObject collegeSearchStr = new JSONObject();
+				if(!TextUtils.isEmpty(query)){
+					collegeSearchStr.put("name", query);
+				}
 				// Post-increment sends the current page and advances the counter, so a refresh
 				// asks for page 0 and the next load asks for page 1.
 				collegeSearchStr.put("pageNumber", pageNumber++);
@@ -139,7 +141,11 @@ public class School_Main extends Activity {
 		        // A missing or false "success" leaves list untouched and reports failure.
 		        if(jo.getBooleanValue("success")){
 			        JSONArray ja = jo.getJSONArray("result");
-			        list = JsonManager.Json2List(ja);
+			        List<HashMap<String, Object>> page = JsonManager.Json2List(ja);
+			        if(!Refresh){
+			        	page.addAll(0, list);
+			        }
+			        list = page;
 			        return true;
 		        }
 			} catch (Exception e) {
@@ -151,9 +157,13 @@ public class School_Main extends Activity {
 		@Override
 		protected void onPostExecute(Boolean result) {
 			super.onPostExecute(result);
+			if(Refresh){
+				lv.onRefreshComplete();
+			}else{
+				lv.onLoadComplete();
+			}
 			if(result){
-				// The adapter is rebuilt from list on each success, so only the most recently
-				// fetched page is shown.
+				// The adapter is rebuilt from list on each success; list holds every page so far.
 				SimpleAdapter sa = new SimpleAdapter(School_Main.this, list, android.R.layout.simple_list_item_single_choice, new String[]{"name"}, new int[]{android.R.id.text1});
 				final DialogInterface.OnClickListener slct = new DialogInterface.OnClickListener() {
 				    @Override

@@ -36,10 +36,11 @@ import com.jalsalio.pinghua.forum.Select_Forum_Type;
 import com.jalsalio.pinghua.net.HttpCallable;
 import com.jalsalio.pinghua.net.HttpUtil;
 import com.jalsalio.pinghua.personal.LoginPage;
+import com.jalsalio.pinghua.widget.AutoListView;
 
 /**
  * An event's entries with praise, submitting an artwork to an
- * event, the event rankings, and the school pick.
+ * event, the event rankings, and the school pick and search.
  */
 public class EventTest extends ServerTestBase {
 
@@ -248,5 +249,21 @@ public class EventTest extends ServerTestBase {
 		assertEquals(Activity.RESULT_OK, shadowOf(school).getResultCode());
 		assertEquals("中国美术学院", shadowOf(school).getResultIntent().getStringExtra("name"));
 		assertEquals(2, shadowOf(school).getResultIntent().getIntExtra("id", 0));
+	}
+
+	@Test
+	public void schoolSearchAndTheListsEnd() {
+		Activity school = Robolectric.buildActivity(School_Main.class).setup().get();
+		ListView lv = (ListView) school.findViewById(R.id.lv);
+		waitUntil(() -> rows(lv) == 4);
+		// the end of the list asks for the next page, which is empty: the four stay
+		NewsBrowseTest.scrollToEnd((AutoListView) lv);
+		TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		waitUntil(() -> footer.getText().toString().equals("上拉加载更多"));
+		assertEquals(4, rows(lv));
+		((SearchView) school.findViewById(R.id.sv)).setQuery("广州", true);
+		waitUntil(() -> rows(lv) == 1);
+		lv.performItemClick(null, 1, 0);
+		assertEquals(4, shadowOf(school).getResultIntent().getIntExtra("id", 0));
 	}
 }

@@ -73,7 +73,7 @@ public class NewsBrowseTest extends ServerTestBase {
 	}
 
 	/** Scrolls to the list's end, which loads the next page */
-	private static void scrollToEnd(AutoListView lv) {
+	static void scrollToEnd(AutoListView lv) {
 		lv.setSelection(lv.getAdapter().getCount() - 2); // the last row (the footer can't be selected)
 		shadowOf(Looper.getMainLooper()).idle();
 		lv.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
