@@ -1,5 +1,6 @@
 package com.jalsalio.pinghua.news;
 
+import static com.jalsalio.pinghua.newpersonal.PersonalCentreTest.find;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -258,7 +259,7 @@ public class EventTest extends ServerTestBase {
 		waitUntil(() -> rows(lv) == 4);
 		// the end of the list asks for the next page, which is empty: the four stay
 		NewsBrowseTest.scrollToEnd((AutoListView) lv);
-		TextView footer = (TextView) lv.getAdapter().getView(lv.getAdapter().getCount() - 1, null, lv);
+		TextView footer = find(lv, "正在加载...");
 		waitUntil(() -> footer.getText().toString().equals("上拉加载更多"));
 		assertEquals(4, rows(lv));
 		((SearchView) school.findViewById(R.id.sv)).setQuery("广州", true);
